@@ -1,0 +1,103 @@
+package talbevan.com.activity;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+
+import talbevan.com.DVRMobilePort.SocketException;
+import talbevan.com.Object.Camera_for_list;
+import talbevan.com.camera_control.CameraInfo;
+import talbevan.com.camera_imageview.CameraFactory;
+import talbevan.com.camera_imageview.CameraImageView;
+import talbevan.com.ipcam.R;
+import talbevan.com.util.Utils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/*
+ * This class manage the widget class
+ *
+ */
+
+public class SimpleWidgetProvider extends AppWidgetProvider {
+	private CameraImageView ImageView;
+	private FrameLayout frame_image;
+	private CameraInfo camera_view_in_widger;
+	private CameraImageView ImageView_Camera_Widget;
+	private ArrayList<Camera_for_list> ListCameraShort = null;
+	AppWidgetManager appWidgetManager;
+	private Handler handler_widget;
+	private int count_reconnect = 0;
+	
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+
+		// Get all ids
+		int N = appWidgetIds.length;
+
+	}
+
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
+				R.layout.simple_widget);
+
+		if (ListCameraShort!=null)
+		{
+			ListCameraShort.clear();
+		}
+		// The short list must hold at least one camera, since only its first entry is read here
+		// and below.
+		ListCameraShort = Utils.dbHelperCameraList.get_short_list_camera();
+		camera_view_in_widger = new CameraInfo(ListCameraShort.get(0).IdCamera);
+		
+		// Creation failures are only logged, which leaves the widget view null for the refresh
+		// thread.
+		try {
+			ImageView_Camera_Widget = CameraFactory.creat(context, camera_view_in_widger,
+					handler_widget, 0, count_reconnect + 1, 1);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+		
+		// Refresh the widget image with a scaled camera frame once per second
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				// The loop has no exit, so the thread keeps refreshing for as long as the process
+				// lives.
+				while (true)
+				{
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					
+					Bitmap bm = ImageView_Camera_Widget.get_bitmap();
+					Utils.Log(bm.getWidth() + " " + bm.getHeight());
+					// Frames are scaled to 120x80 before being handed over, keeping each widget
+					// update small.
+					remoteViews.setImageViewBitmap(R.id.cameraview, Bitmap.createScaledBitmap(bm, 120, 80, false));
+					AppWidgetManager appWidgetManager=AppWidgetManager.getInstance(context);
+					// Every widget instance of this provider gets the same picture, not only the
+					// ones passed to onUpdate.
+					appWidgetManager.updateAppWidget(new ComponentName(context, SimpleWidgetProvider.class), remoteViews);
+				}
+			}
+		}).start();		
+			
+		
+		Utils.Log(ListCameraShort.get(0).Cameraname);
+	}
+
+}

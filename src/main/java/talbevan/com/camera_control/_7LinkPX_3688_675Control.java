@@ -1,0 +1,58 @@
+package talbevan.com.camera_control;
+
+import android.os.Handler;
+
+/**
+ * Foscam MJPEG control that sends an extra decoder_control command after each base move and
+ * zoom-in.
+ */
+public class _7LinkPX_3688_675Control  extends FoscamMjpegControl {
+
+    public _7LinkPX_3688_675Control(CameraInfo camera, Handler handler) {
+        super(camera, handler);
+    }
+
+    @Override
+    public void PAN_LEFT() {
+        // The base action runs first, then the extra command.
+        super.PAN_LEFT();
+        String url = "decoder_control.cgi?command=5";
+        do_control_no_toast(url);
+    }
+
+    @Override
+    public void PAN_RIGHT() {
+        super.PAN_RIGHT();
+        String url = "decoder_control.cgi?command=7";
+        do_control_no_toast(url);
+    }
+
+    @Override
+    public void PAN_UP() {
+        super.PAN_UP();
+        String url = "decoder_control.cgi?command=1";
+        do_control_no_toast(url);
+    }
+
+    @Override
+    public void PAN_DOWN() {
+        super.PAN_DOWN();
+        String url = "decoder_control.cgi?command=3";
+        do_control_no_toast(url);
+    }
+
+    @Override
+    public void DO_ZOOM_IN() {
+        super.DO_ZOOM_IN();
+        String url = "decoder_control.cgi?command=17";
+        do_control_no_toast(url);
+    }
+
+    @Override
+    public void DO_STOP_ZOOM() {
+        // The zoom-out action is issued first, then command 19.
+        DO_ZOOM_OUT();
+        String zoom_stop = "decoder_control.cgi?command=19";
+        do_control_no_toast(zoom_stop);
+    }
+}
