@@ -211,7 +211,7 @@ public class NetworkUtils
 		    List <NameValuePair> nvps = null;
 		    
 		    try {
-		    	 nvps = URLEncodedUtils.parse(new URI(sendurl), null);		   
+		    	 nvps = URLEncodedUtils.parse(new URI(sendurl), (String) null);		   
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}

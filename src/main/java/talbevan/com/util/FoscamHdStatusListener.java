@@ -1,0 +1,5 @@
+package talbevan.com.util;
+
+// Created by ActivityModeFull, which calls nothing on it.
+public class FoscamHdStatusListener {
+}
