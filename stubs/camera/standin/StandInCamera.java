@@ -45,6 +45,7 @@ public class StandInCamera {
     private ServerSocket server;
     private final Set<Socket> connections = new HashSet<Socket>();
     private final List<String> commands = new ArrayList<String>();
+    private final MoProtocol mo = new MoProtocol();
 
     /** camera_control.cgi params, as get_camera_params.cgi reports them. */
     private int resolution = 8;
@@ -156,12 +157,14 @@ public class StandInCamera {
         }
     }
 
-    /**
-     * Foscam's binary MO_O (control) / MO_V (media) protocol on the HTTP port. Left for later:
-     * for now the connection is just closed.
-     */
+    /** Foscam's binary MO_O (control) / MO_V (media) protocol on the HTTP port. */
     private void serveMo(Socket socket, byte[] head, InputStream in) throws IOException {
-        socket.close();
+        mo.serve(socket, head, in, user, pass);
+    }
+
+    /** What the MO_O/MO_V side received (packets, decoded talk). */
+    public MoProtocol getMo() {
+        return mo;
     }
 
     // ---- HTTP ----

@@ -275,7 +275,7 @@ public class MyService extends Service
 			return;
 		}
 
-		if (List_camera_run_background.get(position).is_stopped()) {
+		if (!List_camera_run_background.get(position).is_stopped()) {
 			List_camera_run_background.get(position).stop();
 		}
 		Utils.Log("Stop camera in background");

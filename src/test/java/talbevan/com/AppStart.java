@@ -19,11 +19,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandInCamera;
+import talbevan.com.Object.Camera;
 import talbevan.com.util.Utils;
 
 /**
- * The README's start: boots the app from its manifest under Robolectric, starts the launcher
- * activity, prints the texts on screen and saves a screenshot as target/screen.png.
+ * The README's start: boots the app from its manifest under Robolectric, puts a camera of the
+ * brand's model FI8918W served by the stand-in camera (127.0.0.1) into the current group, starts
+ * the launcher activity, prints the texts on screen and saves a screenshot as target/screen.png.
  * Not a test: surefire runs it only when named (-Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,11 @@ public class AppStart {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("Brand: " + Utils.App_Brand.id + " " + Utils.App_Brand.name
                 + ", current group: " + Utils.CURRENT_GROUP.getGroup_name());
+        StandInCamera camera = new StandInCamera(0, "admin", "pass");
+        camera.start();
+        Utils.dbHelperCameraList.insert_camera(new Camera("Stand-in camera", 92, Utils.App_Brand.name, "FI8918W", 1,
+                "http://127.0.0.1", camera.getPort(), camera.getPort(), "admin", "pass", 0, 0, "", 1, 0, 0));
+        Utils.CURRENT_GROUP.add_camera_to_group(Utils.dbHelperCameraList.get_last_id_camera_list());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (launch == null) {
@@ -44,7 +52,10 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper(Long.getLong("start.wait", 3000), java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (long end = System.currentTimeMillis() + Long.getLong("start.wait", 3000); System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + launcher.getSimpleName() + " \"" + activity.getTitle() + "\"");
         printTexts(root);
@@ -55,6 +66,7 @@ public class AppStart {
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        camera.stop();
     }
 
     private static void printTexts(View view) {

@@ -574,7 +574,6 @@ public class EditCamera extends AppCompatActivity {
             } else if (camera.camera_type != 11) {
                 camera.second_url = camera.second_url.substring(7);
             }
-            protocol = "http";
             radio_two_url.setChecked(true);
             radio_one_url.setChecked(false);
             findViewById(R.id.lay_second_address).setVisibility(View.VISIBLE);

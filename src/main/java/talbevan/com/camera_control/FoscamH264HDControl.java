@@ -75,6 +75,7 @@ public class FoscamH264HDControl extends CameraControl {
 
 		SCANHO = String.format("cgi-bin/CGIProxy.fcgi?usr=%1$s&pwd=%2$s&cmd=ptzStartCruise&mapName=Horizontal",encoded_user, encoded_pass);
 		SCANVE = String.format("cgi-bin/CGIProxy.fcgi?usr=%1$s&pwd=%2$s&cmd=ptzStartCruise&mapName=Vertical",encoded_user, encoded_pass);
+		ADDPRESET = String.format("cgi-bin/CGIProxy.fcgi?cmd=ptzAddPresetPoint&usr=%1$s&pwd=%2$s", encoded_user, encoded_pass);
 
 		STOP_ZOOM = String.format("cgi-bin/CGIProxy.fcgi?cmd=zoomStop&&usr=%1$s&pwd=%2$s", encoded_user, encoded_pass);
 

@@ -110,8 +110,8 @@ public class DataSharePreference {
 	
 	public static int GET_VIDEO_LENGTH(Context ctx) {
 		SharedPreferences prefs = ctx.getSharedPreferences(MY_DB, 0);
-		// Defaults to 1 when no length has been saved.
-		return prefs.getInt(TAG_VIDEO_LENGTH, 1);
+		// Defaults to 60000 ms, the length Utils.video_length starts with, when none has been saved.
+		return prefs.getInt(TAG_VIDEO_LENGTH, 60000);
 	}
     
 	public static void SET_SENT_EMAIL_WHEN_MOTION_DETECT (Context ctx, boolean sent) {
