@@ -19,12 +19,12 @@
 
 #include <libavcodec/avcodec.h>
 #include <libavformat/avformat.h>
-#include <libavutil/channel_layout.h>
 #include <libavutil/time.h>
-#include <libswresample/swresample.h>
+
+#include "jni_common.h"
+#include "pcm_out.h"
 
 #define STALL_TIMEOUT_US (15 * 1000000LL)
-#define OUT_RATE 8000
 
 typedef struct Audio {
     pthread_mutex_t lock;
@@ -37,12 +37,7 @@ typedef struct Audio {
     AVCodecParserContext *parser;
     AVPacket *pkt;
     AVFrame *frame;
-    SwrContext *swr;
-    int swr_rate;
-    int swr_fmt;
-    AVChannelLayout swr_layout;
-    uint8_t *pcm;
-    int pcm_size;
+    PcmOut pcm;
 } Audio;
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
@@ -51,25 +46,16 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
     return JNI_VERSION_1_6;
 }
 
-static jfieldID cdata_field(JNIEnv *env, jobject thiz)
-{
-    jclass cls = (*env)->GetObjectClass(env, thiz);
-    jfieldID fid = (*env)->GetFieldID(env, cls, "cdata", "J");
-    (*env)->DeleteLocalRef(env, cls);
-    return fid;
-}
-
 /* The callers of naInit never call CreatContext, so the state is made on first use. */
 static Audio *get_audio(JNIEnv *env, jobject thiz)
 {
-    jfieldID fid = cdata_field(env, thiz);
-    Audio *a = (Audio *)(intptr_t)(*env)->GetLongField(env, thiz, fid);
+    Audio *a = get_cdata(env, thiz);
     if (a == NULL) {
         a = calloc(1, sizeof(Audio));
         if (a == NULL)
             return NULL;
         pthread_mutex_init(&a->lock, NULL);
-        (*env)->SetLongField(env, thiz, fid, (jlong)(intptr_t)a);
+        set_cdata(env, thiz, a);
     }
     return a;
 }
@@ -82,10 +68,7 @@ static void close_audio(Audio *a)
     avformat_close_input(&a->fmt);
     av_packet_free(&a->pkt);
     av_frame_free(&a->frame);
-    swr_free(&a->swr);
-    av_channel_layout_uninit(&a->swr_layout);
-    av_freep(&a->pcm);
-    a->pcm_size = 0;
+    pcm_out_free(&a->pcm);
 }
 
 static int interrupt_cb(void *opaque)
@@ -96,77 +79,17 @@ static int interrupt_cb(void *opaque)
     return av_gettime_relative() - a->last_io > STALL_TIMEOUT_US;
 }
 
-static int setup_resampler(Audio *a, AVFrame *frame)
-{
-    AVChannelLayout in_layout;
-    AVChannelLayout out_layout = AV_CHANNEL_LAYOUT_MONO;
-
-    if (frame->ch_layout.order == AV_CHANNEL_ORDER_UNSPEC)
-        av_channel_layout_default(&in_layout, frame->ch_layout.nb_channels);
-    else if (av_channel_layout_copy(&in_layout, &frame->ch_layout) < 0)
-        return -1;
-    if (a->swr != NULL && a->swr_rate == frame->sample_rate && a->swr_fmt == frame->format
-            && av_channel_layout_compare(&a->swr_layout, &in_layout) == 0) {
-        av_channel_layout_uninit(&in_layout);
-        return 0;
-    }
-    swr_free(&a->swr);
-    av_channel_layout_uninit(&a->swr_layout);
-    if (swr_alloc_set_opts2(&a->swr, &out_layout, AV_SAMPLE_FMT_S16, OUT_RATE,
-                            &in_layout, frame->format, frame->sample_rate, 0, NULL) < 0
-            || swr_init(a->swr) < 0) {
-        swr_free(&a->swr);
-        av_channel_layout_uninit(&in_layout);
-        return -1;
-    }
-    a->swr_rate = frame->sample_rate;
-    a->swr_fmt = frame->format;
-    a->swr_layout = in_layout;
-    return 0;
-}
-
 /* Decodes one packet and passes the PCM of every frame to didReceivedPcmData. */
 static void decode_packet(JNIEnv *env, jobject thiz, jmethodID mid, Audio *a, AVPacket *pkt)
 {
     if (avcodec_send_packet(a->dec, pkt) < 0)
         return;
     while (avcodec_receive_frame(a->dec, a->frame) == 0) {
-        int max, n = 0;
-        if (setup_resampler(a, a->frame) == 0) {
-            max = swr_get_out_samples(a->swr, a->frame->nb_samples);
-            if (max * 2 > a->pcm_size) {
-                av_free(a->pcm);
-                a->pcm_size = max * 2;
-                a->pcm = av_malloc(a->pcm_size);
-            }
-            if (a->pcm != NULL)
-                n = swr_convert(a->swr, &a->pcm, max, (const uint8_t **)a->frame->extended_data,
-                                a->frame->nb_samples);
-        }
+        int n = pcm_out_convert(&a->pcm, a->frame);
         av_frame_unref(a->frame);
-        if (n > 0 && mid != NULL && !a->abort) {
-            jbyteArray data = (*env)->NewByteArray(env, n * 2);
-            if (data != NULL) {
-                (*env)->SetByteArrayRegion(env, data, 0, n * 2, (const jbyte *)a->pcm);
-                (*env)->CallVoidMethod(env, thiz, mid, data, n * 2);
-                if ((*env)->ExceptionCheck(env)) {
-                    (*env)->ExceptionDescribe(env);
-                    (*env)->ExceptionClear(env);
-                }
-                (*env)->DeleteLocalRef(env, data);
-            }
-        }
+        if (!a->abort)
+            pcm_out_send(env, thiz, mid, &a->pcm, n);
     }
-}
-
-static jmethodID find_method(JNIEnv *env, jobject obj, const char *name, const char *sig)
-{
-    jclass cls = (*env)->GetObjectClass(env, obj);
-    jmethodID mid = (*env)->GetMethodID(env, cls, name, sig);
-    (*env)->DeleteLocalRef(env, cls);
-    if (mid == NULL)
-        (*env)->ExceptionClear(env);
-    return mid;
 }
 
 JNIEXPORT void JNICALL
@@ -376,14 +299,6 @@ Java_talbevan_com_nativelibs_FFmpegAudio_playRtsp(JNIEnv *env, jobject thiz)
     a->playing = 0;
     close_audio(a);
     pthread_mutex_unlock(&a->lock);
-    if (ended) {
-        jmethodID stop = find_method(env, thiz, "stopRtsp", "()V");
-        if (stop != NULL) {
-            (*env)->CallVoidMethod(env, thiz, stop);
-            if ((*env)->ExceptionCheck(env)) {
-                (*env)->ExceptionDescribe(env);
-                (*env)->ExceptionClear(env);
-            }
-        }
-    }
+    if (ended)
+        call_void(env, thiz, find_method(env, thiz, "stopRtsp", "()V"));
 }

@@ -19,6 +19,8 @@
 #include <libavutil/imgutils.h>
 #include <libswscale/swscale.h>
 
+#include "jni_common.h"
+
 typedef struct Decoder {
     AVCodecContext *dec;
     AVCodecParserContext *parser;
@@ -31,19 +33,6 @@ typedef struct Decoder {
     int width;
     int height;
 } Decoder;
-
-static jfieldID cdata_field(JNIEnv *env, jobject thiz)
-{
-    jclass cls = (*env)->GetObjectClass(env, thiz);
-    jfieldID fid = (*env)->GetFieldID(env, cls, "cdata", "J");
-    (*env)->DeleteLocalRef(env, cls);
-    return fid;
-}
-
-static Decoder *get_decoder(JNIEnv *env, jobject thiz)
-{
-    return (Decoder *)(intptr_t)(*env)->GetLongField(env, thiz, cdata_field(env, thiz));
-}
 
 static void free_decoder(Decoder *d)
 {
@@ -78,17 +67,17 @@ Java_talbevan_com_nativelibs_H264Decoder_nativeInit(JNIEnv *env, jobject thiz, j
         free_decoder(d);
         return;
     }
-    (*env)->SetLongField(env, thiz, cdata_field(env, thiz), (jlong)(intptr_t)d);
+    set_cdata(env, thiz, d);
 }
 
 JNIEXPORT void JNICALL
 Java_talbevan_com_nativelibs_H264Decoder_nativeDestroy(JNIEnv *env, jobject thiz)
 {
-    Decoder *d = get_decoder(env, thiz);
+    Decoder *d = get_cdata(env, thiz);
 
     if (d == NULL)
         return;
-    (*env)->SetLongField(env, thiz, cdata_field(env, thiz), 0);
+    set_cdata(env, thiz, NULL);
     free_decoder(d);
 }
 
@@ -116,7 +105,7 @@ JNIEXPORT jint JNICALL
 Java_talbevan_com_nativelibs_H264Decoder_consumeNalUnitsFromDirectBuffer(JNIEnv *env,
         jobject thiz, jobject buffer, jint size, jlong label)
 {
-    Decoder *d = get_decoder(env, thiz);
+    Decoder *d = get_cdata(env, thiz);
     const uint8_t *data = buffer == NULL ? NULL : (*env)->GetDirectBufferAddress(env, buffer);
 
     if (d == NULL || data == NULL || size < 0
@@ -152,28 +141,28 @@ Java_talbevan_com_nativelibs_H264Decoder_consumeNalUnitsFromDirectBuffer(JNIEnv 
 JNIEXPORT jboolean JNICALL
 Java_talbevan_com_nativelibs_H264Decoder_isFrameReady(JNIEnv *env, jobject thiz)
 {
-    Decoder *d = get_decoder(env, thiz);
+    Decoder *d = get_cdata(env, thiz);
     return d != NULL && d->has_frame ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jint JNICALL
 Java_talbevan_com_nativelibs_H264Decoder_getWidth(JNIEnv *env, jobject thiz)
 {
-    Decoder *d = get_decoder(env, thiz);
+    Decoder *d = get_cdata(env, thiz);
     return d == NULL ? 0 : d->width;
 }
 
 JNIEXPORT jint JNICALL
 Java_talbevan_com_nativelibs_H264Decoder_getHeight(JNIEnv *env, jobject thiz)
 {
-    Decoder *d = get_decoder(env, thiz);
+    Decoder *d = get_cdata(env, thiz);
     return d == NULL ? 0 : d->height;
 }
 
 JNIEXPORT jint JNICALL
 Java_talbevan_com_nativelibs_H264Decoder_getOutputByteSize(JNIEnv *env, jobject thiz)
 {
-    Decoder *d = get_decoder(env, thiz);
+    Decoder *d = get_cdata(env, thiz);
     if (d == NULL || d->width <= 0 || d->height <= 0)
         return 0;
     return av_image_get_buffer_size(d->out_fmt, d->width, d->height, 1);
@@ -184,7 +173,7 @@ JNIEXPORT jlong JNICALL
 Java_talbevan_com_nativelibs_H264Decoder_decodeFrameToDirectBuffer(JNIEnv *env, jobject thiz,
                                                                    jobject buffer)
 {
-    Decoder *d = get_decoder(env, thiz);
+    Decoder *d = get_cdata(env, thiz);
     uint8_t *out = buffer == NULL ? NULL : (*env)->GetDirectBufferAddress(env, buffer);
     uint8_t *dst[4];
     int dst_linesize[4];

@@ -15,6 +15,8 @@
 #include <libavutil/opt.h>
 #include <libswscale/swscale.h>
 
+#include "jni_common.h"
+
 typedef struct Muxer {
     AVFormatContext *oc;
     AVCodecContext *enc;
@@ -29,19 +31,6 @@ typedef struct Muxer {
     int height;
     int count;
 } Muxer;
-
-static jfieldID cdata_field(JNIEnv *env, jobject thiz)
-{
-    jclass cls = (*env)->GetObjectClass(env, thiz);
-    jfieldID fid = (*env)->GetFieldID(env, cls, "cdata", "J");
-    (*env)->DeleteLocalRef(env, cls);
-    return fid;
-}
-
-static Muxer *get_muxer(JNIEnv *env, jobject thiz)
-{
-    return (Muxer *)(intptr_t)(*env)->GetLongField(env, thiz, cdata_field(env, thiz));
-}
 
 static void close_muxer(JNIEnv *env, Muxer *m)
 {
@@ -84,7 +73,7 @@ JNIEXPORT void JNICALL
 Java_talbevan_com_nativelibs_Record_NewMuxing(JNIEnv *env, jobject thiz)
 {
     Muxer *m = calloc(1, sizeof(Muxer));
-    (*env)->SetLongField(env, thiz, cdata_field(env, thiz), (jlong)(intptr_t)m);
+    set_cdata(env, thiz, m);
 }
 
 JNIEXPORT jint JNICALL
@@ -92,7 +81,7 @@ Java_talbevan_com_nativelibs_Record_InitRecord(JNIEnv *env, jobject thiz, jstrin
                                                jobject buffer, jint width, jint height,
                                                jint fps, jint bpp)
 {
-    Muxer *m = get_muxer(env, thiz);
+    Muxer *m = get_cdata(env, thiz);
     const AVCodec *codec;
     enum AVPixelFormat src_fmt = bpp == 4 ? AV_PIX_FMT_RGBA : AV_PIX_FMT_RGB565LE;
     const char *cpath;
@@ -178,7 +167,7 @@ fail:
 JNIEXPORT jint JNICALL
 Java_talbevan_com_nativelibs_Record_WriteFrameToFile(JNIEnv *env, jobject thiz)
 {
-    Muxer *m = get_muxer(env, thiz);
+    Muxer *m = get_cdata(env, thiz);
     const uint8_t *src[4] = { NULL };
     int src_linesize[4] = { 0 };
 
@@ -199,8 +188,7 @@ Java_talbevan_com_nativelibs_Record_WriteFrameToFile(JNIEnv *env, jobject thiz)
 JNIEXPORT void JNICALL
 Java_talbevan_com_nativelibs_Record_StopRecord(JNIEnv *env, jobject thiz)
 {
-    Muxer *m = get_muxer(env, thiz);
-    jclass cls;
+    Muxer *m = get_cdata(env, thiz);
     jmethodID mid;
 
     if (m != NULL && m->enc != NULL) {
@@ -210,14 +198,10 @@ Java_talbevan_com_nativelibs_Record_StopRecord(JNIEnv *env, jobject thiz)
     if (m != NULL) {
         close_muxer(env, m);
         free(m);
-        (*env)->SetLongField(env, thiz, cdata_field(env, thiz), 0);
+        set_cdata(env, thiz, NULL);
     }
-    cls = (*env)->GetObjectClass(env, thiz);
-    mid = (*env)->GetMethodID(env, cls, "Send_Record_Able", "()V");
-    (*env)->DeleteLocalRef(env, cls);
-    if (mid == NULL) {
-        (*env)->ExceptionClear(env);
-        return;
-    }
-    (*env)->CallVoidMethod(env, thiz, mid);
+    /* Unlike call_void, leaves an exception for the Java caller. */
+    mid = find_method(env, thiz, "Send_Record_Able", "()V");
+    if (mid != NULL)
+        (*env)->CallVoidMethod(env, thiz, mid);
 }

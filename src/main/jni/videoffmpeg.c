@@ -20,14 +20,14 @@
 
 #include <libavcodec/avcodec.h>
 #include <libavformat/avformat.h>
-#include <libavutil/channel_layout.h>
 #include <libavutil/time.h>
-#include <libswresample/swresample.h>
 #include <libswscale/swscale.h>
+
+#include "jni_common.h"
+#include "pcm_out.h"
 
 /* A read that brings nothing for this long counts as the end of the stream. */
 #define STALL_TIMEOUT_US (15 * 1000000LL)
-#define OUT_RATE 8000
 
 typedef struct Stream {
     int refs;
@@ -41,12 +41,7 @@ typedef struct Stream {
     int aidx;
     int fps;
     struct SwsContext *sws;
-    SwrContext *swr;
-    int swr_rate;
-    int swr_fmt;
-    AVChannelLayout swr_layout;
-    uint8_t *pcm;
-    int pcm_size;
+    PcmOut pcm;
     jobject buffer;
     uint8_t *out;
     int out_w;
@@ -75,47 +70,13 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
     return JNI_VERSION_1_6;
 }
 
-static jfieldID cdata_field(JNIEnv *env, jobject thiz)
-{
-    jclass cls = (*env)->GetObjectClass(env, thiz);
-    jfieldID fid = (*env)->GetFieldID(env, cls, "cdata", "J");
-    (*env)->DeleteLocalRef(env, cls);
-    return fid;
-}
-
-static Video *get_video(JNIEnv *env, jobject thiz)
-{
-    return (Video *)(intptr_t)(*env)->GetLongField(env, thiz, cdata_field(env, thiz));
-}
-
 static Video *new_video(JNIEnv *env, jobject thiz, int mode)
 {
     Video *v = calloc(1, sizeof(Video));
     pthread_mutex_init(&v->lock, NULL);
     v->mode = mode;
-    (*env)->SetLongField(env, thiz, cdata_field(env, thiz), (jlong)(intptr_t)v);
+    set_cdata(env, thiz, v);
     return v;
-}
-
-static void call_void(JNIEnv *env, jobject obj, jmethodID mid)
-{
-    if (mid == NULL)
-        return;
-    (*env)->CallVoidMethod(env, obj, mid);
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-    }
-}
-
-static jmethodID find_method(JNIEnv *env, jobject obj, const char *name, const char *sig)
-{
-    jclass cls = (*env)->GetObjectClass(env, obj);
-    jmethodID mid = (*env)->GetMethodID(env, cls, name, sig);
-    (*env)->DeleteLocalRef(env, cls);
-    if (mid == NULL)
-        (*env)->ExceptionClear(env);
-    return mid;
 }
 
 static int interrupt_cb(void *opaque)
@@ -147,9 +108,7 @@ static void release_stream(JNIEnv *env, Video *v, Stream *s)
     if (!last)
         return;
     sws_freeContext(s->sws);
-    swr_free(&s->swr);
-    av_channel_layout_uninit(&s->swr_layout);
-    av_free(s->pcm);
+    pcm_out_free(&s->pcm);
     avcodec_free_context(&s->vdec);
     avcodec_free_context(&s->adec);
     avformat_close_input(&s->fmt);
@@ -230,65 +189,14 @@ static void decode_video(JNIEnv *env, jobject obj, jmethodID mid, Stream *s, AVP
     }
 }
 
-static int setup_resampler(Stream *s, AVFrame *frame)
-{
-    AVChannelLayout in_layout;
-    AVChannelLayout out_layout = AV_CHANNEL_LAYOUT_MONO;
-
-    if (frame->ch_layout.order == AV_CHANNEL_ORDER_UNSPEC)
-        av_channel_layout_default(&in_layout, frame->ch_layout.nb_channels);
-    else if (av_channel_layout_copy(&in_layout, &frame->ch_layout) < 0)
-        return -1;
-    if (s->swr != NULL && s->swr_rate == frame->sample_rate && s->swr_fmt == frame->format
-            && av_channel_layout_compare(&s->swr_layout, &in_layout) == 0) {
-        av_channel_layout_uninit(&in_layout);
-        return 0;
-    }
-    swr_free(&s->swr);
-    av_channel_layout_uninit(&s->swr_layout);
-    if (swr_alloc_set_opts2(&s->swr, &out_layout, AV_SAMPLE_FMT_S16, OUT_RATE,
-                            &in_layout, frame->format, frame->sample_rate, 0, NULL) < 0
-            || swr_init(s->swr) < 0) {
-        swr_free(&s->swr);
-        av_channel_layout_uninit(&in_layout);
-        return -1;
-    }
-    s->swr_rate = frame->sample_rate;
-    s->swr_fmt = frame->format;
-    s->swr_layout = in_layout;
-    return 0;
-}
-
 static void decode_audio(JNIEnv *env, jobject obj, jmethodID mid, Stream *s, AVPacket *pkt,
                          AVFrame *frame)
 {
     if (avcodec_send_packet(s->adec, pkt) < 0)
         return;
     while (!s->abort && avcodec_receive_frame(s->adec, frame) == 0) {
-        int max, n;
-        if (setup_resampler(s, frame) == 0) {
-            max = swr_get_out_samples(s->swr, frame->nb_samples);
-            if (max * 2 > s->pcm_size) {
-                av_free(s->pcm);
-                s->pcm_size = max * 2;
-                s->pcm = av_malloc(s->pcm_size);
-            }
-            n = s->pcm == NULL ? 0 : swr_convert(s->swr, &s->pcm, max,
-                                                  (const uint8_t **)frame->extended_data,
-                                                  frame->nb_samples);
-            if (n > 0 && mid != NULL) {
-                jbyteArray data = (*env)->NewByteArray(env, n * 2);
-                if (data != NULL) {
-                    (*env)->SetByteArrayRegion(env, data, 0, n * 2, (const jbyte *)s->pcm);
-                    (*env)->CallVoidMethod(env, obj, mid, data, n * 2);
-                    if ((*env)->ExceptionCheck(env)) {
-                        (*env)->ExceptionDescribe(env);
-                        (*env)->ExceptionClear(env);
-                    }
-                    (*env)->DeleteLocalRef(env, data);
-                }
-            }
-        }
+        int n = pcm_out_convert(&s->pcm, frame);
+        pcm_out_send(env, obj, mid, &s->pcm, n);
         av_frame_unref(frame);
     }
 }
@@ -348,7 +256,7 @@ static void *loop_thread(void *arg)
 JNIEXPORT void JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_CreatContext(JNIEnv *env, jobject thiz, jint mode)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     if (v == NULL)
         new_video(env, thiz, mode);
     else
@@ -358,7 +266,7 @@ Java_talbevan_com_nativelibs_FFmpegVideo_CreatContext(JNIEnv *env, jobject thiz,
 JNIEXPORT jint JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_naInit(JNIEnv *env, jobject thiz, jstring url, jint tcp)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     Stream *s, *old;
     AVDictionary *opts = NULL;
     const char *curl;
@@ -427,7 +335,7 @@ fail:
 JNIEXPORT jintArray JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_naGetVideoRes(JNIEnv *env, jobject thiz)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     Stream *s = v == NULL ? NULL : take_current(v);
     jint res[2] = { 0, 0 };
     jintArray arr;
@@ -447,7 +355,7 @@ JNIEXPORT jint JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_naSetup(JNIEnv *env, jobject thiz, jobject buffer,
                                                  jint width, jint height)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     Stream *s = v == NULL ? NULL : take_current(v);
     uint8_t *addr;
 
@@ -488,7 +396,7 @@ static Stream *claim_for_loop(Video *v)
 JNIEXPORT void JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_naPlay(JNIEnv *env, jobject thiz)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     LoopArgs *a;
     pthread_t tid;
     pthread_attr_t attr;
@@ -521,7 +429,7 @@ Java_talbevan_com_nativelibs_FFmpegVideo_naPlay(JNIEnv *env, jobject thiz)
 JNIEXPORT void JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_naGetVideoFrameLoop(JNIEnv *env, jobject thiz)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     Stream *s = v == NULL ? NULL : claim_for_loop(v);
 
     if (s == NULL)
@@ -533,7 +441,7 @@ Java_talbevan_com_nativelibs_FFmpegVideo_naGetVideoFrameLoop(JNIEnv *env, jobjec
 JNIEXPORT jint JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_naGetFrameRate(JNIEnv *env, jobject thiz)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     Stream *s = v == NULL ? NULL : take_current(v);
     int fps = 0;
 
@@ -553,7 +461,7 @@ Java_talbevan_com_nativelibs_FFmpegVideo_naGetFrameRate(JNIEnv *env, jobject thi
 JNIEXPORT void JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_naStop(JNIEnv *env, jobject thiz)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     Stream *s;
 
     if (v == NULL)
@@ -571,7 +479,7 @@ Java_talbevan_com_nativelibs_FFmpegVideo_naStop(JNIEnv *env, jobject thiz)
 JNIEXPORT void JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_StartAudio(JNIEnv *env, jobject thiz)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     if (v != NULL)
         v->audio = 1;
 }
@@ -579,7 +487,7 @@ Java_talbevan_com_nativelibs_FFmpegVideo_StartAudio(JNIEnv *env, jobject thiz)
 JNIEXPORT void JNICALL
 Java_talbevan_com_nativelibs_FFmpegVideo_StopAudio(JNIEnv *env, jobject thiz)
 {
-    Video *v = get_video(env, thiz);
+    Video *v = get_cdata(env, thiz);
     if (v != NULL)
         v->audio = 0;
 }

@@ -95,34 +95,40 @@ public class DeviceDiscovery {
      * that are not URLs are skipped, and a reply that does not parse gives none.
      */
     private static ArrayList<URL> parseProbeMatches(String reply) {
-        ArrayList<URL> urls = new ArrayList<>();
-        try {
-            XmlPullParser parser = OnvifHeaderBody.newParser(reply);
-            String element = "";
+        final ArrayList<URL> urls = new ArrayList<>();
+        SoapReplyReader reader = new SoapReplyReader() {
             boolean inProbeMatch = false;
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    element = OnvifHeaderBody.localName(parser);
-                    if (element.equals("ProbeMatch")) {
-                        inProbeMatch = true;
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    if (OnvifHeaderBody.localName(parser).equals("ProbeMatch")) {
-                        inProbeMatch = false;
-                    }
-                    element = "";
-                } else if (event == XmlPullParser.TEXT && inProbeMatch && element.equals("XAddrs")) {
-                    for (String xAddr : parser.getText().trim().split("\\s+")) {
-                        try {
-                            urls.add(new URL(xAddr));
-                        } catch (MalformedURLException e) {
-                            Utils.Log("Onvif", "Bad XAddr: " + xAddr);
-                        }
+
+            @Override
+            void startTag(XmlPullParser parser, String name) {
+                if (name.equals("ProbeMatch")) {
+                    inProbeMatch = true;
+                }
+            }
+
+            @Override
+            void endTag(String name) {
+                if (name.equals("ProbeMatch")) {
+                    inProbeMatch = false;
+                }
+            }
+
+            @Override
+            void text(String text) {
+                if (!inProbeMatch || !justOpened.equals("XAddrs")) {
+                    return;
+                }
+                for (String xAddr : text.split("\\s+")) {
+                    try {
+                        urls.add(new URL(xAddr));
+                    } catch (MalformedURLException e) {
+                        Utils.Log("Onvif", "Bad XAddr: " + xAddr);
                     }
                 }
-                event = parser.next();
             }
+        };
+        try {
+            reader.read(reply);
         } catch (XmlPullParserException | IOException e) {
             Utils.Log("Onvif", "Bad discovery reply: " + e.toString());
         }

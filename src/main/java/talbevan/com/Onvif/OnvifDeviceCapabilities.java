@@ -1,11 +1,5 @@
 package talbevan.com.Onvif;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
-import java.io.IOException;
-import java.util.ArrayList;
-
 /**
  * Service addresses and RTP streaming support from the device service's GetCapabilities reply.
  * An address stays "" when the device does not offer that service.
@@ -29,54 +23,40 @@ public class OnvifDeviceCapabilities {
      * Fills devCapabilities from a GetCapabilitiesResponse. Returns false when the reply is no
      * such response or does not parse.
      */
-    public static boolean parseCapabilitiesResponse(String response, OnvifDeviceCapabilities devCapabilities) {
-        boolean found = false;
-        try {
-            XmlPullParser parser = OnvifHeaderBody.newParser(response);
-            ArrayList<String> path = new ArrayList<>();
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    path.add(OnvifHeaderBody.localName(parser));
-                    if (path.get(path.size() - 1).equals("GetCapabilitiesResponse")) {
-                        found = true;
+    public static boolean parseCapabilitiesResponse(String response, final OnvifDeviceCapabilities devCapabilities) {
+        return new SoapReplyReader("GetCapabilitiesResponse") {
+            @Override
+            void text(String text) {
+                if (!found || path.size() < 2) {
+                    return;
+                }
+                String element = path.get(path.size() - 1);
+                String parent = path.get(path.size() - 2);
+                if (element.equals("XAddr")) {
+                    if (parent.equals("Device")) {
+                        devCapabilities.deviceXAddr = text;
+                    } else if (parent.equals("Media")) {
+                        devCapabilities.mediaXAddr = text;
+                    } else if (parent.equals("PTZ")) {
+                        devCapabilities.ptzXAddr = text;
+                    } else if (parent.equals("Imaging")) {
+                        devCapabilities.imagingXAddr = text;
+                    } else if (parent.equals("Events")) {
+                        devCapabilities.eventsXAddr = text;
+                    } else if (parent.equals("Analytics")) {
+                        devCapabilities.analyticsXAddr = text;
                     }
-                } else if (event == XmlPullParser.END_TAG) {
-                    path.remove(path.size() - 1);
-                } else if (event == XmlPullParser.TEXT && found && path.size() >= 2) {
-                    String text = parser.getText().trim();
-                    String element = path.get(path.size() - 1);
-                    String parent = path.get(path.size() - 2);
-                    if (element.equals("XAddr")) {
-                        if (parent.equals("Device")) {
-                            devCapabilities.deviceXAddr = text;
-                        } else if (parent.equals("Media")) {
-                            devCapabilities.mediaXAddr = text;
-                        } else if (parent.equals("PTZ")) {
-                            devCapabilities.ptzXAddr = text;
-                        } else if (parent.equals("Imaging")) {
-                            devCapabilities.imagingXAddr = text;
-                        } else if (parent.equals("Events")) {
-                            devCapabilities.eventsXAddr = text;
-                        } else if (parent.equals("Analytics")) {
-                            devCapabilities.analyticsXAddr = text;
-                        }
-                    } else if (parent.equals("StreamingCapabilities")) {
-                        if (element.equals("RTPMulticast")) {
-                            devCapabilities.rtpMulticast = "true".equalsIgnoreCase(text);
-                        } else if (element.equals("RTP_TCP")) {
-                            devCapabilities.rtpTcp = "true".equalsIgnoreCase(text);
-                        } else if (element.equals("RTP_RTSP_TCP")) {
-                            devCapabilities.rtpRtspTcp = "true".equalsIgnoreCase(text);
-                        }
+                } else if (parent.equals("StreamingCapabilities")) {
+                    if (element.equals("RTPMulticast")) {
+                        devCapabilities.rtpMulticast = "true".equalsIgnoreCase(text);
+                    } else if (element.equals("RTP_TCP")) {
+                        devCapabilities.rtpTcp = "true".equalsIgnoreCase(text);
+                    } else if (element.equals("RTP_RTSP_TCP")) {
+                        devCapabilities.rtpRtspTcp = "true".equalsIgnoreCase(text);
                     }
                 }
-                event = parser.next();
             }
-        } catch (XmlPullParserException | IOException e) {
-            return false;
-        }
-        return found;
+        }.parse(response);
     }
 
     public static String capabilitiesToString(OnvifDeviceCapabilities devCapabilities) {

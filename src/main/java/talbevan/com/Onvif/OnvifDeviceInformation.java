@@ -1,10 +1,5 @@
 package talbevan.com.Onvif;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
-import java.io.IOException;
-
 /**
  * What the device service's GetDeviceInformation reply tells about the device.
  */
@@ -23,40 +18,26 @@ public class OnvifDeviceInformation {
      * Fills devInfo from a GetDeviceInformationResponse. Returns false when the reply is no such
      * response (a SOAP fault, for example) or does not parse.
      */
-    public static boolean parseDeviceInformationResponse(String response, OnvifDeviceInformation devInfo) {
-        boolean found = false;
-        try {
-            XmlPullParser parser = OnvifHeaderBody.newParser(response);
-            String element = "";
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    element = OnvifHeaderBody.localName(parser);
-                    if (element.equals("GetDeviceInformationResponse")) {
-                        found = true;
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    element = "";
-                } else if (event == XmlPullParser.TEXT && found) {
-                    String text = parser.getText().trim();
-                    if (element.equals("Manufacturer")) {
-                        devInfo.manufacturer = text;
-                    } else if (element.equals("Model")) {
-                        devInfo.model = text;
-                    } else if (element.equals("FirmwareVersion")) {
-                        devInfo.firmwareVersion = text;
-                    } else if (element.equals("SerialNumber")) {
-                        devInfo.serialNumber = text;
-                    } else if (element.equals("HardwareId")) {
-                        devInfo.hardwareId = text;
-                    }
+    public static boolean parseDeviceInformationResponse(String response, final OnvifDeviceInformation devInfo) {
+        return new SoapReplyReader("GetDeviceInformationResponse") {
+            @Override
+            void text(String text) {
+                if (!found) {
+                    return;
                 }
-                event = parser.next();
+                if (justOpened.equals("Manufacturer")) {
+                    devInfo.manufacturer = text;
+                } else if (justOpened.equals("Model")) {
+                    devInfo.model = text;
+                } else if (justOpened.equals("FirmwareVersion")) {
+                    devInfo.firmwareVersion = text;
+                } else if (justOpened.equals("SerialNumber")) {
+                    devInfo.serialNumber = text;
+                } else if (justOpened.equals("HardwareId")) {
+                    devInfo.hardwareId = text;
+                }
             }
-        } catch (XmlPullParserException | IOException e) {
-            return false;
-        }
-        return found;
+        }.parse(response);
     }
 
     public static String deviceInformationToString(OnvifDeviceInformation devInfo) {

@@ -1,10 +1,6 @@
 package talbevan.com.Onvif;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
-import java.io.IOException;
-import java.util.ArrayList;
 
 /**
  * The first network interface of the device service's GetNetworkInterfaces reply. The IPv4
@@ -29,61 +25,52 @@ public class OnvifDeviceNetworkInterfaces {
      * Fills devNetInterface from a GetNetworkInterfacesResponse. Returns false when the reply is
      * no such response or does not parse.
      */
-    public static boolean parseNetworkInterfacesResponse(String response, OnvifDeviceNetworkInterfaces devNetInterface) {
-        boolean found = false;
-        int interfaces = 0;
-        try {
-            XmlPullParser parser = OnvifHeaderBody.newParser(response);
-            ArrayList<String> path = new ArrayList<>();
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    String element = OnvifHeaderBody.localName(parser);
-                    path.add(element);
-                    if (element.equals("GetNetworkInterfacesResponse")) {
-                        found = true;
-                    } else if (found && element.equals("NetworkInterfaces")) {
-                        interfaces++;
-                        if (interfaces == 1) {
-                            String token = parser.getAttributeValue(null, "token");
-                            devNetInterface.token = token == null ? "" : token;
-                        }
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    path.remove(path.size() - 1);
-                } else if (event == XmlPullParser.TEXT && found && interfaces == 1 && path.size() >= 2) {
-                    String text = parser.getText().trim();
-                    String element = path.get(path.size() - 1);
-                    String parent = path.get(path.size() - 2);
-                    if (parent.equals("NetworkInterfaces") && element.equals("Enabled")) {
-                        devNetInterface.enabled = "true".equalsIgnoreCase(text);
-                    } else if (parent.equals("Info")) {
-                        if (element.equals("Name")) {
-                            devNetInterface.name = text;
-                        } else if (element.equals("HwAddress")) {
-                            devNetInterface.hwAddress = text;
-                        } else if (element.equals("MTU")) {
-                            devNetInterface.mtu = text;
-                        }
-                    } else if (parent.equals("IPv4") && element.equals("Enabled")) {
-                        devNetInterface.ipv4Enabled = "true".equalsIgnoreCase(text);
-                    } else if (parent.equals("Config") && element.equals("DHCP")) {
-                        devNetInterface.ipv4Dhcp = "true".equalsIgnoreCase(text);
-                    } else if (path.contains("IPv4") && (parent.equals("Manual") || parent.equals("FromDHCP"))) {
-                        // The schema puts Manual before FromDHCP, so a DHCP address overwrites it.
-                        if (element.equals("Address")) {
-                            devNetInterface.ipv4Address = text;
-                        } else if (element.equals("PrefixLength")) {
-                            devNetInterface.ipv4PrefixLength = text;
-                        }
+    public static boolean parseNetworkInterfacesResponse(String response, final OnvifDeviceNetworkInterfaces devNetInterface) {
+        return new SoapReplyReader("GetNetworkInterfacesResponse") {
+            int interfaces = 0;
+
+            @Override
+            void startTag(XmlPullParser parser, String name) {
+                if (found && name.equals("NetworkInterfaces")) {
+                    interfaces++;
+                    if (interfaces == 1) {
+                        String token = parser.getAttributeValue(null, "token");
+                        devNetInterface.token = token == null ? "" : token;
                     }
                 }
-                event = parser.next();
             }
-        } catch (XmlPullParserException | IOException e) {
-            return false;
-        }
-        return found;
+
+            @Override
+            void text(String text) {
+                if (!found || interfaces != 1 || path.size() < 2) {
+                    return;
+                }
+                String element = path.get(path.size() - 1);
+                String parent = path.get(path.size() - 2);
+                if (parent.equals("NetworkInterfaces") && element.equals("Enabled")) {
+                    devNetInterface.enabled = "true".equalsIgnoreCase(text);
+                } else if (parent.equals("Info")) {
+                    if (element.equals("Name")) {
+                        devNetInterface.name = text;
+                    } else if (element.equals("HwAddress")) {
+                        devNetInterface.hwAddress = text;
+                    } else if (element.equals("MTU")) {
+                        devNetInterface.mtu = text;
+                    }
+                } else if (parent.equals("IPv4") && element.equals("Enabled")) {
+                    devNetInterface.ipv4Enabled = "true".equalsIgnoreCase(text);
+                } else if (parent.equals("Config") && element.equals("DHCP")) {
+                    devNetInterface.ipv4Dhcp = "true".equalsIgnoreCase(text);
+                } else if (path.contains("IPv4") && (parent.equals("Manual") || parent.equals("FromDHCP"))) {
+                    // The schema puts Manual before FromDHCP, so a DHCP address overwrites it.
+                    if (element.equals("Address")) {
+                        devNetInterface.ipv4Address = text;
+                    } else if (element.equals("PrefixLength")) {
+                        devNetInterface.ipv4PrefixLength = text;
+                    }
+                }
+            }
+        }.parse(response);
     }
 
     public static String interfacesToString(OnvifDeviceNetworkInterfaces devNetInterface) {

@@ -1,9 +1,5 @@
 package talbevan.com.Onvif;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -28,37 +24,23 @@ public class OnvifDeviceScopes {
      * Fills scopes from a GetScopesResponse. Returns false when the reply is no such response or
      * does not parse.
      */
-    public static boolean parseScopesResponse(String response, OnvifDeviceScopes scopes) {
-        boolean found = false;
-        try {
-            XmlPullParser parser = OnvifHeaderBody.newParser(response);
-            String element = "";
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    element = OnvifHeaderBody.localName(parser);
-                    if (element.equals("GetScopesResponse")) {
-                        found = true;
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    element = "";
-                } else if (event == XmlPullParser.TEXT && found && element.equals("ScopeItem")) {
-                    String item = parser.getText().trim();
-                    scopes.scopeItems.add(item);
-                    if (item.startsWith(SCOPE_PREFIX + "name/")) {
-                        scopes.name = decode(item.substring(SCOPE_PREFIX.length() + 5));
-                    } else if (item.startsWith(SCOPE_PREFIX + "hardware/")) {
-                        scopes.hardware = decode(item.substring(SCOPE_PREFIX.length() + 9));
-                    } else if (item.startsWith(SCOPE_PREFIX + "location/")) {
-                        scopes.location = decode(item.substring(SCOPE_PREFIX.length() + 9));
-                    }
+    public static boolean parseScopesResponse(String response, final OnvifDeviceScopes scopes) {
+        return new SoapReplyReader("GetScopesResponse") {
+            @Override
+            void text(String item) {
+                if (!found || !justOpened.equals("ScopeItem")) {
+                    return;
                 }
-                event = parser.next();
+                scopes.scopeItems.add(item);
+                if (item.startsWith(SCOPE_PREFIX + "name/")) {
+                    scopes.name = decode(item.substring(SCOPE_PREFIX.length() + 5));
+                } else if (item.startsWith(SCOPE_PREFIX + "hardware/")) {
+                    scopes.hardware = decode(item.substring(SCOPE_PREFIX.length() + 9));
+                } else if (item.startsWith(SCOPE_PREFIX + "location/")) {
+                    scopes.location = decode(item.substring(SCOPE_PREFIX.length() + 9));
+                }
             }
-        } catch (XmlPullParserException | IOException e) {
-            return false;
-        }
-        return found;
+        }.parse(response);
     }
 
     public static String scopesToString(OnvifDeviceScopes scopes) {

@@ -1,10 +1,6 @@
 package talbevan.com.Onvif;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
-import java.io.IOException;
-import java.util.ArrayList;
 
 /**
  * One media profile of the media service's GetProfiles reply: its token (the ProfileToken of
@@ -27,56 +23,53 @@ public class OnvifMediaProfiles {
      * GetProfilesResponse or just one Profiles element cut out of it. Returns false when there is
      * no Profiles element with a token or the text does not parse.
      */
-    public static boolean parseProfilesResponse(String response, OnvifMediaProfiles profile) {
-        boolean found = false;
-        try {
-            XmlPullParser parser = OnvifHeaderBody.newParser(response);
-            ArrayList<String> path = new ArrayList<>();
+    public static boolean parseProfilesResponse(String response, final OnvifMediaProfiles profile) {
+        return new SoapReplyReader() {
             int profileDepth = -1;
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    String element = OnvifHeaderBody.localName(parser);
-                    path.add(element);
-                    if (profileDepth < 0 && !found && element.equals("Profiles")) {
-                        String token = parser.getAttributeValue(null, "token");
-                        if (token != null) {
-                            profile.profileToken = token;
-                            profileDepth = path.size();
-                            found = true;
-                        }
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    if (path.size() == profileDepth) {
-                        profileDepth = -1;
-                    }
-                    path.remove(path.size() - 1);
-                } else if (event == XmlPullParser.TEXT && profileDepth > 0 && path.size() > profileDepth) {
-                    String text = parser.getText().trim();
-                    String element = path.get(path.size() - 1);
-                    String parent = path.get(path.size() - 2);
-                    String section = path.get(profileDepth);
-                    if (path.size() == profileDepth + 1 && element.equals("Name")) {
-                        profile.name = text;
-                    } else if (section.equals("VideoEncoderConfiguration")) {
-                        if (parent.equals("VideoEncoderConfiguration") && element.equals("Encoding")) {
-                            profile.videoEncoding = text;
-                        } else if (parent.equals("Resolution") && element.equals("Width")) {
-                            profile.width = text;
-                        } else if (parent.equals("Resolution") && element.equals("Height")) {
-                            profile.height = text;
-                        }
-                    } else if (section.equals("PTZConfiguration") && parent.equals("PTZConfiguration")
-                            && element.equals("NodeToken")) {
-                        profile.ptzNodeToken = text;
+
+            @Override
+            void startTag(XmlPullParser parser, String name) {
+                if (profileDepth < 0 && !found && name.equals("Profiles")) {
+                    String token = parser.getAttributeValue(null, "token");
+                    if (token != null) {
+                        profile.profileToken = token;
+                        profileDepth = path.size();
+                        found = true;
                     }
                 }
-                event = parser.next();
             }
-        } catch (XmlPullParserException | IOException e) {
-            return false;
-        }
-        return found;
+
+            @Override
+            void endTag(String name) {
+                if (path.size() == profileDepth) {
+                    profileDepth = -1;
+                }
+            }
+
+            @Override
+            void text(String text) {
+                if (profileDepth <= 0 || path.size() <= profileDepth) {
+                    return;
+                }
+                String element = path.get(path.size() - 1);
+                String parent = path.get(path.size() - 2);
+                String section = path.get(profileDepth);
+                if (path.size() == profileDepth + 1 && element.equals("Name")) {
+                    profile.name = text;
+                } else if (section.equals("VideoEncoderConfiguration")) {
+                    if (parent.equals("VideoEncoderConfiguration") && element.equals("Encoding")) {
+                        profile.videoEncoding = text;
+                    } else if (parent.equals("Resolution") && element.equals("Width")) {
+                        profile.width = text;
+                    } else if (parent.equals("Resolution") && element.equals("Height")) {
+                        profile.height = text;
+                    }
+                } else if (section.equals("PTZConfiguration") && parent.equals("PTZConfiguration")
+                        && element.equals("NodeToken")) {
+                    profile.ptzNodeToken = text;
+                }
+            }
+        }.parse(response);
     }
 
     public static String profilesToString(OnvifMediaProfiles profile) {

@@ -1,9 +1,6 @@
 package talbevan.com.Onvif;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
-import java.io.IOException;
 
 /**
  * The RTSP address of the media service's GetStreamUri reply, split so that callers can put
@@ -32,31 +29,31 @@ public class OnvifMediaStreamUri {
      * Fills streamUri from the MediaUri/Uri of a GetStreamUriResponse. Returns false when the
      * reply has no such Uri or does not parse.
      */
-    public static boolean parseStreamUriResponse(String response, OnvifMediaStreamUri streamUri) {
-        boolean found = false;
-        try {
-            XmlPullParser parser = OnvifHeaderBody.newParser(response);
-            String element = "";
+    public static boolean parseStreamUriResponse(String response, final OnvifMediaStreamUri streamUri) {
+        SoapReplyReader reader = new SoapReplyReader() {
             boolean inMediaUri = false;
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT && !found) {
-                if (event == XmlPullParser.START_TAG) {
-                    element = OnvifHeaderBody.localName(parser);
-                    if (element.equals("MediaUri")) {
-                        inMediaUri = true;
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    element = "";
-                } else if (event == XmlPullParser.TEXT && inMediaUri && element.equals("Uri")) {
-                    streamUri.uri = parser.getText().trim();
+
+            @Override
+            void startTag(XmlPullParser parser, String name) {
+                if (name.equals("MediaUri")) {
+                    inMediaUri = true;
+                }
+            }
+
+            @Override
+            void text(String text) {
+                if (inMediaUri && justOpened.equals("Uri")) {
+                    streamUri.uri = text;
                     found = true;
                 }
-                event = parser.next();
             }
-        } catch (XmlPullParserException | IOException e) {
-            return false;
-        }
-        if (!found) {
+
+            @Override
+            boolean stopped() {
+                return found;
+            }
+        };
+        if (!reader.parse(response)) {
             return false;
         }
 

@@ -84,6 +84,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 					}
 					
 					Bitmap bm = ImageView_Camera_Widget.get_bitmap();
+					if (bm == null) continue; // no frame yet
 					Utils.Log(bm.getWidth() + " " + bm.getHeight());
 					// Frames are scaled to 120x80 before being handed over, keeping each widget
 					// update small.

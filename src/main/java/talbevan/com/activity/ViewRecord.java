@@ -30,8 +30,8 @@ public class ViewRecord extends Activity {
 	private Bitmap bitmap = null;
 	private TextView bt_pause_video, bt_double_speed;
 	private int fps = 0;
-	private boolean stop = false;
-	private boolean pause = false;
+	private volatile boolean stop = false;
+	private volatile boolean pause = false;
 	private SeekBar seekBar;
 	private boolean isDoubleSpeed = false;
 	private ImageView imageview;

@@ -21,34 +21,31 @@ public class HandlerUtil {
 	}
 
 	public static void sendStringMessage(Handler handler, String value, int what) {
-		if (handler == null) return;
 		Bundle bundle = new Bundle();
 		bundle.putString("string", value);
 		send(handler, bundle, what);
 	}
 
 	public static void sendBooleanMessage(Handler handler, boolean value, int what) {
-		if (handler == null) return;
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("boolean", value);
 		send(handler, bundle, what);
 	}
 
 	public static void sendIntMessage(Handler handler, int id, int what) {
-		if (handler == null) return;
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", id);
 		send(handler, bundle, what);
 	}
 
 	public static void sendStopRecordMessage(Handler handler, int position, int what) {
-		if (handler == null) return;
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", position);
 		send(handler, bundle, what);
 	}
 
 	private static void send(Handler handler, Bundle bundle, int what) {
+		if (handler == null) return;
 		Message message = handler.obtainMessage();
 		message.what = what;
 		message.setData(bundle);

@@ -71,21 +71,9 @@ public class Adpcm {
                 vpdiff += step;
             }
 
-            if (sign != 0)
-                valpred -= vpdiff;
-            else
-                valpred += vpdiff;
-            if (valpred > 32767)
-                valpred = 32767;
-            else if (valpred < -32768)
-                valpred = -32768;
-
+            valpred = predict(valpred, sign, vpdiff);
             delta |= sign;
-            index += INDEX_TABLE[delta];
-            if (index < 0)
-                index = 0;
-            if (index > 88)
-                index = 88;
+            index = nextIndex(index, delta);
             step = STEP_TABLE[index];
 
             if (lowNibble) {
@@ -115,11 +103,7 @@ public class Adpcm {
             int b = in[inOff + (i >> 1)];
             int delta = ((i & 1) == 0) ? (b & 0x0f) : ((b >> 4) & 0x0f);
 
-            index += INDEX_TABLE[delta];
-            if (index < 0)
-                index = 0;
-            if (index > 88)
-                index = 88;
+            index = nextIndex(index, delta);
 
             int sign = delta & 8;
             delta = delta & 7;
@@ -131,20 +115,39 @@ public class Adpcm {
             if ((delta & 1) != 0)
                 vpdiff += step >> 2;
 
-            if (sign != 0)
-                valpred -= vpdiff;
-            else
-                valpred += vpdiff;
-            if (valpred > 32767)
-                valpred = 32767;
-            else if (valpred < -32768)
-                valpred = -32768;
-
+            valpred = predict(valpred, sign, vpdiff);
             step = STEP_TABLE[index];
             out[outOff + i] = (short) valpred;
         }
 
         state.valprev = valpred;
         state.index = index;
+    }
+
+    /**
+     * The prediction moved by vpdiff, down when sign is set, kept within 16 bits.
+     */
+    private static int predict(int valpred, int sign, int vpdiff) {
+        if (sign != 0)
+            valpred -= vpdiff;
+        else
+            valpred += vpdiff;
+        if (valpred > 32767)
+            return 32767;
+        if (valpred < -32768)
+            return -32768;
+        return valpred;
+    }
+
+    /**
+     * The step table index after the 4-bit code delta, kept within the table.
+     */
+    private static int nextIndex(int index, int delta) {
+        index += INDEX_TABLE[delta];
+        if (index < 0)
+            return 0;
+        if (index > 88)
+            return 88;
+        return index;
     }
 }

@@ -1,0 +1,81 @@
+package talbevan.com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import standin.StandInCamera;
+import talbevan.com.Object.Camera;
+import talbevan.com.ipcam.R;
+import talbevan.com.util.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SimpleWidgetProviderTest.ShadowProviderUpdates.class)
+public class SimpleWidgetProviderTest {
+
+    /** The home screen's side of updateAppWidget(ComponentName, ...): every widget of the provider shows the views. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowProviderUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    @Test
+    public void showsTheFirstCamerasFrameRefreshedEverySecond() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+        StandInCamera camera = new StandInCamera(0, "admin", "pass");
+        camera.start();
+        try {
+            Utils.dbHelperCameraList.insert_camera(new Camera("Porch", 92, "Foscam", "FI8918W", 1, "http://127.0.0.1",
+                    camera.getPort(), camera.getPort(), "admin", "pass", 0, 0, "", 1, 0, 1));
+            AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
+            // placing the first widget enables the provider
+            int widget = shadowOf(manager).createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);
+            ImageView view = (ImageView) shadowOf(manager).getViewFor(widget).findViewById(R.id.cameraview);
+            Drawable loading = view.getDrawable();
+
+            Bitmap first = nextFrame(view, loading instanceof BitmapDrawable ? ((BitmapDrawable) loading).getBitmap() : null);
+            assertEquals(120, first.getWidth());
+            assertEquals(80, first.getHeight());
+            long shown = System.currentTimeMillis();
+            Bitmap second = nextFrame(view, first);
+            assertTrue(System.currentTimeMillis() - shown < 2000);
+            assertTrue(!first.sameAs(second));
+        } finally {
+            camera.stop();
+        }
+    }
+
+    /** Waits up to 10 s for the widget to show a frame other than previous. */
+    private static Bitmap nextFrame(ImageView view, Bitmap previous) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Drawable shown = view.getDrawable();
+            if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != previous) {
+                return ((BitmapDrawable) shown).getBitmap();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no new frame on the widget");
+    }
+}
