@@ -203,4 +203,25 @@ INSERT INTO tbl_model (id, brand_id, name, model_type, mjpeg, jpeg, streaming_ur
 		'cgi-bin/CGIProxy.fcgi?cmd=rebootSystem&usr={username}&pwd={password}',
 		'cgi-bin/CGIProxy.fcgi?cmd=ptzStopRun&usr={username}&pwd={password}');
 
+-- 4: HD PTZ camera with optical zoom and focus, otherwise as model 2. FoscamH264HDControl builds
+-- zoomIn/zoomOut itself when zoomin is not '' and sends zoomStop after each zoom press; the
+-- focus buttons send focus_plus (focusFar) and focus_minus (focusNear) with no stop command.
+INSERT INTO tbl_model (id, brand_id, name, model_type, mjpeg, jpeg, streaming_url, audio_id, talk_id,
+		"left", up, "right", down, zoomin, zoomout, focus_minus, focus_plus, home, RebootCam, stop_pan)
+	VALUES (4, 92, 'FI9828P', 0,
+		'cgi-bin/CGIProxy.fcgi?cmd=GetMJStream&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr={username}&pwd={password}',
+		'', 0, 0,
+		'cgi-bin/CGIProxy.fcgi?cmd=ptzMoveLeft&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=ptzMoveUp&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=ptzMoveRight&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=ptzMoveDown&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=zoomIn&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=zoomOut&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=focusNear&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=focusFar&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=ptzStopRun&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=rebootSystem&usr={username}&pwd={password}',
+		'cgi-bin/CGIProxy.fcgi?cmd=ptzStopRun&usr={username}&pwd={password}');
+
 COMMIT;

@@ -275,6 +275,21 @@ public class ActivityModeFullTest {
     }
 
     @Test
+    public void zoomAndFocusOfTheHdPtzModelSendItsCgiCommands() {
+        ActivityModeFull activity = open(addCamera("Gate", "FI9828P", 4));
+        openControls(activity);
+
+        // each zoom press is followed by the stop-pan and the class's own zoomStop
+        chooseGroup(activity, "Zoom controls");
+        expect(activity, R.id.btt_zoom_in, "cmd=zoomIn&" + HD_AUTH, "cmd=ptzStopRun&" + HD_AUTH, "cmd=zoomStop&");
+        expect(activity, R.id.btt_zoom_out, "cmd=zoomOut&" + HD_AUTH, "cmd=ptzStopRun&" + HD_AUTH, "cmd=zoomStop&");
+        chooseGroup(activity, "Focus controls");
+        expect(activity, R.id.btt_focus_plus, "cmd=focusFar&" + HD_AUTH);
+        expect(activity, R.id.btt_focus_minus, "cmd=focusNear&" + HD_AUTH);
+        assertEquals(View.GONE, activity.findViewById(R.id.btt_focus_auto).getVisibility());
+    }
+
+    @Test
     public void aPaidSnapshotIsSavedAsPngAndSharedThroughTheFileProvider() throws IOException {
         PurchaseUtils.set_is_purchase(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -55,7 +55,7 @@ public class ScanCameraTest {
         assertEquals(list("Foscam - FI8918W"), scanResults(scan));
         scan.findViewById(R.id.radio_deep_mode).performClick();
         List<String> deep = scanResults(scan);
-        assertEquals(list("Foscam - FI8918W", "Foscam - FI9821W"), deep);
+        assertEquals(list("Foscam - FI8918W", "Foscam - FI9821W", "Foscam - FI9828P"), deep);
 
         rows(scan).get(1).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,7 +97,7 @@ public class ScanCameraTest {
         item.Jpeg = "snapshot.cgi?user={username}&pwd={password}";
         item.AudioID = "0";
         item.MODEL_TYPE = "0";
-        Utils.dbHelper.insert_model(4, 92, item);
+        Utils.dbHelper.insert_model(5, 92, item);
 
         ScanCamera scan = Robolectric.buildActivity(ScanCamera.class).setup().get();
         fill(scan, "127.0.0.1", camera.getPort(), "admin", "pass");
