@@ -367,8 +367,8 @@ public class CameraImageView extends AppCompatImageView {
                     if (queue != null)
                         queue.clear();
                     else queue = new LinkedBlockingQueue<>();
-                    new Thread(new LocalThread_Record()).start();
                     is_record = true;
+                    new Thread(new LocalThread_Record()).start();
                 } else {
                     Utils.Log(TAG, "stop from start");
                     sendMessage_stop_record();
