@@ -74,6 +74,7 @@ public class CameraImageView extends AppCompatImageView {
     protected int num_frame_skip = 2;
     protected int Type_camera = 0;
     private static IMotionDetection detector;
+    private Thread motion_thread, record_timer_thread;
     private boolean delayRecord = false;
     private boolean auto_start_record = false;
     private boolean auto_stop_record = true;
@@ -164,13 +165,15 @@ public class CameraImageView extends AppCompatImageView {
             if (Utils.alert_when_motion_detect || Utils.record_when_motion_detect || Utils.take_snapshot_when_motion_detect || Utils.sent_email_when_motion_detect) {
                 if (mCameraInfoView.run_motion_detect == 1) {
                     detector = new RgbMotionDetection();
-                    new Thread(new Local_Motion_detect()).start();
+                    motion_thread = new Thread(new Local_Motion_detect());
+                    motion_thread.start();
                 }
             }
         }
         // The timer thread runs only when a maximum video length is set.
         if (Utils.video_length > 0) {
-            new Thread(new Local_Thread_Control_Record()).start();
+            record_timer_thread = new Thread(new Local_Thread_Control_Record());
+            record_timer_thread.start();
         }
 
 
@@ -239,6 +242,16 @@ public class CameraImageView extends AppCompatImageView {
 
     public void restart() {
         play();
+        // The motion and record-length threads end once the view stops, so a restarted view
+        // starts again those that the constructor started and that have ended.
+        if (motion_thread != null && !motion_thread.isAlive()) {
+            motion_thread = new Thread(new Local_Motion_detect());
+            motion_thread.start();
+        }
+        if (record_timer_thread != null && !record_timer_thread.isAlive()) {
+            record_timer_thread = new Thread(new Local_Thread_Control_Record());
+            record_timer_thread.start();
+        }
     }
 
     public int get_frame_rate() {

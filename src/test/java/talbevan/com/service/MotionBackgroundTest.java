@@ -197,6 +197,27 @@ public class MotionBackgroundTest {
     }
 
     @Test
+    public void theServicesCopyStillDetectsMotionAfterAPauseAndResume() throws Throwable {
+        setMotionOptions(false, false, true, false);
+        int id = addCamera("Porch");
+        tickForBackground(0);
+        startService();
+        CameraImageView full = CameraFactory.creat(ctx, new CameraInfo(id), null, 0, 1, CameraFactory.TYPE_MODE_FULL);
+        shadowOf(Looper.getMainLooper()).idle();
+        // paused longer than the motion thread's 2 s step, so that thread ends
+        Thread.sleep(2500);
+        full.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2500);
+        final int before = snapshots("Porch_");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return snapshots("Porch_") > before;
+            }
+        });
+    }
+
+    @Test
     public void onlyTheCamerasPickedForMotionDetectIt() throws Exception {
         setMotionOptions(false, false, true, false);
         addCamera("Porch");
