@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.findEditText;
+import static talbevan.com.TestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -51,14 +53,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 import standin.StandInCamera;
-import talbevan.com.Object.Camera;
+import talbevan.com.TestSupport;
 import talbevan.com.camera_control.CameraInfo;
 import talbevan.com.camera_imageview.CameraFactory;
 import talbevan.com.camera_imageview.CameraImageView;
@@ -67,7 +68,6 @@ import talbevan.com.camera_imageview.CameraImageViewMjpeg;
 import talbevan.com.ipcam.R;
 import talbevan.com.util.FileUtils;
 import talbevan.com.util.PurchaseUtils;
-import talbevan.com.util.Utils;
 
 /**
  * Full view (ActivityModeFull) against the stand-in camera: live frames, stepping through the
@@ -95,8 +95,7 @@ public class ActivityModeFullTest {
 
     @Before
     public void startCamera() throws IOException {
-        camera = new StandInCamera(0, "admin", "pass");
-        camera.start();
+        camera = TestSupport.startCamera();
     }
 
     @After
@@ -335,11 +334,7 @@ public class ActivityModeFullTest {
     // ---- helpers ----
 
     private int addCamera(String name, String model, int modelId) {
-        Utils.dbHelperCameraList.insert_camera(new Camera(name, 92, "Foscam", model, modelId, "http://127.0.0.1",
-                camera.getPort(), camera.getPort(), "admin", "pass", 0, 0, "", 1, 0, 1));
-        int id = Utils.dbHelperCameraList.get_last_id_camera_list();
-        Utils.CURRENT_GROUP.add_camera_to_group(id);
-        return id;
+        return TestSupport.addCamera(name, model, modelId, camera.getPort(), "pass", 1);
     }
 
     private ActivityModeFull open(int id) {
@@ -450,22 +445,6 @@ public class ActivityModeFullTest {
         });
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A single tap, after the double-tap window of the previous one has passed. */
     private static void tap(ActivityModeFull activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -496,24 +475,5 @@ public class ActivityModeFullTest {
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (fromX + toX * 2) / 3, 200, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 200, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Polls the condition, running the main looper's posted work, for up to 20 s. */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -7,11 +7,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.idle;
+import static talbevan.com.TestSupport.startNext;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +37,8 @@ import java.net.ServerSocket;
 
 import billing.BillingStandIn;
 import service.MyService;
-import talbevan.com.Object.Camera;
 import talbevan.com.Object.Group;
+import talbevan.com.TestSupport;
 import talbevan.com.camera_imageview.CameraImageView;
 import talbevan.com.database.DataSharePreference;
 import talbevan.com.ipcam.R;
@@ -125,11 +126,8 @@ public class Hint_at_StartTest {
         shadowOf(home).clickMenuItem(R.id.menu_groups);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(AddEditGroup.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("Edit", true));
-
-        AddEditGroup add = Robolectric.buildActivity(AddEditGroup.class, next).setup().get();
+        AddEditGroup add = startNext(home, AddEditGroup.class);
+        assertFalse(add.getIntent().getBooleanExtra("Edit", true));
         ((EditText) add.findViewById(R.id.edt_name)).setText("Default");
         add.findViewById(R.id.btn_right).performClick();
         assertEquals(add.getString(R.string.name_group_exist), ShadowToast.getTextOfLatestToast());
@@ -203,21 +201,12 @@ public class Hint_at_StartTest {
         ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         int port = free.getLocalPort();
         free.close();
-        Camera camera = new Camera(name, 92, Utils.App_Brand.name, "FI8918W", 1, "http://127.0.0.1", port, port,
-                "admin", "", 0, 0, "", 1, 0, 0);
-        Utils.dbHelperCameraList.insert_camera(camera);
-        int id = Utils.dbHelperCameraList.get_last_id_camera_list();
-        Utils.CURRENT_GROUP.add_camera_to_group(id);
-        return id;
+        return TestSupport.addCamera(name, "FI8918W", 1, port, "", 0);
     }
 
     private static ViewGroup cell(Hint_at_Start home, int i) {
         ViewGroup grid = (ViewGroup) home.findViewById(R.id.grid);
         int columns = Utils.MODE == Utils.MODE2 ? 1 : (Utils.MODE == Utils.MODE9 ? 3 : 2);
         return (ViewGroup) ((ViewGroup) grid.getChildAt(i / columns)).getChildAt(i % columns);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,16 +2,15 @@ package talbevan.com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.idle;
+import static talbevan.com.TestSupport.startNext;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -36,6 +35,7 @@ import java.util.ArrayList;
 import standin.StandInCamera;
 import talbevan.com.Object.Camera;
 import talbevan.com.Object.Item_Camera;
+import talbevan.com.TestSupport;
 import talbevan.com.camera_imageview.CameraImageView;
 import talbevan.com.ipcam.R;
 import talbevan.com.util.FileUtils;
@@ -48,8 +48,7 @@ public class ManageCamerasTest {
 
     @Before
     public void startCamera() throws Exception {
-        camera = new StandInCamera(0, "admin", "pass");
-        camera.start();
+        camera = TestSupport.startCamera();
     }
 
     @After
@@ -220,10 +219,6 @@ public class ManageCamerasTest {
         throw new AssertionError("timed out");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static EditCamera newCamera() {
         Intent i = new Intent().putExtra("Edit", false).putExtra("Clone", false);
         return Robolectric.buildActivity(EditCamera.class, i).setup().get();
@@ -240,13 +235,6 @@ public class ManageCamerasTest {
             }
         }
         throw new AssertionError("no add button");
-    }
-
-    private static <A extends Activity> A startNext(Activity from, Class<A> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     static void fill(EditCamera edit, String name, String model, String host, int port, String user, String pass) {

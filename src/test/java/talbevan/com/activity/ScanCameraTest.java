@@ -3,11 +3,11 @@ package talbevan.com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.idle;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +28,7 @@ import java.util.List;
 import standin.StandInCamera;
 import talbevan.com.Object.Camera;
 import talbevan.com.RSS.RSSItem;
+import talbevan.com.TestSupport;
 import talbevan.com.ipcam.R;
 import talbevan.com.util.Utils;
 
@@ -38,8 +39,7 @@ public class ScanCameraTest {
 
     @Before
     public void startCamera() throws Exception {
-        camera = new StandInCamera(0, "admin", "pass");
-        camera.start();
+        camera = TestSupport.startCamera();
     }
 
     @After
@@ -157,9 +157,5 @@ public class ScanCameraTest {
             list.add(s);
         }
         return list;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

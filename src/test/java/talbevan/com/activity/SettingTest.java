@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.startNext;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -75,11 +75,8 @@ public class SettingTest {
     public void opensTheMotionCameraPickerWhichReturnsToSetting() {
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
         setting.findViewById(R.id.btn_select_camera_motion).performClick();
-        Intent picker = shadowOf(setting).getNextStartedActivity();
-        assertEquals(Select_Camera_Motion_Detect.class.getName(), picker.getComponent().getClassName());
+        Select_Camera_Motion_Detect select = startNext(setting, Select_Camera_Motion_Detect.class);
         assertTrue(setting.isFinishing());
-
-        Select_Camera_Motion_Detect select = Robolectric.buildActivity(Select_Camera_Motion_Detect.class, picker).setup().get();
         select.findViewById(R.id.btn_left).performClick();
         assertEquals(Setting.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
     }

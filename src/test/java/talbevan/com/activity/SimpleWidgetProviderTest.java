@@ -23,9 +23,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import standin.StandInCamera;
-import talbevan.com.Object.Camera;
+import talbevan.com.TestSupport;
 import talbevan.com.ipcam.R;
-import talbevan.com.util.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SimpleWidgetProviderTest.ShadowProviderUpdates.class)
@@ -43,11 +42,9 @@ public class SimpleWidgetProviderTest {
     @Test
     public void showsTheFirstCamerasFrameRefreshedEverySecond() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
-        StandInCamera camera = new StandInCamera(0, "admin", "pass");
-        camera.start();
+        StandInCamera camera = TestSupport.startCamera();
         try {
-            Utils.dbHelperCameraList.insert_camera(new Camera("Porch", 92, "Foscam", "FI8918W", 1, "http://127.0.0.1",
-                    camera.getPort(), camera.getPort(), "admin", "pass", 0, 0, "", 1, 0, 1));
+            TestSupport.insertCamera("Porch", "FI8918W", 1, camera.getPort(), "pass", 1);
             AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
             // placing the first widget enables the provider
             int widget = shadowOf(manager).createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.idle;
+import static talbevan.com.TestSupport.waitFor;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioTrack;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -37,16 +38,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import libs.ipcam.cameraapp.R;
 import standin.MoProtocol;
 import standin.StandInCamera;
-import talbevan.com.Object.Camera;
 import talbevan.com.Talk.FoscamSD.Adpcm;
 import talbevan.com.Talk.FoscamSD.FoscamTCPClient;
+import talbevan.com.TestSupport;
 import talbevan.com.activity.ActivityModeFull;
-import talbevan.com.util.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ListenTalkTest.PcmAudioTrack.class)
@@ -76,8 +75,7 @@ public class ListenTalkTest {
         synchronized (PLAYED) {
             PLAYED.clear();
         }
-        camera = new StandInCamera(0, "admin", "pass");
-        camera.start();
+        camera = TestSupport.startCamera();
     }
 
     @After
@@ -238,10 +236,7 @@ public class ListenTalkTest {
 
     /** Full view of a model 1 (FI8918W) camera at the stand-in. */
     private ActivityModeFull openFullView(String password) {
-        Camera cam = new Camera("Door", 92, "Foscam", "FI8918W", 1, "http://127.0.0.1", camera.getPort(),
-                camera.getPort(), "admin", password, 0, 0, "", 1, 0, 0);
-        Utils.dbHelperCameraList.insert_camera(cam);
-        int id = Utils.dbHelperCameraList.get_last_id_camera_list();
+        int id = TestSupport.insertCamera("Door", "FI8918W", 1, camera.getPort(), password, 0);
         controller = Robolectric.buildActivity(ActivityModeFull.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityModeFull.class).putExtra("id", id)).setup();
         return controller.get();
@@ -254,20 +249,6 @@ public class ListenTalkTest {
                 pcm[i] = PLAYED.get(i);
             }
             return pcm;
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs posted work until the condition holds, for up to 10 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
         }
     }
 }

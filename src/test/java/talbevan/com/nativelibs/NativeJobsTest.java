@@ -3,8 +3,8 @@ package talbevan.com.nativelibs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -40,10 +40,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInCamera;
 import talbevan.com.Object.Camera;
+import talbevan.com.TestSupport;
 import talbevan.com.activity.ActivityModeFull;
 import talbevan.com.camera_control.CameraInfo;
 import talbevan.com.camera_imageview.CameraFactory;
@@ -73,8 +73,7 @@ public class NativeJobsTest {
 
     @Before
     public void startSources() throws Exception {
-        camera = new StandInCamera(0, "admin", "pass");
-        camera.start();
+        camera = TestSupport.startCamera();
         startRtsp("15");
     }
 
@@ -147,9 +146,7 @@ public class NativeJobsTest {
 
     @Test
     public void recordsMp4SegmentsFromFullViewOfTheMjpegCamera() {
-        Utils.dbHelperCameraList.insert_camera(new Camera("Door", 92, "Foscam", "FI8918W", 1, "http://127.0.0.1",
-                camera.getPort(), camera.getPort(), "admin", "pass", 0, 0, "", 1, 0, 1));
-        recordTwoSegments(Utils.dbHelperCameraList.get_last_id_camera_list());
+        recordTwoSegments(TestSupport.insertCamera("Door", "FI8918W", 1, camera.getPort(), "pass", 1));
     }
 
     @Test
@@ -314,19 +311,5 @@ public class NativeJobsTest {
         int n = 0;
         for (byte[] c : chunks) n += c.length;
         return n;
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -47,7 +48,7 @@ import javax.mail.internet.MimeMultipart;
 
 import service.MyService;
 import standin.StandInCamera;
-import talbevan.com.Object.Camera;
+import talbevan.com.TestSupport;
 import talbevan.com.activity.ActivityModeFull;
 import talbevan.com.activity.Hint_at_Start;
 import talbevan.com.activity.Select_Camera_Motion_Detect;
@@ -77,8 +78,7 @@ public class MotionBackgroundTest {
 
     @Before
     public void setUp() throws Exception {
-        camera = new StandInCamera(0, "admin", "pass");
-        camera.start();
+        camera = TestSupport.startCamera();
         mailServer = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
         mailServer.start();
         mailServer.setUser("me@127.0.0.1", "me@127.0.0.1", "secret");
@@ -279,9 +279,7 @@ public class MotionBackgroundTest {
 
     /** A FI8918W (model 1 of brand 92) on the stand-in camera; returns its id. */
     private int addCamera(String name) {
-        Utils.dbHelperCameraList.insert_camera(new Camera(name, 92, "Foscam", "FI8918W", 1, "http://127.0.0.1",
-                camera.getPort(), camera.getPort(), "admin", "pass", 0, 0, "", 1, 0, 1));
-        return Utils.dbHelperCameraList.get_last_id_camera_list();
+        return TestSupport.insertCamera(name, "FI8918W", 1, camera.getPort(), "pass", 1);
     }
 
     /** Ticks the camera in row position of the background-mode list, as the page's adapter does. */
@@ -322,15 +320,5 @@ public class MotionBackgroundTest {
 
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    /** Runs the main looper until the condition holds, for at most 15 s (motion needs two 2 s checks). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

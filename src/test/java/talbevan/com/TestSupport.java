@@ -1,0 +1,111 @@
+package talbevan.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInCamera;
+import talbevan.com.Object.Camera;
+import talbevan.com.util.Utils;
+
+/** Helpers the Robolectric tests share. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the work posted to the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Polls the condition, running the main looper's posted work, for up to 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s; checks before the first run. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The first EditText in the view tree, or null. */
+    public static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Builds and sets up the activity from started next, which must be of this type. */
+    public static <A extends Activity> A startNext(Activity from, Class<A> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A stand-in camera on a free port, user admin, password pass, started. */
+    public static StandInCamera startCamera() throws IOException {
+        StandInCamera camera = new StandInCamera(0, "admin", "pass");
+        camera.start();
+        return camera;
+    }
+
+    /** Stores a camera of this brand-92 model at 127.0.0.1:port (user admin); returns its id. */
+    public static int insertCamera(String name, String model, int modelId, int port, String password, int motion) {
+        Utils.dbHelperCameraList.insert_camera(new Camera(name, 92, "Foscam", model, modelId, "http://127.0.0.1",
+                port, port, "admin", password, 0, 0, "", 1, 0, motion));
+        return Utils.dbHelperCameraList.get_last_id_camera_list();
+    }
+
+    /** As insertCamera, and puts the camera in the current group. */
+    public static int addCamera(String name, String model, int modelId, int port, String password, int motion) {
+        int id = insertCamera(name, model, modelId, port, password, motion);
+        Utils.CURRENT_GROUP.add_camera_to_group(id);
+        return id;
+    }
+}
