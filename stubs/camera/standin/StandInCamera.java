@@ -53,6 +53,8 @@ public class StandInCamera {
     private int contrast = 4;
     private int mode = 0;
     private int flip = 0;
+    /** When set, every frame is this one colour: a picture that never changes. */
+    private volatile Color still;
     /** Preset point names of the HD camera, in order. */
     private final List<String> presets = new ArrayList<String>();
 
@@ -64,6 +66,10 @@ public class StandInCamera {
         presets.add("BottomMost");
         presets.add("LeftMost");
         presets.add("RightMost");
+    }
+
+    public void setStill(Color colour) {
+        still = colour;
     }
 
     public void start() throws IOException {
@@ -375,7 +381,8 @@ public class StandInCamera {
 
     /**
      * Frame number index: the background colour turns, a bar moves across, and the number is
-     * drawn in seven-segment digits (no fonts needed), so any two frames differ.
+     * drawn in seven-segment digits (no fonts needed), so any two frames differ
+     * (unless setStill gave one colour for all).
      */
     private byte[] frame(long index) throws IOException {
         int width, height;
@@ -385,17 +392,20 @@ public class StandInCamera {
         }
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB((index % 64) / 64f, 0.6f, 0.8f)));
+        Color fixed = still;
+        g.setColor(fixed != null ? fixed : new Color(Color.HSBtoRGB((index % 64) / 64f, 0.6f, 0.8f)));
         g.fillRect(0, 0, width, height);
-        int bar = width / 8;
-        g.setColor(Color.WHITE);
-        g.fillRect((int) ((index * 8) % (width + bar)) - bar, 0, bar, height);
-        g.setColor(Color.BLACK);
-        String digits = Long.toString(index);
-        g.fillRect(4, 4, digits.length() * 18 + 6, 32);
-        g.setColor(Color.WHITE);
-        for (int i = 0; i < digits.length(); i++) {
-            drawDigit(g, digits.charAt(i) - '0', 8 + i * 18, 8);
+        if (fixed == null) {
+            int bar = width / 8;
+            g.setColor(Color.WHITE);
+            g.fillRect((int) ((index * 8) % (width + bar)) - bar, 0, bar, height);
+            g.setColor(Color.BLACK);
+            String digits = Long.toString(index);
+            g.fillRect(4, 4, digits.length() * 18 + 6, 32);
+            g.setColor(Color.WHITE);
+            for (int i = 0; i < digits.length(); i++) {
+                drawDigit(g, digits.charAt(i) - '0', 8 + i * 18, 8);
+            }
         }
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -53,7 +53,7 @@ public class FoscamH264HDControl extends CameraControl {
 		COMMAND_GET_PRESET_LIST = String.format(COMMAND_GET_PRESET_LIST,
 				encoded_user, encoded_pass);
 
-		final String url = camera.URL + ":" + camera.PORT + "/"
+		final String url = camera.URL + ":" + camera.CONTROL_PORT + "/"
 				+ COMMAND_GET_PRESET_LIST;
 
 		// The preset list is fetched off the calling thread. load_done runs even when the fetch

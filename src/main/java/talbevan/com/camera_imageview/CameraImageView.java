@@ -73,7 +73,7 @@ public class CameraImageView extends AppCompatImageView {
     protected int color_format = 4;
     protected int num_frame_skip = 2;
     protected int Type_camera = 0;
-    private static IMotionDetection detector;
+    private IMotionDetection detector;
     private Thread motion_thread, record_timer_thread;
     private boolean delayRecord = false;
     private boolean auto_start_record = false;
@@ -159,8 +159,7 @@ public class CameraImageView extends AppCompatImageView {
         }
 
         // The motion thread starts only when sensitivity is above 0, at least one motion action is
-        // enabled and this camera has detection switched on. The detector is static and so is
-        // shared by all views.
+        // enabled and this camera has detection switched on. Each view has its own detector.
         if (Utils.Motion_Sensitivity_Level > 0) {
             if (Utils.alert_when_motion_detect || Utils.record_when_motion_detect || Utils.take_snapshot_when_motion_detect || Utils.sent_email_when_motion_detect) {
                 if (mCameraInfoView.run_motion_detect == 1) {
@@ -745,12 +744,12 @@ public class CameraImageView extends AppCompatImageView {
             while (running) {
                 try {
                     // Motion is checked every 2 seconds, and never while recording, so the check
-                    // does not compete with the encoder.
+                    // does not compete with the encoder, nor once the view has stopped.
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (!is_record) {
+                if (running && !is_record) {
                     if (Utils.Motion_Sensitivity_Level > 0) {
                         CameraImageView.this.Compare_Images();
                     }

@@ -10,18 +10,18 @@ public class RgbMotionDetection implements IMotionDetection
     private static final int mThreshold = 10000;
 
     /**
-     * The previous frame and its size are static, so every instance shares one baseline.
+     * The previous frame and its size belong to the instance, so each view keeps its own baseline.
      */
-    private static int[] mPrevious;
-    private static int mPreviousWidth;
-    private static int mPreviousHeight;
+    private int[] mPrevious;
+    private int mPreviousWidth;
+    private int mPreviousHeight;
     
     public int[] getPrevious() {
 		// Returns a copy so callers cannot alter the stored baseline.
 		return mPrevious != null ? mPrevious.clone() : null;
 	}
 
-    protected static boolean isDifferent(int[] rgb, int w, int h)
+    protected boolean isDifferent(int[] rgb, int w, int h)
     {
         if (rgb == null) {
 			throw new NullPointerException();

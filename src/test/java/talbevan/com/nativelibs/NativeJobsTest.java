@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,6 +154,27 @@ public class NativeJobsTest {
     public void recordsMp4SegmentsFromFullViewOfTheRtspCamera() {
         int[] played = recordTwoSegments(addRtspCamera("pass"));
         assertEquals(15, played[3]);
+    }
+
+    @Test
+    public void fullViewOfTheRtspModelShowsThePresetsOfItsControlPort() {
+        ActivityModeFull activity = open(addRtspCamera("pass"));
+        View frame = activity.findViewById(R.id.frame_image_full);
+        View controls = activity.findViewById(R.id.btt_control);
+        waitFor("the control button", () -> {
+            // a single tap, after the double-tap window of the previous one
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            long t = SystemClock.uptimeMillis();
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 200, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            return controls.getVisibility() == View.VISIBLE;
+        });
+        controls.performClick();
+        View preset = activity.findViewById(R.id.btt_preset_1);
+        waitFor("the camera's presets", () -> preset.getVisibility() == View.VISIBLE);
+        preset.performClick();
+        waitFor("the go-to command", () -> camera.getCommands().toString().contains("cmd=ptzGotoPresetPoint&name=TopMost"));
     }
 
     // ---- the rules these jobs rest on ----

@@ -237,6 +237,48 @@ public class MotionBackgroundTest {
     }
 
     @Test
+    public void eachCameraIsComparedWithItsOwnLastFrame() throws Exception {
+        setMotionOptions(false, true, true, true);
+        StandInCamera white = TestSupport.startCamera();
+        try {
+            camera.setStill(java.awt.Color.BLACK);
+            white.setStill(java.awt.Color.WHITE);
+            addCamera("Porch");
+            TestSupport.insertCamera("Yard", "FI8918W", 1, white.getPort(), "pass", 1);
+            tickForBackground(0);
+            tickForBackground(1);
+            startService();
+            for (final CameraImageView view : serviceCameras()) {
+                waitFor(() -> view.get_bitmap() != null);
+            }
+            // three comparisons of each camera, two pictures that never change
+            Thread.sleep(6000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(notifications().getNotification(ALERT_NOTIFICATION_ID));
+            assertEquals(0, snapshots("Porch_") + snapshots("Yard_"));
+            assertEquals(0, mailServer.getReceivedMessages().length);
+        } finally {
+            white.stop();
+        }
+    }
+
+    @Test
+    public void noSnapshotIsTakenAfterBackgroundModeStops() throws Exception {
+        setMotionOptions(false, false, true, false);
+        addCamera("Porch");
+        tickForBackground(0);
+        startService();
+        waitFor(() -> snapshots("Porch_") > 0);
+        // mid-way through the motion thread's 2 s step, with newer frames than it last compared
+        Thread.sleep(1000);
+        service.destroy();
+        service = null;
+        int seen = snapshots("Porch_");
+        Thread.sleep(2500);
+        assertEquals(seen, snapshots("Porch_"));
+    }
+
+    @Test
     public void framesThatDoNotChangeAreNoMotion() {
         RgbMotionDetection detector = new RgbMotionDetection();
         int[] still = new int[100 * 100];
