@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.bitmapOf;
+import static talbevan.com.TestSupport.click;
 import static talbevan.com.TestSupport.findEditText;
 import static talbevan.com.TestSupport.waitFor;
 
@@ -18,8 +20,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -48,11 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -82,19 +80,9 @@ public class ActivityModeFullTest {
     private StandInCamera camera;
     private ActivityController<ActivityModeFull> controller;
 
-    /**
-     * FileProvider keeps each authority's roots in a static cache; the sandbox outlives a test, so
-     * roots cached under an earlier test's data folder are dropped.
-     */
     @Before
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    @Before
-    public void startCamera() throws IOException {
+    public void startCamera() throws ReflectiveOperationException, IOException {
+        TestSupport.forgetFileProviderRoots();
         camera = TestSupport.startCamera();
     }
 
@@ -347,11 +335,6 @@ public class ActivityModeFullTest {
         return (CameraImageView) ((FrameLayout) activity.findViewById(R.id.frame_image_full)).getChildAt(0);
     }
 
-    private static Bitmap bitmapOf(ImageView view) {
-        Drawable d = view.getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-    }
-
     private static Bitmap shown(ActivityModeFull activity) {
         return bitmapOf(fullView(activity));
     }
@@ -365,12 +348,6 @@ public class ActivityModeFullTest {
         waitFor("a frame", () -> shown(activity) != null && shown(activity).getWidth() == 320);
         Bitmap first = shown(activity);
         waitFor("a second frame", () -> shown(activity) != first && shown(activity).getWidth() == 320);
-    }
-
-    private static void click(View view) {
-        assertEquals(View.VISIBLE, view.getVisibility());
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shows the overlay buttons once controls are possible, then opens the control panel. */
@@ -445,14 +422,8 @@ public class ActivityModeFullTest {
         });
     }
 
-    /** A single tap, after the double-tap window of the previous one has passed. */
     private static void tap(ActivityModeFull activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        View frame = activity.findViewById(R.id.frame_image_full);
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 200, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(activity.findViewById(R.id.frame_image_full));
     }
 
     private static void doubleTap(ActivityModeFull activity) {

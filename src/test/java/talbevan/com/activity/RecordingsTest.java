@@ -2,9 +2,9 @@ package talbevan.com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.click;
 import static talbevan.com.TestSupport.findEditText;
 import static talbevan.com.TestSupport.waitFor;
 
@@ -34,12 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
+import talbevan.com.TestSupport;
 import talbevan.com.ipcam.R;
 import talbevan.com.nativelibs.Record;
 import talbevan.com.util.BitmapUtils;
@@ -57,15 +56,9 @@ public class RecordingsTest {
     private static final String PROVIDER = "talbevan.com.ipcam.provider";
     private static final int[] FRAME_COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
 
-    /**
-     * FileProvider keeps each authority's roots in a static cache; the sandbox outlives a test, so
-     * roots cached under an earlier test's data folder are dropped.
-     */
     @Before
     public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.forgetFileProviderRoots();
     }
 
     @Test
@@ -319,13 +312,6 @@ public class RecordingsTest {
 
     private static void pick(ListView list, int position) {
         assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position, position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        assertEquals(View.VISIBLE, view.getVisibility());
-        assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.TestSupport.bitmapOf;
 import static talbevan.com.TestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -36,7 +33,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +95,7 @@ public class NativeJobsTest {
         CameraImageView full = show(CameraFactory.creat(RuntimeEnvironment.getApplication(), info, handler, 0, 1,
                 CameraFactory.TYPE_MODE_FULL));
         assertTrue(full instanceof CameraImageViewFFmpeg);
-        waitFor("decoded frames", () -> isFrame(shown(cell)) && isFrame(shown(full)));
+        waitFor("decoded frames", () -> isFrame(bitmapOf(cell)) && isFrame(bitmapOf(full)));
         waitFor("recording offered", () -> booleanMessage(7) == Boolean.TRUE);
 
         rtsp.destroy();
@@ -162,12 +158,7 @@ public class NativeJobsTest {
         View frame = activity.findViewById(R.id.frame_image_full);
         View controls = activity.findViewById(R.id.btt_control);
         waitFor("the control button", () -> {
-            // a single tap, after the double-tap window of the previous one
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            long t = SystemClock.uptimeMillis();
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 200, 0));
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.tap(frame);
             return controls.getVisibility() == View.VISIBLE;
         });
         controls.performClick();
@@ -185,7 +176,7 @@ public class NativeJobsTest {
                 new CameraInfo(addRtspCamera("wrong")), handler, 0, 1, CameraFactory.TYPE_MODE_FULL));
         waitFor("the reconnect message", () -> reconnect(0) != null);
         assertTrue(view.is_stopped());
-        assertFalse(isFrame(shown(view)));
+        assertFalse(isFrame(bitmapOf(view)));
         assertEquals(Boolean.FALSE, booleanMessage(7));
     }
 
@@ -223,9 +214,7 @@ public class NativeJobsTest {
         View frame = activity.findViewById(R.id.frame_image_full);
         waitFor("a frame", () -> ((CameraImageView) ((FrameLayout) frame).getChildAt(0)).get_bitmap() != null);
         // a tap shows the buttons
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 200, 0));
+        TestSupport.tap(frame);
         View record = activity.findViewById(R.id.btt_record);
         waitFor("the record button", () -> record.getVisibility() == View.VISIBLE);
         record.performClick();
@@ -294,11 +283,6 @@ public class NativeJobsTest {
         views.add(view);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
         return view;
-    }
-
-    private static Bitmap shown(CameraImageView view) {
-        Drawable d = view.getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     private static boolean isFrame(Bitmap b) {
