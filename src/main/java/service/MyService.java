@@ -35,7 +35,7 @@ public class MyService extends Service
 {
 	private int[] list_id_camera_run_background;
 	private CameraImageView ImageView;
-	private ArrayList<CameraImageView> List_camera_run_background;
+	private ArrayList<CameraImageView> List_camera_run_background = new ArrayList<>();
 	int nums_camera;
 
 	public static boolean mRunning = false;
@@ -70,9 +70,8 @@ public class MyService extends Service
 			mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 
-		// A null intent, as a sticky restart can deliver, would throw here before any camera is
-		// started.
-		if (ACTION_STOP_SERVICE.equals(intent.getAction())) {
+		// A sticky restart delivers a null intent; it starts the cameras again like a first start.
+		if (intent != null && ACTION_STOP_SERVICE.equals(intent.getAction())) {
 			Utils.Log("called to cancel service");
 
 			mNotifyMgr.cancel(NOTIFCATION_ID_FOR_STOP_SERVICE);
@@ -104,8 +103,14 @@ public class MyService extends Service
 
 		Toast.makeText(MyService.this, getString(R.string.start_running_in_the_background), Toast.LENGTH_LONG).show();
 
-		// Each start command rebuilds the camera list from the database; earlier views are
-		// replaced without being stopped.
+		// Each start command rebuilds the camera list from the database; the views of an earlier
+		// start are stopped first, as onDestroy stops them.
+		for (CameraImageView cameraImageView : List_camera_run_background) {
+			if (cameraImageView.IsRecording()) {
+				cameraImageView.stop_record(false);
+			}
+			cameraImageView.stop();
+		}
 		list_id_camera_run_background = Utils.dbHelperCameraList.get_list_id_camera_run_bacground();
 		nums_camera = list_id_camera_run_background.length;
 		List_camera_run_background = new ArrayList<>();

@@ -43,11 +43,11 @@ public class TCPSocketClient {
 
         URI uri = null;
         try {
-            // A bad URI is only logged, leaving uri null so the next line throws
-            // NullPointerException.
+            // A bad URI is rejected with the code "100" as the message, as a null URL is.
             uri = new URI(cameraInfo.URL);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            throw new SocketException("100");
         }
         this.socketAddress = new InetSocketAddress(uri.getHost(),
                 cameraInfo.PORT);
@@ -67,6 +67,7 @@ public class TCPSocketClient {
             uri = new URI(URL);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            throw new SocketException("100");
         }
         this.socketAddress = new InetSocketAddress(uri.getHost(), Port);
 

@@ -26,9 +26,7 @@ public class VStartCamTCPClient {
 		this.url = url;
 		this.tcpSocketClient = null;
 		this.tcpSocketClient = new TCPSocketClient();
-		// The url and port arguments are stored but not used; the connection always goes to this
-		// fixed address.
-		this.tcpSocketClient.connect("htttp://192.168.1.206", 86);
+		this.tcpSocketClient.connect(url, port);
 	}
 
 	/**
@@ -43,8 +41,8 @@ public class VStartCamTCPClient {
 		requestBuilder.append("User-Agent: Mozilla/5.0\r\n");
 		requestBuilder.append("Accept-Encoding: gzip, deflate\r\n");
 		requestBuilder.append("DNT: 1\r\n");
-		// The header block ends without the blank line that closes an HTTP request head.
 		requestBuilder.append("Connection: Keep-Alive\r\n");
+		requestBuilder.append("\r\n");
 		Utils.Log("localStringBuilder", requestBuilder.toString());
 		try {
 			this.tcpSocketClient
@@ -71,6 +69,7 @@ public class VStartCamTCPClient {
 		requestBuilder.append("Accept-Encoding: gzip, deflate\r\n");
 		requestBuilder.append("DNT: 1\r\n");
 		requestBuilder.append("Connection: Keep-Alive\r\n");
+		requestBuilder.append("\r\n");
 		Utils.Log("localStringBuilder", requestBuilder.toString());
 		try {
 			this.tcpSocketClient

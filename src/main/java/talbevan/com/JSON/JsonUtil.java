@@ -131,9 +131,14 @@ public class JsonUtil {
 
             if(array.length() > 0)
             {
-                // The existing cameras are deleted only after the array is known to be non-empty,
-                // so an empty backup never wipes the list. A parse failure in a later element,
-                // though, leaves earlier elements inserted after the delete.
+                // The existing cameras are deleted only after the array is known to be non-empty
+                // and every element maps to a full row, so an empty or broken backup never wipes
+                // the list.
+                for(int i= 0;i< array.length();i++)
+                {
+                    if(toContentValues(array.getJSONObject(i)) == null)
+                        return false;
+                }
                 if(write_new)
                 {
                     Utils.dbHelperCameraList.delete_all_camera();
@@ -157,8 +162,7 @@ public class JsonUtil {
     }
 
     /**
-     * Maps a backup JSON object to database columns. The first missing or mistyped key stops the
-     * mapping, and the method returns only the columns filled so far.
+     * Maps a backup JSON object to database columns. A missing or mistyped key returns null.
      */
     public static ContentValues toContentValues(JSONObject object)
     {
@@ -190,6 +194,7 @@ public class JsonUtil {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return values;
     }

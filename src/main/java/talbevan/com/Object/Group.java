@@ -20,16 +20,14 @@ public class Group {
     private ArrayList<Integer> cameras_id_array;
 
     /**
-     * An empty string leaves the list as it was, so it may stay null or keep stale ids. Any
-     * non-numeric piece throws NumberFormatException.
+     * An empty string gives an empty list. Any non-numeric piece throws NumberFormatException.
      */
     public void setCameras_id_array()
     {
+        cameras_id_array = new ArrayList<>();
         if(cameras_id.length() > 0)
         {
             String[] ids = cameras_id.split(",");
-
-            cameras_id_array = new ArrayList<>();
 
             // skip duplicate ids
             for(int i=0;i<ids.length;i++)

@@ -316,6 +316,7 @@ public class OnvifCamera {
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
+			httpPost.setHeaders(getPostHeaders().toArray(new Header[0]));
 			// 创建请求内容
 			StringEntity entityRequest = new StringEntity(str, "UTF-8");
 			httpPost.setEntity(entityRequest);

@@ -13,6 +13,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -23,6 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
@@ -321,8 +323,8 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 		       
 		        while (true){
 		        	input = reader.readLine();
-		        	temp  = temp.append(input).append("\n");
 		        	if (input ==null) break;
+		        	temp  = temp.append(input).append("\n");
 		        	
 		        }
 		        inr.close();
@@ -350,8 +352,8 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 		       
 		        while (true){
 		        	input = reader.readLine();
-		        	temp  = temp.append(input).append("\n");
 		        	if (input ==null) break;
+		        	temp  = temp.append(input).append("\n");
 		        	
 		        }
 		        inr.close();
@@ -377,8 +379,8 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 	
 	public static void trust_https(){
 
-		// Trust manager that only checks the validity period of the server certificate
-		TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
+		// Trust manager that checks the server certificate against the platform's trusted roots
+		TrustManager[] trustCerts = new TrustManager[] {new X509TrustManager() {
 		        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
 		                return null;
 		        }
@@ -388,6 +390,9 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 		        	 // Throws an exception if not valid.
 		           try{  	
 		        	   certs[0].checkValidity();
+		        	   TrustManagerFactory platform = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		        	   platform.init((KeyStore) null);
+		        	   ((X509TrustManager) platform.getTrustManagers()[0]).checkServerTrusted(certs, authType);
 		           }
 		           catch(Exception e){
 		              throw new CertificateException("Certificate not valid or trusted.");
@@ -400,7 +405,7 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 		
 		try {
 		        SSLContext sc = SSLContext.getInstance("SSL");
-		        sc.init(null, trustAllCerts, new java.security.SecureRandom());
+		        sc.init(null, trustCerts, new java.security.SecureRandom());
 		        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (NoSuchAlgorithmException e) {
 		        e.printStackTrace();
@@ -408,14 +413,15 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 		        e.printStackTrace();
 		}
 
-		// Create all-trusting host name verifier
-		HostnameVerifier allHostsValid = new HostnameVerifier() {
+		// Create host name verifier that keeps the platform's host check
+		final HostnameVerifier platformHosts = HttpsURLConnection.getDefaultHostnameVerifier();
+		HostnameVerifier hostsChecked = new HostnameVerifier() {
 			public boolean verify(String hostname, SSLSession session) {
-			        return true;
+			        return platformHosts.verify(hostname, session);
 			}
 		};
-		// Install the all-trusting host verifier
-		HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+		// Install the host verifier
+		HttpsURLConnection.setDefaultHostnameVerifier(hostsChecked);
 
 	}
 	
@@ -459,10 +465,11 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
                 socket.setTcpNoDelay(true);
                 socket.setReceiveBufferSize(16384);
                 socket.setSendBufferSize(16384);
-        } finally {
+        } catch (IOException e) {
             if (socket != null) {
                     socket.close();
             }
+            throw e;
         }
         return socket;
     }

@@ -65,6 +65,7 @@ import talbevan.com.camera_imageview.CameraImageViewFoscamHD;
 import talbevan.com.camera_imageview.CameraImageViewMjpeg;
 import talbevan.com.ipcam.R;
 import talbevan.com.util.FileUtils;
+import talbevan.com.util.NetworkUtils;
 import talbevan.com.util.PurchaseUtils;
 
 /**
@@ -226,6 +227,13 @@ public class ActivityModeFullTest {
                 more(activity, "ReBoot Cam", "reboot.cgi?" + AUTH).toString());
         more(activity, "Stop Horizontal Patrol", "decoder_control.cgi?command=29&" + AUTH);
         more(activity, "Contrast +", "camera_control.cgi?" + AUTH + "&param=2&value=5");
+    }
+
+    @Test
+    public void aCameraReplyIsReadToItsLastLine() {
+        String reply = NetworkUtils.get_string_from_conection("http://127.0.0.1:" + camera.getPort()
+                + "/get_camera_params.cgi?" + AUTH, null, null);
+        assertEquals("var resolution=8;\nvar brightness=96;\nvar contrast=4;\nvar mode=0;\nvar flip=0;\n", reply);
     }
 
     @Test

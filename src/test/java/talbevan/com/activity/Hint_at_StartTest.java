@@ -121,6 +121,15 @@ public class Hint_at_StartTest {
     }
 
     @Test
+    public void aGroupWhoseIdStringIsClearedIsSavedEmpty() throws Exception {
+        addCamera("Door");
+        Group group = Utils.dbHelperCameraList.get_current_group();
+        group.setCameras_id("");
+        group.update();
+        assertEquals("", Utils.dbHelperCameraList.get_current_group().getCameras_id());
+    }
+
+    @Test
     public void aNewGroupWithAnExistingNameIsRefused() {
         Hint_at_Start home = startHome();
         shadowOf(home).clickMenuItem(R.id.menu_groups);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -145,6 +146,33 @@ public class MotionBackgroundTest {
         service.destroy();
         service = null;
         assertTrue(copy.is_stopped());
+        assertFalse(MyService.mRunning);
+    }
+
+    @Test
+    public void aSecondStartStopsTheViewsOfTheFirst() throws Exception {
+        addCamera("Porch");
+        tickForBackground(0);
+        startService();
+        CameraImageView first = serviceCameras().get(0);
+        service.startCommand(0, 2);
+        assertTrue(first.is_stopped());
+        assertFalse(serviceCameras().get(0).is_stopped());
+    }
+
+    @Test
+    public void aStickyRestartRunsTheTickedCamerasAgain() throws Exception {
+        addCamera("Porch");
+        tickForBackground(0);
+        service = Robolectric.buildService(MyService.class).create();
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        final CameraImageView copy = serviceCameras().get(0);
+        waitFor(() -> copy.get_bitmap() != null);
+    }
+
+    @Test
+    public void aFirstCommandThatIsTheStopActionEndsTheService() {
+        Robolectric.buildService(MyService.class, new Intent().setAction("StopService")).create().startCommand(0, 1).destroy();
         assertFalse(MyService.mRunning);
     }
 
