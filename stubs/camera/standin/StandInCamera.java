@@ -55,6 +55,8 @@ public class StandInCamera {
     private int flip = 0;
     /** When set, every frame is this one colour: a picture that never changes. */
     private volatile Color still;
+    /** How long a stream waits before its first byte, as a slow camera does. */
+    private volatile long streamDelay;
     /** Preset point names of the HD camera, in order. */
     private final List<String> presets = new ArrayList<String>();
 
@@ -70,6 +72,10 @@ public class StandInCamera {
 
     public void setStill(Color colour) {
         still = colour;
+    }
+
+    public void setStreamDelay(long ms) {
+        streamDelay = ms;
     }
 
     public void start() throws IOException {
@@ -351,6 +357,13 @@ public class StandInCamera {
 
     /** Writes frames until the client or stop() closes the connection. */
     private void sendStream(OutputStream out) throws IOException {
+        if (streamDelay > 0) {
+            try {
+                Thread.sleep(streamDelay);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: multipart/x-mixed-replace;boundary=" + BOUNDARY
                 + "\r\nCache-Control: no-cache\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         long index = frameIndex();

@@ -433,11 +433,11 @@ public class EditCamera extends AppCompatActivity {
     }
 
     /**
-     * Doubles single quotes, the escaping SQL string literals use. For example, O'Neil is stored
-     * as O''Neil. Name, username, password and URLs go through this before saving.
+     * Name, username, password and URLs go through this before saving. The camera list stores them
+     * as bound values, so they are kept as typed: O'Neil is stored as O'Neil.
      */
     private String format_data(String input) {
-        return input.replaceAll("'", "''");
+        return input;
     }
 
     private void back_intent() {
@@ -449,15 +449,15 @@ public class EditCamera extends AppCompatActivity {
 
     /**
      * Replaces Models and the spinner adapter together, so spinner positions always index the
-     * current Models list. Under AMAZON_VERSION a new camera also takes the brand's first model at
-     * once. This assumes the brand has at least one model.
+     * current Models list. Under AMAZON_VERSION a new camera, once created, also takes the brand's
+     * first model at once. This assumes the brand has at least one model.
      */
     private void get_model_by_brand(Spinner mSpinner, int index) {
         Models = Utils.dbHelper.get_model_list_by_brand(index);
         Adapter_Item_Model adapter = new Adapter_Item_Model(EditCamera.this, R.layout.item_model, Models);
         adapter.setDropDownViewResource(R.layout.item_model);
         mSpinner.setAdapter(adapter);
-        if (Utils.AMAZON_VERSION && !edit && !clone) {
+        if (Utils.AMAZON_VERSION && !edit && !clone && camera != null) {
             camera.model_id = Models.get(0).id;
             camera.model_name = Models.get(0).name;
             camera.camera_type = Utils.dbHelper.get_model_type(camera.model_id);
@@ -474,9 +474,12 @@ public class EditCamera extends AppCompatActivity {
         camera.url = edt_hostname.getText().toString().trim();
         if (radio_two_url.isChecked()) {
             camera.second_url = edt_second_hostname.getText().toString().trim();
-            // This parse is not guarded. It is repeated inside a try further down, which sets the
-            // fallback port.
-            camera.second_port = Integer.parseInt(edt_second_port.getText().toString().trim());
+            // An empty or unparsable field is left to the guarded parse further down, which sets
+            // the fallback port.
+            try {
+                camera.second_port = Integer.parseInt(edt_second_port.getText().toString().trim());
+            } catch (Exception e) {
+            }
         }
         camera.use_https = switch_https.isChecked() ? 1 : 0;
         try {
@@ -744,13 +747,17 @@ public class EditCamera extends AppCompatActivity {
             bitmap_thumb = null;
             CameraInfo mCameraInfo = new CameraInfo(camera);
             try {
-                // If creation throws, img_test_connect keeps its previous value, which is null on
-                // the first test.
+                // If creation throws, no view is shown: the test ends as one that could not
+                // connect.
                 this.img_test_connect = CameraFactory.creat(getApplicationContext(), mCameraInfo, handler_Mode_Edit, 0, 0, 5);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler_Mode_Edit.sendEmptyMessage(2);
+                return;
             } catch (SocketException e) {
                 e.printStackTrace();
+                handler_Mode_Edit.sendEmptyMessage(2);
+                return;
             }
             frame_img_result_test.addView(img_test_connect);
             is_testing = true;
@@ -1116,7 +1123,9 @@ public class EditCamera extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         userSelectedDevice = onvifDevices.get(which);
                         edt_hostname.setText(userSelectedDevice.baseUrl);
-                        edt_port.setText(String.valueOf(userSelectedDevice.webPort));
+                        // A URL without an explicit port (webPort -1) uses its scheme's default port.
+                        edt_port.setText(String.valueOf(userSelectedDevice.webPort != -1 ? userSelectedDevice.webPort
+                                : userSelectedDevice.discoveredURL.getDefaultPort()));
                     }
                 });
 

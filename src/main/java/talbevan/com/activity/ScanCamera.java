@@ -84,7 +84,7 @@ public class ScanCamera extends AppCompatActivity {
     private ArrayList<Brand> Brands = new ArrayList<Brand>();
     private TextView txt_brand;
     private int part = 0;
-    private boolean task1success = false, task2success = false, task3success = false, taskmainsuccess = false;
+    private volatile boolean task1success = false, task2success = false, task3success = false, taskmainsuccess = false;
     private int current = 0, total_link = 0;
 
     @SuppressLint("NewApi")
@@ -211,19 +211,24 @@ public class ScanCamera extends AppCompatActivity {
                         String username = edt_username.getText().toString().trim();
                         String password = edt_password.getText().toString();
 
-                        // An empty port defaults to 80 and is written back to the field. A
-                        // non-numeric port makes Integer.parseInt throw NumberFormatException.
+                        // An empty or non-numeric port defaults to 80 and is written back to the
+                        // field.
                         if (port.equals("")) {
                             port = "80";
                             edt_port.setText("80");
                         }
 
                         camera.url = url;
-                        camera.port = Integer.parseInt(port);
+                        try {
+                            camera.port = Integer.parseInt(port);
+                        } catch (NumberFormatException e) {
+                            camera.port = 80;
+                            edt_port.setText("80");
+                        }
                         camera.username = username;
                         camera.password = password;
                         listmodel_final = new ArrayList<Integer>();
-                        list_model = new ArrayList<Integer>();
+                        list_model = Collections.synchronizedList(new ArrayList<Integer>());
                         array_name_camera = new ArrayList<>();
                         add_camera = -1;
                         progressbar_horiz.setMax(total_link);
@@ -382,10 +387,11 @@ public class ScanCamera extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        // Leaving the screen cancels TaskMain. Task1 to Task3 hold no reference here and end
-        // through the scanning and FOUND flags.
-        super.onStop();
+    protected void onDestroy() {
+        // Closing the screen cancels TaskMain, so it shows no results on a closed screen. A scan
+        // that the user leaves and returns to still ends with its results. Task1 to Task3 hold no
+        // reference here and end through the scanning and FOUND flags.
+        super.onDestroy();
         if (scan_TaskMain != null)
             scan_TaskMain.cancel(false);
     }
@@ -521,9 +527,9 @@ public class ScanCamera extends AppCompatActivity {
         }
 
         if (url.contains("ch=")) {
-            // This keeps a link only if it contains both "ch=0" and "ch=1", and none of the listed
+            // This keeps a link only if it contains "ch=0" or "ch=1", and none of the listed
             // higher values.
-            if (!(url.contains("ch=0") && url.contains("ch=1")) || url.contains("ch=10")
+            if (!(url.contains("ch=0") || url.contains("ch=1")) || url.contains("ch=10")
                     || url.contains("ch=11") || url.contains("ch=12") || url.contains("ch=13")
                     || url.contains("ch=14") || url.contains("ch=15") || url.contains("ch=16")
                     || url.contains("ch=1024") || url.contains("ch=128") || url.contains("ch=16384"))
@@ -532,7 +538,7 @@ public class ScanCamera extends AppCompatActivity {
         }
 
         if (url.contains("CH=")) {
-            if (!(url.contains("CH=0") && url.contains("CH=1")) || url.contains("CH=10")
+            if (!(url.contains("CH=0") || url.contains("CH=1")) || url.contains("CH=10")
                     || url.contains("CH=11") || url.contains("CH=12") || url.contains("CH=13")
                     || url.contains("CH=14") || url.contains("CH=15") || url.contains("CH=16")
                     || url.contains("CH=17") || url.contains("CH=18") || url.contains("CH=19"))
@@ -541,7 +547,7 @@ public class ScanCamera extends AppCompatActivity {
         }
 
         if (url.contains("channel=")) {
-            if (!(url.contains("channel=0") && url.contains("channel=1")) || url.contains("channel=10")
+            if (!(url.contains("channel=0") || url.contains("channel=1")) || url.contains("channel=10")
                     || url.contains("channel=11") || url.contains("channel=12") || url.contains("channel=13")
                     || url.contains("channel=14") || url.contains("channel=15") || url.contains("channel=16")
                     || url.contains("channel=17") || url.contains("channel=18") || url.contains("channel=19"))
@@ -561,7 +567,7 @@ public class ScanCamera extends AppCompatActivity {
                 && !url.contains("current0")) return false;
 
         if (url.contains("ID=")) {
-            if (!(url.contains("ID=0") && url.contains("ID=1")) || url.contains("ID=10") || url.contains("ID=11")
+            if (!(url.contains("ID=0") || url.contains("ID=1")) || url.contains("ID=10") || url.contains("ID=11")
                     || url.contains("ID=12") || url.contains("ID=13")
                     || url.contains("ID=14") || url.contains("ID=15") || url.contains("ID=16")
                     || url.contains("ID=17") || url.contains("ID=18") || url.contains("ID=19"))
@@ -570,7 +576,7 @@ public class ScanCamera extends AppCompatActivity {
         }
 
         if (url.contains("id=")) {
-            if (!(url.contains("id=0") && url.contains("id=1")) || url.contains("id=10") || url.contains("id=11")
+            if (!(url.contains("id=0") || url.contains("id=1")) || url.contains("id=10") || url.contains("id=11")
                     || url.contains("id=12") || url.contains("id=13")
                     || url.contains("id=14") || url.contains("id=15") || url.contains("id=16")
                     || url.contains("id=17") || url.contains("id=18") || url.contains("id=19"))
@@ -595,9 +601,9 @@ public class ScanCamera extends AppCompatActivity {
         if (url.contains("nowprofileid="))
             return url.contains("nowprofileid=1");
 
-        // A link is kept only when both "nph-mjpeg.cgi?0" and "nph-mjpeg.cgi?1" appear in it.
+        // A link is kept only when "nph-mjpeg.cgi?0" or "nph-mjpeg.cgi?1" appears in it.
         if (url.contains("nph-mjpeg.cgi?")) {
-            if (url.contains("nph-mjpeg.cgi?0") && url.contains("nph-mjpeg.cgi?1"))
+            if (url.contains("nph-mjpeg.cgi?0") || url.contains("nph-mjpeg.cgi?1"))
                 return true;
             else return false;
         }
@@ -647,7 +653,10 @@ public class ScanCamera extends AppCompatActivity {
                 return false;
             else return true;
         }
-        if (url.contains("cam")) {
+        // The broad "cam" rule leaves the "camera_no=", "camera=" and "m/camera" links to their
+        // own rules further down.
+        if (url.contains("cam") && !url.contains("camera_no=") && !url.contains("camera=")
+                && !url.contains("m/camera")) {
             if (url.contains("cam0"))
                 return true;
             else
@@ -686,8 +695,8 @@ public class ScanCamera extends AppCompatActivity {
         }
 
         // This broad "image" rule comes after the "image/" rule, so links with "image/" never
-        // reach it.
-        if (url.contains("image"))
+        // reach it; it leaves "images/stream" links to their own rule below.
+        if (url.contains("image") && !url.contains("images/stream"))
             return url.contains("image0");
 
         if (url.contains("nbOwlEnc_"))
@@ -925,7 +934,8 @@ public class ScanCamera extends AppCompatActivity {
         @Override
         protected List<Integer> doInBackground(String... strings) {
             // TaskMain takes the tail from 3*part to the end, including the remainder that is not
-            // divisible by 4. It is the only task that resets the UI and shows results.
+            // divisible by 4. It is the only task that resets the UI and shows results, so it
+            // waits for Task1 to Task3 to end before it does.
             for (int i = 3 * part; i < array_mjpeg.size(); i++) {
                 if (FOUND || !scanning)
                     break;
@@ -937,6 +947,13 @@ public class ScanCamera extends AppCompatActivity {
                 publishProgress(current);
                 try {
                     Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            while (!task1success || !task2success || !task3success) {
+                try {
+                    Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

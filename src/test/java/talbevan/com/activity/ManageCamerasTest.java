@@ -30,11 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 
 import standin.StandInCamera;
 import talbevan.com.Object.Camera;
 import talbevan.com.Object.Item_Camera;
+import talbevan.com.Onvif.DeviceDiscovery;
 import talbevan.com.TestSupport;
 import talbevan.com.camera_imageview.CameraImageView;
 import talbevan.com.ipcam.R;
@@ -197,6 +202,79 @@ public class ManageCamerasTest {
         assertEquals("https://127.0.0.1", saved.url);
         assertEquals("https://127.0.0.2", saved.second_url);
         assertEquals(8443, saved.second_port);
+    }
+
+    @Test
+    public void anEmptySecondPortIsSavedAsTheDefaultPort() {
+        EditCamera edit = newCamera();
+        fill(edit, "Gate", "FI8918W", "127.0.0.1", camera.getPort(), "admin", "pass");
+        edit.findViewById(R.id.radio_type_two_address).performClick();
+        ((EditText) edit.findViewById(R.id.edt_second_host_name)).setText("127.0.0.2");
+        ((EditText) edit.findViewById(R.id.edt_2nd_port_number)).setText("");
+        edit.findViewById(R.id.btn_right).performClick();
+        assertTrue(edit.isFinishing());
+        Camera saved = Utils.dbHelperCameraList.get_one_camera(Utils.dbHelperCameraList.get_last_id_camera_list());
+        assertEquals("http://127.0.0.2", saved.second_url);
+        assertEquals(80, saved.second_port);
+    }
+
+    @Test
+    public void aNameAndPasswordWithAnApostropheAreSavedAsTyped() {
+        EditCamera edit = newCamera();
+        fill(edit, "Joe's door", "FI8918W", "127.0.0.1", camera.getPort(), "admin", "it's");
+        edit.findViewById(R.id.btn_right).performClick();
+        Camera saved = Utils.dbHelperCameraList.get_one_camera(Utils.dbHelperCameraList.get_last_id_camera_list());
+        assertEquals("Joe's door", saved.name);
+        assertEquals("it's", saved.password);
+    }
+
+    @Test
+    public void anOnvifDeviceFoundWithoutAPortFillsTheSchemesDefaultPort() throws Exception {
+        ScanCameraTest.insertModel(5, "ONVIF", "", "999");
+        // a device on this machine that answers each probe with an address of no port
+        final DatagramSocket device = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        final byte[] match = ("<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\""
+                + " xmlns:d=\"http://schemas.xmlsoap.org/ws/2005/04/discovery\"><s:Body><d:ProbeMatches>"
+                + "<d:ProbeMatch><d:XAddrs>http://127.0.0.1/onvif/device_service</d:XAddrs></d:ProbeMatch>"
+                + "</d:ProbeMatches></s:Body></s:Envelope>").getBytes("UTF-8");
+        new Thread(new Runnable() {
+            public void run() {
+                byte[] buffer = new byte[65535];
+                try {
+                    while (true) {
+                        DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
+                        device.receive(probe);
+                        device.send(new DatagramPacket(match, match.length, probe.getSocketAddress()));
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }).start();
+        System.setProperty("onvif.discovery.address", "127.0.0.1");
+        System.setProperty("onvif.discovery.port", String.valueOf(device.getLocalPort()));
+        int timeout = DeviceDiscovery.DISCOVERY_TIMEOUT;
+        DeviceDiscovery.DISCOVERY_TIMEOUT = 300;
+        try {
+            EditCamera edit = newCamera();
+            fill(edit, "Hall", "ONVIF", "", 8080, "admin", "pass");
+            TestSupport.click(edit.findViewById(R.id.btn_scan_onvif_camera));
+            AlertDialog results = poll(new Check<AlertDialog>() {
+                public AlertDialog get() {
+                    Dialog latest = ShadowDialog.getLatestDialog();
+                    return latest instanceof AlertDialog && latest.isShowing() ? (AlertDialog) latest : null;
+                }
+            });
+            shadowOf(results.getListView()).performItemClick(0);
+            idle();
+            assertEquals("127.0.0.1", ((EditText) edit.findViewById(R.id.edt_host_name)).getText().toString());
+            assertEquals("80", ((EditText) edit.findViewById(R.id.edt_port_number)).getText().toString());
+        } finally {
+            DeviceDiscovery.DISCOVERY_TIMEOUT = timeout;
+            System.clearProperty("onvif.discovery.address");
+            System.clearProperty("onvif.discovery.port");
+            device.close();
+        }
     }
 
     // ---- helpers ----

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -87,17 +88,7 @@ public class ScanCameraTest {
 
     @Test
     public void aModelWithOnlyAJpegPathIsFoundByItsSnapshot() throws Exception {
-        RSSItem item = new RSSItem();
-        for (Field f : RSSItem.class.getFields()) {
-            if (f.getType() == String.class) {
-                f.set(item, "");
-            }
-        }
-        item.Name = "FI8904W";
-        item.Jpeg = "snapshot.cgi?user={username}&pwd={password}";
-        item.AudioID = "0";
-        item.MODEL_TYPE = "0";
-        Utils.dbHelper.insert_model(5, 92, item);
+        insertModel(5, "FI8904W", "snapshot.cgi?user={username}&pwd={password}", "0");
 
         ScanCamera scan = Robolectric.buildActivity(ScanCamera.class).setup().get();
         fill(scan, "127.0.0.1", camera.getPort(), "admin", "pass");
@@ -105,7 +96,59 @@ public class ScanCameraTest {
         assertTrue(scanResults(scan).contains("Foscam - FI8904W"));
     }
 
+    @Test
+    public void theResultsWaitForTheLinksThatAnswerLast() throws Exception {
+        // four links, one for each task; the two streams answer after the two snapshots
+        insertModel(5, "FI8904W", "snapshot.cgi?user={username}&pwd={password}", "0");
+        insertModel(6, "FI8910W", "snapshot.cgi?user={username}&pwd={password}&next_url=1", "0");
+        camera.setStreamDelay(1200);
+
+        ScanCamera scan = Robolectric.buildActivity(ScanCamera.class).setup().get();
+        fill(scan, "127.0.0.1", camera.getPort(), "admin", "pass");
+        scan.findViewById(R.id.radio_deep_mode).performClick();
+        assertEquals(list("Foscam - FI8904W", "Foscam - FI8910W", "Foscam - FI8918W", "Foscam - FI9821W",
+                "Foscam - FI9828P"), scanResults(scan));
+    }
+
+    @Test
+    public void aScanLeftAndReturnedToCanStillBeCancelled() {
+        camera.setStreamDelay(1200);
+        ActivityController<ScanCamera> controller = Robolectric.buildActivity(ScanCamera.class).setup();
+        final ScanCamera scan = controller.get();
+        fill(scan, "127.0.0.1", camera.getPort(), "admin", "pass");
+        final TextView button = (TextView) scan.findViewById(R.id.btn_startscan);
+        button.performClick();
+        controller.pause().stop().restart().resume();
+        button.performClick();
+        assertEquals(scan.getString(R.string.stopping), button.getText().toString());
+        TestSupport.waitFor("the scan button", () -> button.getText().toString().equals(scan.getString(R.string.scan)));
+    }
+
+    @Test
+    public void aPortThatIsNoNumberIsScannedAs80() throws Exception {
+        ScanCamera scan = Robolectric.buildActivity(ScanCamera.class).setup().get();
+        fill(scan, "127.0.0.1", camera.getPort(), "admin", "pass");
+        ((EditText) scan.findViewById(R.id.edt_scan_port)).setText("80a");
+        assertEquals(list(scan.getString(R.string.not_found)), scanResults(scan));
+        assertEquals("80", ((EditText) scan.findViewById(R.id.edt_scan_port)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** Stores a brand-92 model of this type that has only this jpeg path. */
+    static void insertModel(int id, String name, String jpeg, String type) throws IllegalAccessException {
+        RSSItem item = new RSSItem();
+        for (Field f : RSSItem.class.getFields()) {
+            if (f.getType() == String.class) {
+                f.set(item, "");
+            }
+        }
+        item.Name = name;
+        item.Jpeg = jpeg;
+        item.AudioID = "0";
+        item.MODEL_TYPE = type;
+        Utils.dbHelper.insert_model(id, 92, item);
+    }
 
     private static void fill(ScanCamera scan, String host, int port, String user, String pass) {
         ((EditText) scan.findViewById(R.id.edt_scan_url)).setText(host);
