@@ -188,8 +188,8 @@ public class CameraControl implements Serializable {
         if (!cc.isNull(15)) {
         	FOCUSMINUS = cc.getString(15);
             if (FOCUSMINUS.contains("{username}") && camera.USER != "" && camera.PASS != null) {
-                FOCUSMINUS = FOCUSMINUS.replace("{username}", camera.USER);
-                FOCUSMINUS = FOCUSMINUS.replace("{password}", camera.PASS);
+                FOCUSMINUS = FOCUSMINUS.replace("{username}", Uri.encode(camera.USER));
+                FOCUSMINUS = FOCUSMINUS.replace("{password}", Uri.encode(camera.PASS));
             }
         }
 
@@ -205,7 +205,7 @@ public class CameraControl implements Serializable {
         	BRIGHTPLUS = cc.getString(17);
             if (BRIGHTPLUS.contains("{username}") && camera.USER != "" && camera.PASS != null) {
                 BRIGHTPLUS = BRIGHTPLUS.replace("{username}", Uri.encode(camera.USER));
-                BRIGHTPLUS = BRIGHTPLUS.replace("{password}", camera.PASS);
+                BRIGHTPLUS = BRIGHTPLUS.replace("{password}", Uri.encode(camera.PASS));
             }
         }
 
@@ -322,8 +322,8 @@ public class CameraControl implements Serializable {
         if (!cc.isNull(33)) {
         	CUSTOM_10 = cc.getString(33);
             if (CUSTOM_10.contains("{username}") && camera.USER != "" && camera.PASS != null) {
-                CUSTOM_10 = CUSTOM_10.replace("{username}", camera.USER);
-                CUSTOM_10 = CUSTOM_10.replace("{password}", camera.PASS);
+                CUSTOM_10 = CUSTOM_10.replace("{username}", Uri.encode(camera.USER));
+                CUSTOM_10 = CUSTOM_10.replace("{password}", Uri.encode(camera.PASS));
             }
         }
 
@@ -361,8 +361,8 @@ public class CameraControl implements Serializable {
         if (!cc.isNull(44)) {
         	PRIVACY_ON = cc.getString(44);
             if (PRIVACY_ON.contains("{username}") && camera.USER != "" && camera.PASS != null) {
-                PRIVACY_ON = PRIVACY_ON.replace("{username}", camera.USER);
-                PRIVACY_ON = PRIVACY_ON.replace("{password}", camera.PASS);
+                PRIVACY_ON = PRIVACY_ON.replace("{username}", Uri.encode(camera.USER));
+                PRIVACY_ON = PRIVACY_ON.replace("{password}", Uri.encode(camera.PASS));
             }
         }
 
@@ -377,8 +377,8 @@ public class CameraControl implements Serializable {
         if (!cc.isNull(46)) {
         	REBOOT_CAM = cc.getString(46);
             if (REBOOT_CAM.contains("{username}") && camera.USER != "" && camera.PASS != null) {
-                REBOOT_CAM = REBOOT_CAM.replace("{username}", camera.USER);
-                REBOOT_CAM = REBOOT_CAM.replace("{password}", camera.PASS);
+                REBOOT_CAM = REBOOT_CAM.replace("{username}", Uri.encode(camera.USER));
+                REBOOT_CAM = REBOOT_CAM.replace("{password}", Uri.encode(camera.PASS));
             }
         }
 
@@ -497,10 +497,10 @@ public class CameraControl implements Serializable {
                     }
                     if (redirect != null) {
                         // Only the protocol and host of the redirect target are kept, and any path
-                        // is dropped. URL.getPort() returns -1 when the target names no explicit
-                        // port, and that value is stored as is.
+                        // is dropped. A target that names no explicit port gives the protocol's
+                        // default port.
                         camera.URL = redirect.getProtocol() + "://" + redirect.getHost();
-                        camera.CONTROL_PORT = redirect.getPort();
+                        camera.CONTROL_PORT = redirect.getPort() != -1 ? redirect.getPort() : redirect.getDefaultPort();
                     }
                 }else if (camera.BRAND.id == 94 && camera.URL.toLowerCase().contains(".com")) {
                     URL redirect = null;
@@ -512,7 +512,7 @@ public class CameraControl implements Serializable {
                     if (redirect != null) {
                         camera.URL = redirect.getProtocol() + "://" + redirect.getHost();
                         Utils.Log("camera.URL",camera.URL);
-                        camera.CONTROL_PORT = redirect.getPort();
+                        camera.CONTROL_PORT = redirect.getPort() != -1 ? redirect.getPort() : redirect.getDefaultPort();
                         Utils.Log("camera.Port",""+camera.CONTROL_PORT);
                     }
 

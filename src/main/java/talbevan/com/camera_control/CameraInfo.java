@@ -251,9 +251,9 @@ public class CameraInfo implements Serializable {
                 // model must have a row.
                 c.moveToFirst();
                 if (cam.use_https == 0) {
-                    RTSP_URL = "http" + "://" + USER + ":" + PASS + "@" + URL.substring(7, URL.length()) + ":" + PORT + "/" + c.getString(0);
+                    RTSP_URL = "http" + "://" + Uri.encode(USER) + ":" + Uri.encode(PASS) + "@" + URL.substring(7, URL.length()) + ":" + PORT + "/" + c.getString(0);
                 }else{
-                    RTSP_URL = "https" + "://" + USER + ":" + PASS + "@" + URL.substring(8, URL.length()) + ":" + PORT + "/" + c.getString(0);
+                    RTSP_URL = "https" + "://" + Uri.encode(USER) + ":" + Uri.encode(PASS) + "@" + URL.substring(8, URL.length()) + ":" + PORT + "/" + c.getString(0);
                 }
                 Utils.Log(RTSP_URL);
                 c.close();
@@ -268,14 +268,14 @@ public class CameraInfo implements Serializable {
                     if (cam.use_https == 0) {
                         // Other model types get an RTSP URL built from the HTTP host, with
                         // credentials inline and the model's streaming path.
-                        RTSP_URL = "rtsp" + "://" + USER + ":" + PASS + "@" + URL.substring(7, URL.length()) + ":" + PORT + "/" + c.getString(0);
+                        RTSP_URL = "rtsp" + "://" + Uri.encode(USER) + ":" + Uri.encode(PASS) + "@" + URL.substring(7, URL.length()) + ":" + PORT + "/" + c.getString(0);
                         if (NUMS_ADDRESS == 2) {
-                            SECOND_RTSP_URL = "rtsp" + "://" + USER + ":" + PASS + "@" + SECOND_URL.substring(7, SECOND_URL.length()) + ":" + SECOND_PORT + "/" + c.getString(0);
+                            SECOND_RTSP_URL = "rtsp" + "://" + Uri.encode(USER) + ":" + Uri.encode(PASS) + "@" + SECOND_URL.substring(7, SECOND_URL.length()) + ":" + SECOND_PORT + "/" + c.getString(0);
                         }
                     } else {
-                        RTSP_URL = "rtsp" + "://" + USER + ":" + PASS + "@" + URL.substring(8, URL.length()) + ":" + PORT + "/" + c.getString(0);
+                        RTSP_URL = "rtsp" + "://" + Uri.encode(USER) + ":" + Uri.encode(PASS) + "@" + URL.substring(8, URL.length()) + ":" + PORT + "/" + c.getString(0);
                         if (NUMS_ADDRESS == 2) {
-                            SECOND_RTSP_URL = "rtsp" + "://" + USER + ":" + PASS + "@" + SECOND_URL.substring(8, SECOND_URL.length()) + ":" + SECOND_PORT + "/" + c.getString(0);
+                            SECOND_RTSP_URL = "rtsp" + "://" + Uri.encode(USER) + ":" + Uri.encode(PASS) + "@" + SECOND_URL.substring(8, SECOND_URL.length()) + ":" + SECOND_PORT + "/" + c.getString(0);
                         }
                     }
 

@@ -130,47 +130,55 @@ public class FoscamH264HDControl extends CameraControl {
 	}
 
 	/**
-	 * Preset is null until a count has been parsed, and it may hold fewer than eight names. The
-	 * index used here must exist.
+	 * Preset is null until a count has been parsed, and it may hold fewer than eight names.
+	 * GO_PRESET_n does nothing while PRESETn is empty, which it is until its name has been read.
 	 */
 	@Override
 	public void GO_PRESET_1() {
-		do_control(PRESET1, Preset[0]);
+		if (!PRESET1.equals(""))
+			do_control(PRESET1, Preset[0]);
 	}
 
 	@Override
 	public void GO_PRESET_2() {
-		do_control(PRESET2, Preset[1]);
+		if (!PRESET2.equals(""))
+			do_control(PRESET2, Preset[1]);
 	}
 
 	@Override
 	public void GO_PRESET_3() {
-		do_control(PRESET3, Preset[2]);
+		if (!PRESET3.equals(""))
+			do_control(PRESET3, Preset[2]);
 	}
 
 	@Override
 	public void GO_PRESET_4() {
-		do_control(PRESET4, Preset[3]);
+		if (!PRESET4.equals(""))
+			do_control(PRESET4, Preset[3]);
 	}
 
 	@Override
 	public void GO_PRESET_5() {
-		do_control(PRESET5, Preset[4]);
+		if (!PRESET5.equals(""))
+			do_control(PRESET5, Preset[4]);
 	}
 
 	@Override
 	public void GO_PRESET_6() {
-		do_control(PRESET6, Preset[5]);
+		if (!PRESET6.equals(""))
+			do_control(PRESET6, Preset[5]);
 	}
 
 	@Override
 	public void GO_PRESET_7() {
-		do_control(PRESET7, Preset[6]);
+		if (!PRESET7.equals(""))
+			do_control(PRESET7, Preset[6]);
 	}
 
 	@Override
 	public void GO_PRESET_8() {
-		do_control(PRESET8, Preset[7]);
+		if (!PRESET8.equals(""))
+			do_control(PRESET8, Preset[7]);
 	}
 
 	/**

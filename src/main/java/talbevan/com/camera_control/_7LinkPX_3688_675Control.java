@@ -50,8 +50,8 @@ public class _7LinkPX_3688_675Control  extends FoscamMjpegControl {
 
     @Override
     public void DO_STOP_ZOOM() {
-        // The zoom-out action is issued first, then command 19.
-        DO_ZOOM_OUT();
+        // The base stop runs first, then command 19.
+        super.DO_STOP_ZOOM();
         String zoom_stop = "decoder_control.cgi?command=19";
         do_control_no_toast(zoom_stop);
     }

@@ -562,6 +562,10 @@ public class CameraImageView extends AppCompatImageView {
             }
         }
         bitmaptemp = Utils.memoryCache.getBitmap(KEY_BITMAP);
+        // Without a cached frame there is nothing to write; in video mode there is no folder.
+        if (MODE_RECORD == 1 && bitmaptemp == null) {
+            return;
+        }
         if (MODE_RECORD == 1 && bitmaptemp != null) {
             new Thread() {
                 public void run() {

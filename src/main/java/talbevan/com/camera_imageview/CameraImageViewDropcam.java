@@ -118,6 +118,8 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
                     do_reconnect = true;
                     break;
                 }
+                // Each pass opens a new connection for its snapshot, so this one is closed.
+                stop_update();
                 try {
                     // Caps the rate at about four frames per second, plus the read time.
                     Thread.sleep(250);

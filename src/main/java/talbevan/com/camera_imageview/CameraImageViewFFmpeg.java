@@ -3,6 +3,7 @@ package talbevan.com.camera_imageview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 
@@ -230,6 +231,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
             if (RTSP_URL.equals("")) {
 
                 stop_may_reconnect();
+                return;
             }
         }
         // In mode 4 no decoder exists. The thread re-shows the cached full-size frame every 3
@@ -312,8 +314,8 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
 
     /**
      * Result layout: [0] the SOAP command, [1] the command tag, [2] the init marker (always empty
-     * here), [3] "ok" or "failed", and [4] the reply body or an error text. Timeouts are given in
-     * seconds.
+     * here), [3] "ok" or "failed", and [4] the reply body or an error text. The connect and read
+     * timeouts are 10 seconds.
      */
     private String[] ONVIFcommunication(String commandType, String cmd) {
         String mess[] = new String[5];
@@ -324,9 +326,9 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
         mess[4] = "";
         String message;
         final OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(10000, TimeUnit.SECONDS)
+                .connectTimeout(10000, TimeUnit.MILLISECONDS)
                 .writeTimeout(100, TimeUnit.SECONDS)
-                .readTimeout(10000, TimeUnit.SECONDS)
+                .readTimeout(10000, TimeUnit.MILLISECONDS)
                 .build();
         MediaType mediaType;
         mediaType = MediaType.parse("application/soap+xml; charset=utf-8;");
@@ -377,7 +379,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
                 // The stream URL embeds the user name and password plus the host from baseUrl. The
                 // port and path come from the GetStreamUri reply. "&amp;" is unescaped because the
                 // path comes from XML.
-                onvifDevice.rtspURL = "rtsp://" + onvifDevice.userName + ":" + onvifDevice.passWord + "@" + onvifDevice.baseUrl + ":" + onvifDevice.mediaStreamUri.mediaRtspPort + onvifDevice.mediaStreamUri.mediaUri;
+                onvifDevice.rtspURL = "rtsp://" + Uri.encode(onvifDevice.userName) + ":" + Uri.encode(onvifDevice.passWord) + "@" + onvifDevice.baseUrl + ":" + onvifDevice.mediaStreamUri.mediaRtspPort + onvifDevice.mediaStreamUri.mediaUri;
                 onvifDevice.rtspURL = onvifDevice.rtspURL.replace("&amp;", "&");
 
                 mCameraInfoView.RTSP_URL = onvifDevice.rtspURL;
@@ -391,11 +393,11 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
             // The second profile's URI, when it parses, overwrites the first one. The last
             // successful profile wins.
             message = OnvifMediaStreamUri.getStreamUriCommand(onvifDevice.mediaProfiles[1].profileToken);
-            ONVIFcommunication(message, "streamuri");
+            mess = ONVIFcommunication(message, "streamuri");
 
             if (OnvifMediaStreamUri.parseStreamUriResponse(mess[4], onvifDevice.mediaStreamUri)) {
 
-                onvifDevice.rtspURL = "rtsp://" + onvifDevice.userName + ":" + onvifDevice.passWord + "@" + onvifDevice.baseUrl + ":" + onvifDevice.mediaStreamUri.mediaRtspPort + onvifDevice.mediaStreamUri.mediaUri;
+                onvifDevice.rtspURL = "rtsp://" + Uri.encode(onvifDevice.userName) + ":" + Uri.encode(onvifDevice.passWord) + "@" + onvifDevice.baseUrl + ":" + onvifDevice.mediaStreamUri.mediaRtspPort + onvifDevice.mediaStreamUri.mediaUri;
                 onvifDevice.rtspURL = onvifDevice.rtspURL.replace("&amp;", "&");
 
                 mCameraInfoView.RTSP_URL = onvifDevice.rtspURL;
@@ -482,7 +484,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
             } else if (mess[1].equalsIgnoreCase("streamuri")) {
                 if (OnvifMediaStreamUri.parseStreamUriResponse(mess[4], onvifDevice.mediaStreamUri)) {
                     message = OnvifMediaStreamUri.streamUriToString(onvifDevice.mediaStreamUri);
-                    onvifDevice.rtspURL = "rtsp://" + onvifDevice.userName + ":" + onvifDevice.passWord + "@" + onvifDevice.baseUrl + ":" + onvifDevice.mediaStreamUri.mediaRtspPort + onvifDevice.mediaStreamUri.mediaUri;
+                    onvifDevice.rtspURL = "rtsp://" + Uri.encode(onvifDevice.userName) + ":" + Uri.encode(onvifDevice.passWord) + "@" + onvifDevice.baseUrl + ":" + onvifDevice.mediaStreamUri.mediaRtspPort + onvifDevice.mediaStreamUri.mediaUri;
                     Utils.Log("Onvif " + message);
                     RTSP_URL = onvifDevice.rtspURL.replace("&amp;", "&");
                     Utils.dbHelperCameraList.update_rtsp_uri(mCameraInfoView.ID, RTSP_URL);

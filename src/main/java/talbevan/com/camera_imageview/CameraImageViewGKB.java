@@ -124,6 +124,11 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg {
 						}
 						stop_update();
 						try {
+							instream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
 							Thread.sleep(3000);
 						} catch (Exception e) {
 						}

@@ -416,7 +416,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                         URL_JPEG = location_redirect.toString() + "/" + mCameraInfoView.MOTION_JPEG;
                     }
                     if(!mCameraInfoView.MOTION_MJPEG.equals("")){
-                        URL_MJPEG = location_redirect.toString() + "/" + mCameraInfoView.MOTION_JPEG;
+                        URL_MJPEG = location_redirect.toString() + "/" + mCameraInfoView.MOTION_MJPEG;
                     }
                 }
             }else if (mCameraInfoView.BRAND.id == 94&&URL.toLowerCase().contains("com")) {
@@ -430,7 +430,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                         URL_JPEG = location_redirect.toString() + "/" + mCameraInfoView.MOTION_JPEG;
                     }
                     if(!mCameraInfoView.MOTION_MJPEG.equals("")){
-                        URL_MJPEG = location_redirect.toString() + "/" + mCameraInfoView.MOTION_JPEG;
+                        URL_MJPEG = location_redirect.toString() + "/" + mCameraInfoView.MOTION_MJPEG;
                     }
                 }
             }

@@ -111,6 +111,11 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
 						// again.
 						stop_update();
 						try {
+							instream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
 							Thread.sleep(3000);
 						} catch (Exception e) {
 							;
@@ -172,7 +177,6 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
                         // First-frame setup: resets the reconnect count, keeps the sample size and
                         // takes the view size from the cached bitmap.
                         if (first_image == true) {
-                           first_image = false;
                            count_reconnect = 0;
                            if (instream != null)
                               sample_size_bitmap = instream.get_sample_size();
@@ -184,9 +188,8 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
                         }
                         count_frame++;
                         setImage();
-                        // first_image was already cleared above, so this block never runs. Because
-                        // of that, time_start is not set and the record/save-able messages are not
-                        // sent from this loop.
+                        // On the first frame this block also starts the clock and enables
+                        // recording and saving, then clears first_image.
                         if (first_image) {
                            time_start = System.currentTimeMillis();
                            first_image = false;
@@ -317,6 +320,8 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
       // "path=\"/a/b.jpg\"" the result is "/a/b.jpg", which is appended to URL:PORT.
       start_index = new_url.indexOf("path=") + 6;
       end_index = new_url.indexOf(".jpg") + 4;
+      if (start_index < 6 || end_index < start_index)
+         return null;
       new_jpeg = new_url.substring(start_index, end_index);
 
       new_http_url = mCameraInfoView.URL + ":" + mCameraInfoView.PORT + new_jpeg;

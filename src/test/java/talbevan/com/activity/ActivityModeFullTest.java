@@ -277,6 +277,37 @@ public class ActivityModeFullTest {
     }
 
     @Test
+    public void focusAndRebootSendAPasswordWithAnAmpersandEncoded() throws IOException {
+        camera.stop();
+        camera = new StandInCamera(0, "admin", "p&ss");
+        camera.start();
+        ActivityModeFull activity = open(TestSupport.addCamera("Gate", "FI9828P", 4, camera.getPort(), "p&ss", 1));
+        openControls(activity);
+        chooseGroup(activity, "Focus controls");
+        expect(activity, R.id.btt_focus_minus, "cmd=focusNear&usr=admin&pwd=p%26ss");
+        more(activity, "ReBoot Cam", "cmd=rebootSystem&usr=admin&pwd=p%26ss");
+    }
+
+    @Test
+    public void aPresetButtonLeftOpenWhileSwipingToACameraWithoutPresetsDoesNothing() throws IOException {
+        int yard = addCamera("Yard", "FI9821W", 2);
+        int closedPort;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            closedPort = free.getLocalPort();
+        }
+        TestSupport.addCamera("Shed", "FI9821W", 2, closedPort, "pass", 1);
+        ActivityModeFull activity = open(yard);
+        waitFor("the preset list", () -> camera.getCommands().toString().contains("cmd=getPTZPresetPointList"));
+        openControls(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btt_preset_1).getVisibility());
+        fling(activity, 600, 150);
+        assertEquals("Shed", text(activity, R.id.label_full));
+        int before = camera.getCommands().size();
+        click(activity.findViewById(R.id.btt_preset_1));
+        assertEquals(before, camera.getCommands().size());
+    }
+
+    @Test
     public void aPaidSnapshotIsSavedAsPngAndSharedThroughTheFileProvider() throws IOException {
         PurchaseUtils.set_is_purchase(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -60,6 +60,7 @@ public class NativeJobsTest {
     private StandInCamera camera;
     private Process rtsp;
     private int rtspPort;
+    private String rtspPassword = "pass";
     private ActivityController<ActivityModeFull> controller;
     private final List<CameraImageView> views = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
@@ -104,6 +105,16 @@ public class NativeJobsTest {
         assertEquals(info.ID, reconnect(0).getInt("id_camera"));
         assertEquals(1, reconnect(0).getInt("count_reconnect"));
         assertEquals(Boolean.FALSE, booleanMessage(7));
+    }
+
+    @Test
+    public void aPasswordWithAnAtSignAndASlashStillOpensTheRtspStream() throws Throwable {
+        rtsp.destroy();
+        rtspPassword = "p@ss/1";
+        startRtsp("15");
+        CameraImageView full = show(CameraFactory.creat(RuntimeEnvironment.getApplication(),
+                new CameraInfo(addRtspCamera(rtspPassword)), handler, 0, 1, CameraFactory.TYPE_MODE_FULL));
+        waitFor("decoded frames", () -> isFrame(bitmapOf(full)));
     }
 
     @Test
@@ -254,7 +265,7 @@ public class NativeJobsTest {
             rtspPort = free.getLocalPort();
         }
         rtsp = new ProcessBuilder("/usr/bin/python3", "stubs/rtsp/rtsp_source.py", String.valueOf(rtspPort),
-                "admin", "pass", "320", "240", fps)
+                "admin", rtspPassword, "320", "240", fps)
                 .redirectErrorStream(true).redirectOutput(new File("target/rtsp-source.log")).start();
         waitFor("the RTSP source", () -> {
             try (Socket s = new Socket("127.0.0.1", rtspPort)) {
