@@ -173,7 +173,9 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
     @Override
     public void stop_may_reconnect() {
         super.stop_may_reconnect();
-        fFmpegVideo.naStop();
+        // Mode 4 has no decoder, as in stop(); only a failed ONVIF discovery gets here in it.
+        if (mode_view != 4)
+            fFmpegVideo.naStop();
         // The flag is set before play() so the alternate URL is tried only once. A second failure
         // only sends the reconnect message and does not start another thread.
         if (!play_second_url) {
