@@ -106,6 +106,21 @@ public final class TestSupport {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
+    /** How many live threads run code of outer's nested (e.g. anonymous) classes. */
+    public static long threadsIn(Class<?> outer) {
+        String prefix = outer.getName() + "$";
+        long n = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(prefix)) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
     /** The first EditText in the view tree, or null. */
     public static EditText findEditText(View view) {
         if (view instanceof EditText) {

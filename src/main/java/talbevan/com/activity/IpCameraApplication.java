@@ -1,6 +1,7 @@
 package talbevan.com.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.google.android.gms.ads.MobileAds;
@@ -28,9 +29,15 @@ public class IpCameraApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Before any class of a secondary dex file is loaded.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
-        MultiDex.install(this);
         Utils.PACKAGE_NAME = getPackageName();
         Utils.context = getApplicationContext();
         //--- SECURITY ----

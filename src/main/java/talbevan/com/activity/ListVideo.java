@@ -69,9 +69,9 @@ public class ListVideo extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         if (FileUtils.getFolderRootRecord_old() != null) {
-            // list() returns null if the path is not a readable directory, and .length would then
-            // throw.
-            if (new File(FileUtils.getFolderRootRecord_old().getAbsolutePath()).list().length > 0) {
+            // list() returns null if the path is not a readable directory; that counts as empty.
+            String[] old_videos = new File(FileUtils.getFolderRootRecord_old().getAbsolutePath()).list();
+            if (old_videos != null && old_videos.length > 0) {
                 have_jpeg_videos = true;
             }
         }
@@ -149,6 +149,7 @@ public class ListVideo extends Activity {
      */
     private String[] getDirectoryList_sort_by_name_ascending(File f) {
         String[] files = f.list();
+        if (files == null) return new String[0]; // not a readable directory
         Arrays.sort(files, 0, files.length);
         return files;
     }
@@ -159,6 +160,7 @@ public class ListVideo extends Activity {
      */
     private String[] getDirectoryList_sort_by_date_ascending(final File f) {
         String[] files = f.list();
+        if (files == null) return new String[0]; // not a readable directory
         Arrays.sort(files, new Comparator<String>() {
             @Override
             public int compare(String object1, String object2) {

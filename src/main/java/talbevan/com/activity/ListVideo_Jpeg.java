@@ -167,8 +167,9 @@ public class ListVideo_Jpeg extends Activity {
 
     String[] getDirectoryList_sort_by_name_ascending(File parentDir) {
         String[] fileName = parentDir.list();
-        // parentDir.list() returns null when the folder is missing or unreadable, so this sort
-        // would then throw. Names compare by String order, which is case-sensitive, so "B" sorts
+        if (fileName == null) return new String[0];
+        // parentDir.list() returns null when the folder is missing or unreadable; that lists as
+        // empty. Names compare by String order, which is case-sensitive, so "B" sorts
         // before "a".
         Arrays.sort(fileName, 0, fileName.length);
         return fileName;
@@ -176,6 +177,7 @@ public class ListVideo_Jpeg extends Activity {
 
     String[] getDirectoryList_sort_by_date_ascending(final File folder) {
         String[] fileName = folder.list();
+        if (fileName == null) return new String[0]; // not a readable directory
         // Orders by last-modified time, oldest first. Each comparison stats both files again; a
         // file that no longer exists reports 0 and sorts first.
         Arrays.sort(fileName, new Comparator<String>() {

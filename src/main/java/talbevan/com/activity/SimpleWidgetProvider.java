@@ -34,6 +34,8 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 	AppWidgetManager appWidgetManager;
 	private Handler handler_widget;
 	private int count_reconnect = 0;
+	/** The running refresh thread; static, as each broadcast gets a new provider. */
+	private static volatile Thread refresh_thread;
 	
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
@@ -45,16 +47,13 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-				R.layout.simple_widget);
-
 		if (ListCameraShort!=null)
 		{
 			ListCameraShort.clear();
 		}
-		// The short list must hold at least one camera, since only its first entry is read here
-		// and below.
+		// Only the first camera is shown; with none the widget keeps its layout's image.
 		ListCameraShort = Utils.dbHelperCameraList.get_short_list_camera();
+		if (ListCameraShort.isEmpty()) return;
 		camera_view_in_widger = new CameraInfo(ListCameraShort.get(0).IdCamera);
 		
 		// Creation failures are only logged, which leaves the widget view null for the refresh
@@ -69,13 +68,13 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 		}
 		
 		// Refresh the widget image with a scaled camera frame once per second
-		new Thread(new Runnable() {
+		refresh_thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// The loop has no exit, so the thread keeps refreshing for as long as the process
-				// lives.
-				while (true)
+				// Runs until onDisabled or a later onEnabled replaces refresh_thread, then stops
+				// the camera view.
+				while (refresh_thread == Thread.currentThread())
 				{
 					try {
 						Thread.sleep(1000);
@@ -86,6 +85,9 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 					Bitmap bm = ImageView_Camera_Widget.get_bitmap();
 					if (bm == null) continue; // no frame yet
 					Utils.Log(bm.getWidth() + " " + bm.getHeight());
+					// A new RemoteViews each time, so only this frame is sent.
+					RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
+							R.layout.simple_widget);
 					// Frames are scaled to 120x80 before being handed over, keeping each widget
 					// update small.
 					remoteViews.setImageViewBitmap(R.id.cameraview, Bitmap.createScaledBitmap(bm, 120, 80, false));
@@ -94,11 +96,19 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 					// ones passed to onUpdate.
 					appWidgetManager.updateAppWidget(new ComponentName(context, SimpleWidgetProvider.class), remoteViews);
 				}
+				ImageView_Camera_Widget.stop();
 			}
-		}).start();		
+		});
+		refresh_thread.start();
 			
 		
 		Utils.Log(ListCameraShort.get(0).Cameraname);
+	}
+
+	public void onDisabled(Context context) {
+		super.onDisabled(context);
+		// The last widget is gone: the refresh thread ends.
+		refresh_thread = null;
 	}
 
 }

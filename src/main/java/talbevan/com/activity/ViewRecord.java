@@ -208,4 +208,11 @@ public class ViewRecord extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the playback thread however the screen goes (rotation, the system), not only on back.
+		stop = true;
+		super.onDestroy();
+	}
+
 }

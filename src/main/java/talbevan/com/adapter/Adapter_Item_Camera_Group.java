@@ -76,13 +76,13 @@ public class Adapter_Item_Camera_Group extends ArrayAdapter<Item_Camera> {
 
 		Utils.Log(rowData.mId + " " + rowData.run_backgroud);
 
-		// The group is changed immediately on click; the row's is_in_group value is not updated
-		// here.
+		// The group is changed immediately on click, and the row's is_in_group value with it.
 		cb_is_in_group.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The listener reads the new checked state, which the box has already toggled
 				// before onClick runs.
+				rowData.is_in_group = cb_is_in_group.isChecked();
 				if (cb_is_in_group.isChecked())
 					group.add_camera_to_group(rowData.mId);
 				else

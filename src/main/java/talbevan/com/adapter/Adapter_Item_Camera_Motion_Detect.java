@@ -81,8 +81,9 @@ public class Adapter_Item_Camera_Motion_Detect extends
 			@Override
 			public void onClick(View v) {
 				int i = cb_run_motion_detect.isChecked() ? 1 : 0;
-				// The new state is written straight to the database; rowData keeps its old value
-				// until the list is reloaded.
+				// The new state is written straight to the database and kept in rowData, which the
+				// next bind of this row reads.
+				rowData.run_motion_detect = i;
 				Utils.dbHelperCameraList.update_run_motion_detect(
 						rowData.mId, i);
 			}

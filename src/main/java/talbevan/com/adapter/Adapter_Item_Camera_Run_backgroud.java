@@ -81,7 +81,8 @@ public class Adapter_Item_Camera_Run_backgroud extends ArrayAdapter<Item_Camera>
 			@Override
 			public void onClick(View v) {
 				int i = cb_run_backgroud.isChecked() ? 1 : 0;
-				// Saves the new state at once; rowData itself is left unchanged.
+				// Saves the new state at once, and in rowData for the next bind of this row.
+				rowData.run_backgroud = i;
 				Utils.dbHelperCameraList.update_run_backgroud(rowData.mId, i);
 			}
 		});

@@ -136,6 +136,16 @@ public class Hint_at_StartTest {
     }
 
     @Test
+    public void aCameraTickedForANewGroupStaysTickedWhenItsRowIsShownAgain() {
+        TestSupport.insertCamera("Gate", "FI8918W", 1, 1, "", 0);
+        AddEditGroup add = Robolectric.buildActivity(AddEditGroup.class, new Intent().putExtra("Edit", false)).setup().get();
+        ListView list = (ListView) add.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_run_background).performClick();
+        CheckBox box = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_run_background);
+        assertTrue(box.isChecked());
+    }
+
+    @Test
     public void backgroundPageStartsMyService() throws Exception {
         addCamera("Door");
         Hint_at_Start home = startHome();
@@ -157,6 +167,8 @@ public class Hint_at_StartTest {
         assertEquals(home.getString(R.string.stop), run.getText().toString());
         CheckBox box = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_run_background);
         assertFalse(box.isEnabled());
+        // redrawn for Stop, the row still shows the camera ticked
+        assertTrue(box.isChecked());
 
         // the notification's stop: MyService ends and tells the page (15)
         Robolectric.buildService(MyService.class, new Intent().setAction("StopService")).create().startCommand(0, 1);

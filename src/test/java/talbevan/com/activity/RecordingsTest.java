@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,6 +141,22 @@ public class RecordingsTest {
     }
 
     @Test
+    public void aJpegRecordFolderThatIsNoFolderListsAsEmpty() throws Exception {
+        // a plain file where the JPEG recordings' folder should be
+        File records = FileUtils.getFolderRootRecord_old();
+        assertTrue(records.delete());
+        assertTrue(records.createNewFile());
+        ListVideo videos = Robolectric.buildActivity(ListVideo.class).setup().get();
+        assertEquals(ListVideo_Jpeg.class.getName(), shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
+        ListVideo_Jpeg activity = Robolectric.buildActivity(ListVideo_Jpeg.class).setup().get();
+        ListView list = activity.findViewById(R.id.list_video);
+        assertEquals(0, list.getAdapter().getCount());
+        click(activity.findViewById(R.id.btn_right));
+        pick(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void listVideoJpegSortsPlaysRenamesAndDeletesTheFrameFolders() {
         File door = makeJpegRecording("Door_1", 3, 5, 0);
         makeJpegRecording("Yard_1", 2, 5, -60000);
@@ -235,6 +252,19 @@ public class RecordingsTest {
             click(activity.findViewById(R.id.btn_left));
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void viewRecordsPlaybackEndsWithTheScreenAsOnRotation() {
+        File folder = makeJpegRecording("Door_1", 4, 10, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewRecord.class)
+                .putExtra("file_name", folder.getAbsolutePath());
+        ActivityController<ViewRecord> controller = Robolectric.buildActivity(ViewRecord.class, intent).setup();
+        waitFor("the playback", () -> TestSupport.threadsIn(ViewRecord.class) == 1);
+        controller.recreate();
+        waitFor("one playback after the rotation", () -> TestSupport.threadsIn(ViewRecord.class) == 1);
+        controller.pause().stop().destroy();
+        waitFor("no playback", () -> TestSupport.threadsIn(ViewRecord.class) == 0);
     }
 
     @Test

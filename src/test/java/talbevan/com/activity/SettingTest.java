@@ -11,6 +11,7 @@ import static talbevan.com.TestSupport.startNext;
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import talbevan.com.TestSupport;
 import talbevan.com.database.DataSharePreference;
 import talbevan.com.ipcam.R;
 import talbevan.com.util.Encrypt_Decrypt;
@@ -73,10 +75,18 @@ public class SettingTest {
 
     @Test
     public void opensTheMotionCameraPickerWhichReturnsToSetting() {
+        int id = TestSupport.insertCamera("Gate", "FI8918W", 1, 1, "", 0);
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
         setting.findViewById(R.id.btn_select_camera_motion).performClick();
         Select_Camera_Motion_Detect select = startNext(setting, Select_Camera_Motion_Detect.class);
         assertTrue(setting.isFinishing());
+        // a ticked camera stays ticked when its row is shown again, and unticks on the next tap
+        ListView list = (ListView) select.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_run_motion_detect).performClick();
+        CheckBox box = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_run_motion_detect);
+        assertTrue(box.isChecked());
+        box.performClick();
+        assertEquals(0, Utils.dbHelperCameraList.get_one_camera(id).run_motion_detect);
         select.findViewById(R.id.btn_left).performClick();
         assertEquals(Setting.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
     }
