@@ -1507,7 +1507,8 @@ public class ActivityModeFull extends Activity {
     }
 
     /**
-     * Same threading as pause_list, but it resumes every thumbnail stream.
+     * Same threading as pause_list, but it resumes every thumbnail stream, and starts again those
+     * that onStop ended.
      */
     private void continue_list() {
         Thread play_list = new Thread(new Runnable() {
@@ -1515,6 +1516,9 @@ public class ActivityModeFull extends Activity {
             @Override
             public void run() {
                 for (int j = 0; j < listCameraInfoView.size(); j++) {
+                    if (List_ImgView.get(j).is_stopped()) {
+                        List_ImgView.get(j).restart();
+                    }
                     List_ImgView.get(j).play_list();
                 }
 

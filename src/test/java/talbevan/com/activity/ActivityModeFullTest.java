@@ -144,6 +144,24 @@ public class ActivityModeFullTest {
     }
 
     @Test
+    public void theStripShowsLiveFramesAgainWhenTheScreenComesBack() {
+        int door = addCamera("Door", "FI8918W", 1);
+        addCamera("Yard", "FI8918W", 1);
+        ActivityModeFull activity = open(door);
+        tap(activity);
+        click(activity.findViewById(R.id.btt_show));
+        ImageView yard = (ImageView) ((LinearLayout) activity.findViewById(R.id.lay_listcamera)).getChildAt(1);
+        Bitmap loading = bitmapOf(yard);
+        waitFor("a frame in the strip", () -> bitmapOf(yard) != loading);
+        // home and back: onStop ends the strip's streams, opening it again starts them
+        controller.pause().stop().restart().start().resume();
+        tap(activity);
+        click(activity.findViewById(R.id.btt_show));
+        Bitmap before = bitmapOf(yard);
+        waitFor("a new frame in the strip", () -> bitmapOf(yard) != before);
+    }
+
+    @Test
     public void aStreamThatStopsIsRetriedAfterThreeSecondsAndShowsFramesAgain() throws IOException {
         ActivityModeFull activity = open(addCamera("Door", "FI8918W", 1));
         waitForNewFrames(activity);

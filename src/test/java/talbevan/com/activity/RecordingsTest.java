@@ -141,11 +141,12 @@ public class RecordingsTest {
     }
 
     @Test
-    public void aJpegRecordFolderThatIsNoFolderListsAsEmpty() throws Exception {
-        // a plain file where the JPEG recordings' folder should be
-        File records = FileUtils.getFolderRootRecord_old();
-        assertTrue(records.delete());
-        assertTrue(records.createNewFile());
+    public void recordFoldersThatAreNoFoldersListAsEmpty() throws Exception {
+        // plain files where the folders of the mp4 and the JPEG recordings should be
+        for (File records : new File[] {FileUtils.getFolderRootRecord(1), FileUtils.getFolderRootRecord_old()}) {
+            assertTrue(records.delete());
+            assertTrue(records.createNewFile());
+        }
         ListVideo videos = Robolectric.buildActivity(ListVideo.class).setup().get();
         assertEquals(ListVideo_Jpeg.class.getName(), shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
         ListVideo_Jpeg activity = Robolectric.buildActivity(ListVideo_Jpeg.class).setup().get();
