@@ -56,6 +56,7 @@ public class MoProtocol {
 
     private final List<String> received = new ArrayList<String>();
     private final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
+    private final List<Socket> dataSockets = new ArrayList<Socket>();
     private int nextId = 0x1001;
     private short[] talk = new short[8000];
     private int talkCount = 0;
@@ -97,6 +98,16 @@ public class MoProtocol {
         }
     }
 
+    /** Drops the data connections of the sessions running now, as a camera losing its network. */
+    public void dropData() throws IOException {
+        synchronized (dataSockets) {
+            for (Socket s : dataSockets) {
+                s.close();
+            }
+            dataSockets.clear();
+        }
+    }
+
     private void record(String name) {
         synchronized (received) {
             received.add(name);
@@ -119,6 +130,9 @@ public class MoProtocol {
             }
             if (session == null) {
                 return;
+            }
+            synchronized (dataSockets) {
+                dataSockets.add(socket);
             }
             if (session.audio) {
                 sendAudio(socket.getOutputStream(), session);

@@ -6,6 +6,10 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 
+import talbevan.com.util.HandlerUtil;
+
+import libs.ipcam.cameraapp.R;
+
 /**
  * Base for camera talk clients: start() opens the mic at 8000 Hz 16-bit PCM and starts a thread
  * that runs run(), and subclasses set buffer sizes and do the sending.
@@ -50,11 +54,17 @@ public class TalkClient implements Runnable {
 				AudioFormat.CHANNEL_IN_DEFAULT,
 				AudioFormat.ENCODING_PCM_16BIT, minBufferSize
 		);
-		// If startRecording fails, the error is swallowed and the flags below are still set, so
-		// run() reads from a recorder that is not recording.
+		// If the microphone does not start recording, it is released and the failure reported
+		// instead of starting the thread.
 		try {
 			mAudioRecord.startRecording();
 		} catch (Exception e) {
+		}
+		if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			mAudioRecord.release();
+			mAudioRecord = null;
+			HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.something_wrong), 9);
+			return;
 		}
 		hasRecordStart = true;
 		sendTalk = 1;
@@ -64,17 +74,18 @@ public class TalkClient implements Runnable {
 
 	/**
 	 * Recorder teardown runs only once, guarded by hasRecordStart, and clearing isThreadRun ends
-	 * the run() loop on its next check.
+	 * the run() loop on its next check; it is cleared first, so a read that fails on the released
+	 * recorder is not taken for an error.
 	 */
 	public void stop() {
+		isThreadRun = false;
+		sendTalk = 0;
 		if (hasRecordStart) {
 			hasRecordStart = false;
 			mAudioRecord.stop();
 			mAudioRecord.release();
 			mAudioRecord = null;
 		}
-		isThreadRun = false;
-		sendTalk = 0;
 	}
 
 

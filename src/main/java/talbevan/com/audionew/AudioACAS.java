@@ -86,9 +86,9 @@ public class AudioACAS extends AudioClient implements Runnable {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					// An IOException does not leave the loop, so a broken stream keeps sending
-					// this message until stop clears running.
+					// A broken stream sends this message once and leaves the loop.
 					HandlerUtil.sendStringMessage(handler, "Stop audio", 8);
+					break;
 
 				}
 			}

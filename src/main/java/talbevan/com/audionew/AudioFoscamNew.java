@@ -53,7 +53,7 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
     @Override
     public void stop() {
         // Only clears the flag; sockets and the track are released by run once its loop sees it,
-        // or not at all if run returned on an error.
+        // or when it ends on an error.
         running = false;
     }
 
@@ -68,6 +68,7 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
             Utils.Log("Login_result", "" + loginResult);
 
             if (!loginResult) {
+                close_all();
                 HandlerUtil.sendStringMessage(handler, "Can't connect", 8);
                 Utils.Log("Login_result", "send1");
 
@@ -78,14 +79,17 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
             audiostartresp = foscamTCPClientMOO.Audio_Start_Resp();
         } catch (IOException e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, "Can't connect", 8);
             return;
         } catch (SocketException e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, "Can't connect", 8);
             return;
         } catch (Exception e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, "Can't connect", 8);
             return;
         }
@@ -98,10 +102,12 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
             instream = foscamTCPClientMOV.LoginReq_MO_V(audiostartresp);
         } catch (IOException e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, "Can't connect", 8);
             return;
         } catch (SocketException e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, "Can't connect", 8);
             return;
         }
@@ -153,8 +159,8 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
                     HandlerUtil.sendStringMessage(handler, "Stop Audio", 8);
 
                 }
-                // This return skips all socket and track cleanup below.
-                return;
+                // Leaves the loop for the socket and track cleanup below.
+                break;
             }
         }
         if (instream != null)
@@ -184,5 +190,16 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
         track.flush();
         track.stop();
 
+    }
+
+    /**
+     * Closes whichever connections are open and stops the track, for a start that failed.
+     */
+    private void close_all() {
+        if (foscamTCPClientMOO != null)
+            foscamTCPClientMOO.stop();
+        if (foscamTCPClientMOV != null)
+            foscamTCPClientMOV.stop();
+        track.stop();
     }
 }

@@ -39,10 +39,9 @@ public class AudioInputStream extends DataInputStream {
     private static String string_mp_subtype;
     private static DefaultHttpClient httpclient;
     /**
-     * Static and never cleared: once one stream switches to raw blocks, every later stream in the
-     * process reads that way too.
+     * Set once this stream switches to raw blocks; each new stream starts by reading parts.
      */
-    private static boolean is1Part = false;
+    private boolean is1Part = false;
     private final byte[] SOI_MARKER = {'\r', '\n', '\r', '\n'};
     private int mContentLength = -1;
     byte[] header = null;

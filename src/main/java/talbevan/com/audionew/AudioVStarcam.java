@@ -94,11 +94,14 @@ public class AudioVStarcam extends AudioClient implements Runnable {
                     // Bytes read are only logged; nothing reaches the track.
                     int read = instream.read(buffer);
                     Utils.Log("buffer", read + "");
+                    if (read < 0)
+                        throw new IOException("Connection closed");
 
 
                 } catch (IOException e) {
                     e.printStackTrace();
                     HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.stop_audio), 8);
+                    break;
 
                 }
             }

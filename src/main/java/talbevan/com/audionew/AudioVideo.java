@@ -23,9 +23,9 @@ public class AudioVideo extends AudioClient implements Runnable {
         this.handler = handler;
         if (autoDetectIp) {
             if (cameraInfo.URL.contains("http://")) {
-                url = "rtsp://" + username + ":" + password + "@" + cameraInfo.URL.substring(7, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
+                url = "rtsp://" + cameraInfo.USER + ":" + cameraInfo.PASS + "@" + cameraInfo.URL.substring(7, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
             } else {
-                url = "rtsp://" + username + ":" + password + "@" + cameraInfo.URL.substring(8, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
+                url = "rtsp://" + cameraInfo.USER + ":" + cameraInfo.PASS + "@" + cameraInfo.URL.substring(8, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
             }
         } else {
             url = cameraInfo.URL + ":" + cameraInfo.PORT + "/" + mdto.audio_url;

@@ -103,12 +103,14 @@ public class MultiPartClient extends AudioClient implements Runnable {
             while (running) {
                 try {
                     byte[] data;
-                    // A null read is skipped and the loop polls again; only stop() ends it.
+                    // A null read is skipped and the loop polls again; only stop() or a read
+                    // error ends it.
                     if ((data = instream.readdata()) != null)
                         receivedData(data, data.length);
                 } catch (IOException e) {
                     e.printStackTrace();
                     HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.stop_audio), 8);
+                    break;
                 }
             }
             if (instream != null) {

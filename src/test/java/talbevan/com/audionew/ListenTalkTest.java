@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static talbevan.com.TestSupport.idle;
 import static talbevan.com.TestSupport.waitFor;
@@ -11,6 +12,7 @@ import static talbevan.com.TestSupport.waitFor;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.widget.ImageView;
 
@@ -28,8 +30,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -37,6 +41,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import libs.ipcam.cameraapp.R;
@@ -62,6 +68,20 @@ public class ListenTalkTest {
                 }
             }
             return size;
+        }
+    }
+
+    /** A microphone that another app holds: it opens but does not start recording. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 640;
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            return AudioRecord.ERROR;
         }
     }
 
@@ -119,6 +139,34 @@ public class ListenTalkTest {
         waitFor(() -> "Can't connect".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.spkmuted, shadowOf(audio.getDrawable()).getCreatedFromResId());
         assertFalse(camera.getMo().getReceived().contains("Audio_Start_Req"));
+        AudioClient client = ReflectionHelpers.getStaticField(ActivityModeFull.class, "audioClient");
+        waitFor(() -> client.track.getPlayState() == AudioTrack.PLAYSTATE_STOPPED);
+    }
+
+    @Test
+    public void listenEndsTheSessionWhenTheCameraDropsTheAudio() throws Exception {
+        ActivityModeFull activity = openFullView("pass");
+        ImageView audio = (ImageView) activity.findViewById(R.id.button_audio);
+        audio.performClick();
+        waitFor(() -> played().length >= 800);
+
+        camera.getMo().dropData();
+        waitFor(() -> "Stop Audio".equals(ShadowToast.getTextOfLatestToast())
+                && camera.getMo().getReceived().contains("Audio_End"));
+        assertEquals(R.drawable.spkmuted, shadowOf(audio.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(shadows = {PcmAudioTrack.class, BusyMicrophone.class})
+    public void talkWithABusyMicrophoneShowsTheFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityModeFull activity = openFullView("pass");
+        ImageView talk = (ImageView) activity.findViewById(R.id.button_talk);
+        talk.performClick();
+
+        waitFor(() -> activity.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.talkmuted, shadowOf(talk.getDrawable()).getCreatedFromResId());
+        assertFalse(camera.getMo().getReceived().contains("Talk_Start_Req"));
     }
 
     @Test
@@ -168,6 +216,15 @@ public class ListenTalkTest {
 
         talk.performClick();
         waitFor(() -> camera.getMo().getReceived().contains("Talk_End"));
+        assertEquals(R.drawable.talkmuted, shadowOf(talk.getDrawable()).getCreatedFromResId());
+
+        // a second talk whose data connection the camera drops shows the failure and ends the talk
+        talk.performClick();
+        final int before = heard.length;
+        waitFor(() -> camera.getMo().getTalkSamples().length > before + 640);
+        camera.getMo().dropData();
+        waitFor(() -> activity.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast())
+                && Collections.frequency(camera.getMo().getReceived(), "Talk_End") == 2);
         assertEquals(R.drawable.talkmuted, shadowOf(talk.getDrawable()).getCreatedFromResId());
     }
 
@@ -224,6 +281,47 @@ public class ListenTalkTest {
             FoscamTCPClient client = new FoscamTCPClient("http://127.0.0.1", server.getLocalPort());
             assertArrayEquals(new byte[] {0x34, 0x12, 0, 0}, client.Audio_Start_Resp());
             client.close();
+            peer.join(10000);
+        }
+    }
+
+    /**
+     * A start that the camera refuses or answers by closing the connection fails, and so does a
+     * login with a password longer than its 13-byte slot.
+     */
+    @Test(timeout = 60000)
+    public void startAndLoginFailWhenTheCameraRefusesClosesOrCannotTakeThePassword() throws Throwable {
+        for (int op : new int[] {0x09, 0x0C}) {
+            assertStartFails(op, packet(op, new byte[] {1, 0, 0, 0, 0, 0}));
+            assertStartFails(op, new byte[0]);
+        }
+        FoscamTCPClient client = new FoscamTCPClient("http://127.0.0.1", camera.getPort());
+        assertFalse(client.Login("admin", "fourteen-bytes"));
+        client.close();
+    }
+
+    /** Answers the audio (op 0x09) or talk (0x0C) start request with answer, then closes. */
+    private static void assertStartFails(int op, byte[] answer) throws Throwable {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    // the start request: header and one byte
+                    new DataInputStream(s.getInputStream()).readFully(new byte[24]);
+                    s.getOutputStream().write(answer);
+                } catch (Exception e) {
+                    // the test fails on the client side
+                }
+            });
+            peer.start();
+            FoscamTCPClient client = new FoscamTCPClient("http://127.0.0.1", server.getLocalPort());
+            try {
+                byte[] id = op == 0x09 ? client.Audio_Start_Resp() : client.Talk_Start_Resp();
+                fail("start answered " + Arrays.toString(id));
+            } catch (IOException expected) {
+                // refused or closed
+            } finally {
+                client.close();
+            }
             peer.join(10000);
         }
     }

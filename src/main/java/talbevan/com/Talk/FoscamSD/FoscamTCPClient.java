@@ -8,6 +8,7 @@ import talbevan.com.util.BytesUtils;
 import talbevan.com.util.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -74,12 +75,15 @@ public class FoscamTCPClient {
         }
     }
 
-    private CommandInfor read_resp_inputstream(InputStream inputStream) {
+    private CommandInfor read_resp_inputstream(InputStream inputStream) throws IOException {
         CommandInfor commandInfor_before = new CommandInfor();
         try {
             // Each read is one InputStream.read with no loop, so a short read leaves a field
-            // partly filled without any error.
-            inputStream.read(commandInfor_before.header, 0, commandInfor_before.header.length);
+            // partly filled without any error; a closed connection or a failed read throws.
+            if (inputStream.read(commandInfor_before.header, 0,
+                    commandInfor_before.header.length) < 0) {
+                throw new EOFException("Connection closed");
+            }
             inputStream.read(commandInfor_before.operation, 0,
                     commandInfor_before.operation.length);
             inputStream
@@ -93,6 +97,7 @@ public class FoscamTCPClient {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return commandInfor_before;
     }
@@ -140,10 +145,13 @@ public class FoscamTCPClient {
                 CommandInfor.MO_O_Verify_Req_Operation_Code, CommandInfor.MO_O, 26);
         ByteArrayOutputStream outputStream_moo = prepare_data(commandInfor_moo);
         // Fixed 26-byte body: username at offset 0 and password at offset 13, zero-padded.
-        // Credentials longer than 13 bytes overflow their slot and make arraycopy throw.
+        // Credentials longer than 13 bytes do not fit their slot and fail as an IOException.
         byte[] body = new byte[26];
         byte[] username_body = username.getBytes();
         byte[] password_body = password.getBytes();
+        if (username_body.length > 13 || password_body.length > 13) {
+            throw new IOException("User or password longer than 13 bytes");
+        }
         System.arraycopy(username_body, 0, body, 0, username_body.length);
         System.arraycopy(password_body, 0, body, 13, password_body.length);
 
@@ -191,7 +199,7 @@ public class FoscamTCPClient {
 
     /**
      * Skips any other packets by their text_length until the audio start response arrives, then
-     * reads the result and the 4-byte data connection ID.
+     * reads the result, which must be 0, and the 4-byte data connection ID.
      */
     public byte[] Audio_Start_Resp() throws IOException {
         InputStream inputStream = Audio_Start_Req();
@@ -221,6 +229,9 @@ public class FoscamTCPClient {
         commandInfor_before.result_in_textfield = new byte[2];
         inputStream.read(commandInfor_before.result_in_textfield, 0,
                 commandInfor_before.result_in_textfield.length);
+        if (BytesUtils.bytesToShort(commandInfor_before.result_in_textfield) != 0) {
+            throw new IOException("Audio start refused");
+        }
         inputStream.read(Data_Connection_ID, 0,
                 Data_Connection_ID.length);
         return Data_Connection_ID;
@@ -270,6 +281,9 @@ public class FoscamTCPClient {
         commandInfor_before.result_in_textfield = new byte[2];
         inputStream.read(commandInfor_before.result_in_textfield, 0,
                 commandInfor_before.result_in_textfield.length);
+        if (BytesUtils.bytesToShort(commandInfor_before.result_in_textfield) != 0) {
+            throw new IOException("Talk start refused");
+        }
         inputStream.read(Data_Connection_ID, 0,
                 Data_Connection_ID.length);
         return Data_Connection_ID;
@@ -324,7 +338,9 @@ public class FoscamTCPClient {
         // first byte of the text length, so the latter overwrites the low byte of 177.
         data_after[15] = (byte) 0xB1;
         data_after[19] = (byte) 0xB1;
-        send(data_after);
+        if (send(data_after) == null) {
+            throw new IOException("Talk data not sent");
+        }
         return;
     }
 

@@ -55,22 +55,26 @@ public class TalkClientFoscam extends TalkClient {
                 // null.
                 data_id = foscamTCPClientMOO.Talk_Start_Resp();
             } else {
+                close_all();
                 HandlerUtil.sendStringMessage(handler, context
                         .getResources().getString(R.string.can_not_connect), 9);
                 return;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, context
                     .getResources().getString(R.string.can_not_connect), 9);
             return;
         } catch (SocketException e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, context
                     .getResources().getString(R.string.can_not_connect), 9);
             return;
         }catch (Exception e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, context
                     .getResources().getString(R.string.can_not_connect), 9);
             return;
@@ -80,11 +84,13 @@ public class TalkClientFoscam extends TalkClient {
             foscamTCPClientMOV.LoginReq_MO_V(data_id);
         } catch (IOException e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, context
                     .getResources().getString(R.string.can_not_connect), 9);
             return;
         } catch (SocketException e) {
             e.printStackTrace();
+            close_all();
             HandlerUtil.sendStringMessage(handler, context
                     .getResources().getString(R.string.can_not_connect), 9);
             return;
@@ -135,9 +141,8 @@ public class TalkClientFoscam extends TalkClient {
                         HandlerUtil.sendStringMessage(handler, context
                                 .getResources().getString(R.string.something_wrong), 9);
                     }
-                    // Returning here skips the Talk_End and close steps below, so both sockets
-                    // stay open.
-                    return;
+                    // Leaves the loop for the Talk_End and close steps below.
+                    break;
                 }
             } else {
                 try {
@@ -147,7 +152,7 @@ public class TalkClientFoscam extends TalkClient {
                 }
             }
         }
-        // Reached only when the loop ends normally after stop(): the talk is ended on MO_O, then
+        // Reached when the loop ends after stop() or on an error: the talk is ended on MO_O, then
         // both connections are closed.
         if (foscamTCPClientMOO != null) {
             try {
@@ -166,6 +171,16 @@ public class TalkClientFoscam extends TalkClient {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Closes whichever connections are open, for a start that failed.
+     */
+    private void close_all() {
+        if (foscamTCPClientMOO != null)
+            foscamTCPClientMOO.stop();
+        if (foscamTCPClientMOV != null)
+            foscamTCPClientMOV.stop();
     }
 
 }
