@@ -44,6 +44,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import libs.ipcam.cameraapp.R;
 import standin.MoProtocol;
@@ -289,7 +292,7 @@ public class ListenTalkTest {
      * A start that the camera refuses or answers by closing the connection fails, and so does a
      * login with a password longer than its 13-byte slot.
      */
-    @Test(timeout = 60000)
+    @Test
     public void startAndLoginFailWhenTheCameraRefusesClosesOrCannotTakeThePassword() throws Throwable {
         for (int op : new int[] {0x09, 0x0C}) {
             assertStartFails(op, packet(op, new byte[] {1, 0, 0, 0, 0, 0}));
@@ -314,11 +317,16 @@ public class ListenTalkTest {
             });
             peer.start();
             FoscamTCPClient client = new FoscamTCPClient("http://127.0.0.1", server.getLocalPort());
+            FutureTask<byte[]> start = new FutureTask<byte[]>(
+                    () -> op == 0x09 ? client.Audio_Start_Resp() : client.Talk_Start_Resp());
+            Thread starter = new Thread(start);
+            starter.setDaemon(true);
+            starter.start();
             try {
-                byte[] id = op == 0x09 ? client.Audio_Start_Resp() : client.Talk_Start_Resp();
-                fail("start answered " + Arrays.toString(id));
-            } catch (IOException expected) {
+                fail("start answered " + Arrays.toString(start.get(10, TimeUnit.SECONDS)));
+            } catch (ExecutionException expected) {
                 // refused or closed
+                assertTrue(expected.getCause() instanceof IOException);
             } finally {
                 client.close();
             }
