@@ -51,8 +51,8 @@ public class TalkClientFoscam extends TalkClient {
         try {
             foscamTCPClientMOO = new FoscamTCPClient(url, port);
             if (foscamTCPClientMOO.Login(username, password)) {
-                // data_id is null if no response arrives, and LoginReq_MO_V would then fail on the
-                // null.
+                // data_id is null if the request cannot be sent, and LoginReq_MO_V would then fail
+                // on the null; a missing or refused response throws.
                 data_id = foscamTCPClientMOO.Talk_Start_Resp();
             } else {
                 close_all();
