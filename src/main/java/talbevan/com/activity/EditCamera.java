@@ -747,17 +747,13 @@ public class EditCamera extends AppCompatActivity {
             bitmap_thumb = null;
             CameraInfo mCameraInfo = new CameraInfo(camera);
             try {
-                // If creation throws, no view is shown: the test ends as one that could not
-                // connect.
+                // If creation throws, img_test_connect keeps its previous value, which is null on
+                // the first test.
                 this.img_test_connect = CameraFactory.creat(getApplicationContext(), mCameraInfo, handler_Mode_Edit, 0, 0, 5);
             } catch (IOException e) {
                 e.printStackTrace();
-                handler_Mode_Edit.sendEmptyMessage(2);
-                return;
             } catch (SocketException e) {
                 e.printStackTrace();
-                handler_Mode_Edit.sendEmptyMessage(2);
-                return;
             }
             frame_img_result_test.addView(img_test_connect);
             is_testing = true;
