@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -333,14 +334,14 @@ public class ScanCamera extends AppCompatActivity {
     }
 
     /**
-     * The probe URL is built as url:port/link. Credential placeholders are substituted only when
-     * the link contains {username}. The untouched link_mjpeg, not the substituted one, is what the
-     * database is queried with.
+     * The probe URL is built as url:port/link. Credential placeholders are substituted,
+     * URL-encoded, only when the link contains {username}. The untouched link_mjpeg, not the
+     * substituted one, is what the database is queried with.
      */
     private void get_camera_id(String url, int port, String user, String pass, String link_mjpeg) {
         String url_full = url + ":" + port + "/";
         if (link_mjpeg.contains("{username}"))
-            url_full += link_mjpeg.replace("{username}", user).replace("{password}", pass);
+            url_full += link_mjpeg.replace("{username}", Uri.encode(user)).replace("{password}", Uri.encode(pass));
         else
             url_full += link_mjpeg;
         // A null stream means the probe failed, and nothing is recorded for this link.

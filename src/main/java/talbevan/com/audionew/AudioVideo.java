@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.Uri;
 import android.os.Handler;
 
 import talbevan.com.camera_control.CameraInfo;
@@ -23,9 +24,9 @@ public class AudioVideo extends AudioClient implements Runnable {
         this.handler = handler;
         if (autoDetectIp) {
             if (cameraInfo.URL.contains("http://")) {
-                url = "rtsp://" + cameraInfo.USER + ":" + cameraInfo.PASS + "@" + cameraInfo.URL.substring(7, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
+                url = "rtsp://" + Uri.encode(cameraInfo.USER) + ":" + Uri.encode(cameraInfo.PASS) + "@" + cameraInfo.URL.substring(7, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
             } else {
-                url = "rtsp://" + cameraInfo.USER + ":" + cameraInfo.PASS + "@" + cameraInfo.URL.substring(8, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
+                url = "rtsp://" + Uri.encode(cameraInfo.USER) + ":" + Uri.encode(cameraInfo.PASS) + "@" + cameraInfo.URL.substring(8, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
             }
         } else {
             url = cameraInfo.URL + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
@@ -33,8 +34,8 @@ public class AudioVideo extends AudioClient implements Runnable {
             password = cameraInfo.PASS;
             // Fills {username} and {password} placeholders in the configured audio path with the
             // camera credentials.
-            url = url.replace("{username}", username);
-            url = url.replace("{password}", password);
+            url = url.replace("{username}", Uri.encode(username));
+            url = url.replace("{password}", Uri.encode(password));
         }
         Utils.Log("url", url);
         ffmpegAudio = new FFmpegAudio(context);

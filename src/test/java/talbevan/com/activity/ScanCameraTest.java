@@ -87,6 +87,19 @@ public class ScanCameraTest {
     }
 
     @Test
+    public void aPasswordWithASpaceIsSentEncodedAndTheCameraFound() throws Exception {
+        StandInCamera spaced = new StandInCamera(0, "admin", "a b");
+        spaced.start();
+        try {
+            ScanCamera scan = Robolectric.buildActivity(ScanCamera.class).setup().get();
+            fill(scan, "127.0.0.1", spaced.getPort(), "admin", "a b");
+            assertEquals(list("Foscam - FI8918W"), scanResults(scan));
+        } finally {
+            spaced.stop();
+        }
+    }
+
+    @Test
     public void aModelWithOnlyAJpegPathIsFoundByItsSnapshot() throws Exception {
         insertModel(5, "FI8904W", "snapshot.cgi?user={username}&pwd={password}", "0");
 
