@@ -105,12 +105,7 @@ public class MyService extends Service
 
 		// Each start command rebuilds the camera list from the database; the views of an earlier
 		// start are stopped first, as onDestroy stops them.
-		for (CameraImageView cameraImageView : List_camera_run_background) {
-			if (cameraImageView.IsRecording()) {
-				cameraImageView.stop_record(false);
-			}
-			cameraImageView.stop();
-		}
+		stop_cameras();
 		list_id_camera_run_background = Utils.dbHelperCameraList.get_list_id_camera_run_bacground();
 		nums_camera = list_id_camera_run_background.length;
 		List_camera_run_background = new ArrayList<>();
@@ -135,14 +130,7 @@ public class MyService extends Service
 	@Override
 	public void onDestroy()
 	{
-		// Recording is stopped before the view so the file is closed while the stream is still
-		// attached.
-		for (CameraImageView cameraImageView : List_camera_run_background) {
-			if (cameraImageView.IsRecording()) {
-				cameraImageView.stop_record(false);
-			}
-			cameraImageView.stop();
-		}
+		stop_cameras();
 		// Drops queued reconnect and alarm messages so none touch cameras after they are stopped.
 		handler_service_mode.removeCallbacksAndMessages(null);
 
@@ -153,6 +141,18 @@ public class MyService extends Service
 		mNotifyMgr.cancel(NOTIFCATION_ID_FOR_STOP_SERVICE);
 
 		super.onDestroy();
+	}
+
+	private void stop_cameras()
+	{
+		// Recording is stopped before the view so the file is closed while the stream is still
+		// attached.
+		for (CameraImageView cameraImageView : List_camera_run_background) {
+			if (cameraImageView.IsRecording()) {
+				cameraImageView.stop_record(false);
+			}
+			cameraImageView.stop();
+		}
 	}
 
 	@Nullable

@@ -134,20 +134,22 @@ public class JsonUtil {
                 // The existing cameras are deleted only after the array is known to be non-empty
                 // and every element maps to a full row, so an empty or broken backup never wipes
                 // the list.
+                ArrayList<ContentValues> rows = new ArrayList<>();
                 for(int i= 0;i< array.length();i++)
                 {
-                    if(toContentValues(array.getJSONObject(i)) == null)
+                    ContentValues values = toContentValues(array.getJSONObject(i));
+                    if(values == null)
                         return false;
+                    rows.add(values);
                 }
                 if(write_new)
                 {
                     Utils.dbHelperCameraList.delete_all_camera();
                 }
-                for(int i= 0;i< array.length();i++)
+                for(ContentValues values : rows)
                 {
                     // The "id" key is not copied, so every imported row is inserted as a new
                     // camera rather than overwriting an existing one.
-                    ContentValues values = toContentValues(array.getJSONObject(i));
                     Utils.dbHelperCameraList.insert_camera(values);
                 }
                 return true;
