@@ -317,11 +317,7 @@ public class ActivityModeFullTest {
     @Test
     public void aPresetButtonLeftOpenWhileSwipingToACameraWithoutPresetsDoesNothing() throws IOException {
         int yard = addCamera("Yard", "FI9821W", 2);
-        int closedPort;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            closedPort = free.getLocalPort();
-        }
-        TestSupport.addCamera("Shed", "FI9821W", 2, closedPort, "pass", 1);
+        TestSupport.addCamera("Shed", "FI9821W", 2, TestSupport.freePort(), "pass", 1);
         ActivityModeFull activity = open(yard);
         waitFor("the preset list", () -> camera.getCommands().toString().contains("cmd=getPTZPresetPointList"));
         openControls(activity);

@@ -32,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import billing.BillingStandIn;
 import service.MyService;
@@ -219,10 +217,7 @@ public class Hint_at_StartTest {
 
     /** A camera of the brand-92 model 1 on a local port where nothing listens, in the current group. */
     private static int addCamera(String name) throws Exception {
-        ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        int port = free.getLocalPort();
-        free.close();
-        return TestSupport.addCamera(name, "FI8918W", 1, port, "", 0);
+        return TestSupport.addCamera(name, "FI8918W", 1, TestSupport.freePort(), "", 0);
     }
 
     private static ViewGroup cell(Hint_at_Start home, int i) {

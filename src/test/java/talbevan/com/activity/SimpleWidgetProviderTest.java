@@ -56,17 +56,12 @@ public class SimpleWidgetProviderTest {
 
     @Test
     public void showsTheFirstCamerasFrameRefreshedEverySecond() throws Exception {
-        Application ctx = RuntimeEnvironment.getApplication();
         StandInCamera camera = TestSupport.startCamera();
         try {
             TestSupport.insertCamera("Porch", "FI8918W", 1, camera.getPort(), "pass", 1);
-            AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
-            // placing the first widget enables the provider
-            int widget = shadowOf(manager).createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);
-            ImageView view = (ImageView) shadowOf(manager).getViewFor(widget).findViewById(R.id.cameraview);
-            Drawable loading = view.getDrawable();
+            ImageView view = placeWidget();
 
-            Bitmap first = nextFrame(view, loading instanceof BitmapDrawable ? ((BitmapDrawable) loading).getBitmap() : null);
+            Bitmap first = nextFrame(view, TestSupport.bitmapOf(view));
             assertEquals(120, first.getWidth());
             assertEquals(80, first.getHeight());
             int oneFrame = ShadowProviderUpdates.last.estimateMemoryUsage();
@@ -87,9 +82,7 @@ public class SimpleWidgetProviderTest {
         StandInCamera camera = TestSupport.startCamera();
         try {
             TestSupport.insertCamera("Porch", "FI8918W", 1, camera.getPort(), "pass", 1);
-            AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
-            int widget = shadowOf(manager).createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);
-            ImageView view = (ImageView) shadowOf(manager).getViewFor(widget).findViewById(R.id.cameraview);
+            ImageView view = placeWidget();
             nextFrame(view, TestSupport.bitmapOf(view));
 
             new SimpleWidgetProvider().onDisabled(ctx);
@@ -111,9 +104,14 @@ public class SimpleWidgetProviderTest {
 
     @Test
     public void withoutCamerasTheWidgetIsPlacedWithItsLayout() {
+        assertNotNull(placeWidget());
+    }
+
+    /** Places a widget (the first one enables the provider) and returns its camera image. */
+    private static ImageView placeWidget() {
         AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
         int widget = shadowOf(manager).createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);
-        assertNotNull(shadowOf(manager).getViewFor(widget).findViewById(R.id.cameraview));
+        return (ImageView) shadowOf(manager).getViewFor(widget).findViewById(R.id.cameraview);
     }
 
     /** Waits up to 10 s for the widget to show a frame other than previous. */

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -261,9 +260,7 @@ public class NativeJobsTest {
 
     /** Starts the stand-in RTSP source on a free port at this frame rate. */
     private void startRtsp(String fps) throws IOException {
-        try (ServerSocket free = new ServerSocket(0)) {
-            rtspPort = free.getLocalPort();
-        }
+        rtspPort = TestSupport.freePort();
         rtsp = new ProcessBuilder("/usr/bin/python3", "stubs/rtsp/rtsp_source.py", String.valueOf(rtspPort),
                 "admin", rtspPassword, "320", "240", fps)
                 .redirectErrorStream(true).redirectOutput(new File("target/rtsp-source.log")).start();
