@@ -48,7 +48,7 @@ public class CommandInfor {
 	public byte[] reserve1;
 	public byte[] reserve2;
 	public byte[] reserve3;
-	public byte[] text_lenght;
+	public byte[] text_length;
 	
 	// response text fields
 	public byte[] result_in_textfield;
@@ -68,7 +68,7 @@ public class CommandInfor {
 		reserve1 = new byte[1];
 		reserve2 = new byte[8];
 		reserve3 = new byte[4];
-		text_lenght = new byte[4];
+		text_length = new byte[4];
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class CommandInfor {
 		operation = BytesUtils.shortToByteArray(opcode);
 		reserve1 = new byte[] { 0 };
 		reserve2 = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-		text_lenght = BytesUtils.intToByteArrayLittle(text_length);
+		this.text_length = BytesUtils.intToByteArrayLittle(text_length);
 		reserve3 = BytesUtils.intToByteArrayLittle(0);
 	}
 }

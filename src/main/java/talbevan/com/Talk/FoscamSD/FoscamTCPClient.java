@@ -56,7 +56,7 @@ public class FoscamTCPClient {
         outputStream_moo.write(commandInfor_before.operation);
         outputStream_moo.write(commandInfor_before.reserve1);
         outputStream_moo.write(commandInfor_before.reserve2);
-        outputStream_moo.write(commandInfor_before.text_lenght);
+        outputStream_moo.write(commandInfor_before.text_length);
         outputStream_moo.write(commandInfor_before.reserve3);
         return outputStream_moo;
     }
@@ -90,8 +90,8 @@ public class FoscamTCPClient {
                     .read(commandInfor_before.reserve1, 0, commandInfor_before.reserve1.length);
             inputStream
                     .read(commandInfor_before.reserve2, 0, commandInfor_before.reserve2.length);
-            inputStream.read(commandInfor_before.text_lenght, 0,
-                    commandInfor_before.text_lenght.length);
+            inputStream.read(commandInfor_before.text_length, 0,
+                    commandInfor_before.text_length.length);
             inputStream
                     .read(commandInfor_before.reserve3, 0, commandInfor_before.reserve3.length);
 
@@ -215,7 +215,7 @@ public class FoscamTCPClient {
                     CommandInfor.MO_O_Audio_Start_Resp_Operation_Code) {
                 break;
             } else {
-                int n_byte = BytesUtils.byteArrayToLittleInt(commandInfor_before.text_lenght);
+                int n_byte = BytesUtils.byteArrayToLittleInt(commandInfor_before.text_length);
                 Utils.Log("n_byte", n_byte + "");
                 if (n_byte != 0) {
                     // skip may skip fewer bytes than asked, which would leave the stream out of
@@ -269,7 +269,7 @@ public class FoscamTCPClient {
             if (BytesUtils.bytesToShort(commandInfor_before.operation) == CommandInfor.MO_O_Talk_Start_Resp_Operation_Code) {
                 break;
             } else {
-                int n_byte = BytesUtils.byteArrayToLittleInt(commandInfor_before.text_lenght);
+                int n_byte = BytesUtils.byteArrayToLittleInt(commandInfor_before.text_length);
                 Utils.Log("n_byte", n_byte + "");
                 if (n_byte != 0) {
                     inputStream.skip(n_byte);
@@ -391,7 +391,7 @@ public class FoscamTCPClient {
         Utils.Log("operation", Arrays.toString(commandInfor_before.operation));
         Utils.Log("reserve1", Arrays.toString(commandInfor_before.reserve1));
         Utils.Log("reserve2", Arrays.toString(commandInfor_before.reserve2));
-        Utils.Log("text_lenght", Arrays.toString(commandInfor_before.text_lenght));
+        Utils.Log("text_length", Arrays.toString(commandInfor_before.text_length));
         Utils.Log("reserve3", Arrays.toString(commandInfor_before.reserve3));
     }
 
