@@ -171,7 +171,7 @@ public class AudioInputStream extends DataInputStream {
             httpclient.getConnectionManager().shutdown();
     }
 
-    private int getEndOfSeqeunce(DataInputStream in, byte[] sequence)
+    private int getEndOfSequence(DataInputStream in, byte[] sequence)
             throws IOException {
         int seqIndex = 0;
         byte c;
@@ -203,7 +203,7 @@ public class AudioInputStream extends DataInputStream {
 
     private int getStartOfSequence(DataInputStream in, byte[] sequence)
             throws IOException {
-        int end = getEndOfSeqeunce(in, sequence);
+        int end = getEndOfSequence(in, sequence);
         // Turns the end offset into the start offset; for a 4-byte marker ending at 30 it returns
         // 26.
         return (end < 0) ? (-1) : (end - sequence.length);
@@ -227,7 +227,7 @@ public class AudioInputStream extends DataInputStream {
         if (!is1Part) {
 
             mark(FRAME_MAX_LENGTH);
-            int headerLen = getEndOfSeqeunce(this, SOI_MARKER);
+            int headerLen = getEndOfSequence(this, SOI_MARKER);
             Utils.Log("headerLen", headerLen + "");
 
             // Rewinds to the part start so the header can be read in full after the scan.
@@ -243,12 +243,12 @@ public class AudioInputStream extends DataInputStream {
                 } catch (NumberFormatException nfe) {
                     // With no Content-Length, the length is the distance to the end of the next
                     // boundary, measured from the end of the header.
-                    mContentLength = getEndOfSeqeunce(this,
+                    mContentLength = getEndOfSequence(this,
                             myboundary.getBytes());
                     Utils.Log("mContentLength2", mContentLength + "");
 
                 } catch (IllegalArgumentException e) {
-                    mContentLength = getEndOfSeqeunce(this,
+                    mContentLength = getEndOfSequence(this,
                             myboundary.getBytes());
                     Utils.Log("mContentLength3", mContentLength + "");
 
@@ -295,7 +295,7 @@ public class AudioInputStream extends DataInputStream {
         byte[] frame_data = null;
         if (!is1Part) {
             mark(FRAME_MAX_LENGTH);
-            int headerLen = getEndOfSeqeunce(this, SOI_MARKER);
+            int headerLen = getEndOfSequence(this, SOI_MARKER);
             Utils.Log("headerLen", headerLen + "");
 
             reset();
@@ -309,12 +309,12 @@ public class AudioInputStream extends DataInputStream {
                     Utils.Log("mContentLength1", mContentLength + "");
 
                 } catch (NumberFormatException nfe) {
-                    mContentLength = getEndOfSeqeunce(this,
+                    mContentLength = getEndOfSequence(this,
                                                       myboundary.getBytes());
                     Utils.Log("mContentLength2", mContentLength + "");
 
                 } catch (IllegalArgumentException e) {
-                    mContentLength = getEndOfSeqeunce(this,
+                    mContentLength = getEndOfSequence(this,
                                                       myboundary.getBytes());
                     Utils.Log("mContentLength3", mContentLength + "");
 
