@@ -42,7 +42,7 @@ public class AudioInputStream extends DataInputStream {
      * Set once this stream switches to raw blocks; each new stream starts by reading parts.
      */
     private boolean is1Part = false;
-    private final byte[] SOI_MARKER = {'\r', '\n', '\r', '\n'};
+    private final byte[] HEADER_END_MARKER = {'\r', '\n', '\r', '\n'};
     private int mContentLength = -1;
     byte[] header = null;
     byte[] frameData = null;
@@ -227,7 +227,7 @@ public class AudioInputStream extends DataInputStream {
         if (!is1Part) {
 
             mark(FRAME_MAX_LENGTH);
-            int headerLen = getEndOfSequence(this, SOI_MARKER);
+            int headerLen = getEndOfSequence(this, HEADER_END_MARKER);
             Utils.Log("headerLen", headerLen + "");
 
             // Rewinds to the part start so the header can be read in full after the scan.
@@ -295,7 +295,7 @@ public class AudioInputStream extends DataInputStream {
         byte[] frame_data = null;
         if (!is1Part) {
             mark(FRAME_MAX_LENGTH);
-            int headerLen = getEndOfSequence(this, SOI_MARKER);
+            int headerLen = getEndOfSequence(this, HEADER_END_MARKER);
             Utils.Log("headerLen", headerLen + "");
 
             reset();
