@@ -366,14 +366,14 @@ public class AudioInputStream extends DataInputStream {
             byte[] header = new byte[headerLen];
             readFully(header);
             try {
-                byte[] arg_data_length = new byte[4];
-                System.arraycopy(header, 8, arg_data_length, 0, 4);
+                byte[] data_length_bytes = new byte[4];
+                System.arraycopy(header, 8, data_length_bytes, 0, 4);
 
                 // Bytes 8-11 are little endian: 40 01 00 00 means 320 data bytes.
-                mContentLength = BytesUtils.byteArrayToLittleInt(arg_data_length);
+                mContentLength = BytesUtils.byteArrayToLittleInt(data_length_bytes);
                 Utils.Log("mContentLength1", mContentLength + "");
 
-                Utils.Log("mContentLength1", Arrays.toString(arg_data_length));
+                Utils.Log("mContentLength1", Arrays.toString(data_length_bytes));
 
             } catch (IllegalArgumentException e) {
             }
