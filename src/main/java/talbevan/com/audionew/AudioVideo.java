@@ -20,16 +20,16 @@ import libs.ipcam.cameraapp.R;
  */
 public class AudioVideo extends AudioClient implements Runnable {
 
-    public AudioVideo(CameraInfo cameraInfo, AudioInfor mdto, Handler handler, boolean autoDetectIp, Context context) {
+    public AudioVideo(CameraInfo cameraInfo, AudioInfor audioInfo, Handler handler, boolean autoDetectIp, Context context) {
         this.handler = handler;
         if (autoDetectIp) {
             if (cameraInfo.URL.contains("http://")) {
-                url = "rtsp://" + Uri.encode(cameraInfo.USER) + ":" + Uri.encode(cameraInfo.PASS) + "@" + cameraInfo.URL.substring(7, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
+                url = "rtsp://" + Uri.encode(cameraInfo.USER) + ":" + Uri.encode(cameraInfo.PASS) + "@" + cameraInfo.URL.substring(7, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + audioInfo.audio_url;
             } else {
-                url = "rtsp://" + Uri.encode(cameraInfo.USER) + ":" + Uri.encode(cameraInfo.PASS) + "@" + cameraInfo.URL.substring(8, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
+                url = "rtsp://" + Uri.encode(cameraInfo.USER) + ":" + Uri.encode(cameraInfo.PASS) + "@" + cameraInfo.URL.substring(8, cameraInfo.URL.length()) + ":" + cameraInfo.PORT + "/" + audioInfo.audio_url;
             }
         } else {
-            url = cameraInfo.URL + ":" + cameraInfo.PORT + "/" + mdto.audio_url;
+            url = cameraInfo.URL + ":" + cameraInfo.PORT + "/" + audioInfo.audio_url;
             username = cameraInfo.USER;
             password = cameraInfo.PASS;
             // Fills {username} and {password} placeholders in the configured audio path with the
