@@ -37,8 +37,8 @@ public class AudioACAS extends AudioClient implements Runnable {
 
 	}
 
-	public void didReceiveHeaderString(byte[] p1, int len1, byte[] p2, int len2) {
-		Log.d("TestAudio", "Header : " + (new String(p1)) + " = " + (new String(p2)));
+	public void didReceiveHeaderString(byte[] key, int keyLen, byte[] value, int valueLen) {
+		Log.d("TestAudio", "Header : " + (new String(key)) + " = " + (new String(value)));
 	}
 
 	@Override
