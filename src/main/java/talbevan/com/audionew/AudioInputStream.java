@@ -135,7 +135,7 @@ public class AudioInputStream extends DataInputStream {
     public static AudioInputStream read_http(String url, String acc, String pass) {
         HttpURLConnection urlConnection = null;
         try {
-            urlConnection = (HttpURLConnection) NetworkUtils.
+            urlConnection = NetworkUtils.
                     send_getCommandHttpURL(url, acc, pass, TIME_OUT, true);
 
             int status_code = urlConnection.getResponseCode();
