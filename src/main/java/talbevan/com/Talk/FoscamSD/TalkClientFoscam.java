@@ -107,7 +107,7 @@ public class TalkClientFoscam extends TalkClient {
         // frames.
         Adpcm.AdpcmState state = adpcm.new AdpcmState();
         adpcm.initState(state);
-        int i = 0;
+        int sequence_number = 0;
         long time_end = System.currentTimeMillis();
         while (isThreadRun) {
             if (sendTalk == 1) {
@@ -130,11 +130,10 @@ public class TalkClientFoscam extends TalkClient {
                         short[] tmp = new short[buffer_len / 2];
                         ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(tmp);
                         adpcm.code(state, tmp, 0, buffer_len / 2, data_talk, 0);
-                        // i is the packet sequence number, and i = 0 resets the timestamp clock
-                        // inside Talk_Data.
-                        foscamTCPClientMOV.Talk_Data(i, data_talk);
-						Log.i("Talk_Data", i + "");
-                        i++;
+                        // sequence_number 0 resets the timestamp clock inside Talk_Data.
+                        foscamTCPClientMOV.Talk_Data(sequence_number, data_talk);
+						Log.i("Talk_Data", sequence_number + "");
+                        sequence_number++;
                     }
                 } catch (Exception e) {
                     if (isThreadRun) {
