@@ -28,7 +28,7 @@ public class TalkClientFoscam extends TalkClient {
 
     public TalkClientFoscam(String url, int port, String username, String password, Handler handler, Context context) {
         super(url, port, username, password, handler, context);
-        talk_len = 160;
+        talk_len = CommandInfor.TALK_DATA_LENGTH;
         // 640 PCM bytes are 320 samples, which encode to 160 ADPCM bytes at 4 bits per sample.
         buffer_len = 640;
         buffer = new byte[buffer_len];
