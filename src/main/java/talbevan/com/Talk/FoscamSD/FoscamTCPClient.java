@@ -106,8 +106,7 @@ public class FoscamTCPClient {
         CommandInfor commandInfor_moo = new CommandInfor(
                 CommandInfor.MO_O_Login_Req_Operation_Code, CommandInfor.MO_O, 0);
         ByteArrayOutputStream outputStream_moo = prepare_data(commandInfor_moo);
-        byte[] data = outputStream_moo.toByteArray();
-        return send(data);
+        return send(outputStream_moo.toByteArray());
 
     }
 
@@ -156,9 +155,8 @@ public class FoscamTCPClient {
         System.arraycopy(password_body, 0, body, 13, password_body.length);
 
         outputStream_moo.write(body);
-        byte[] data = outputStream_moo.toByteArray();
 
-        return send(data);
+        return send(outputStream_moo.toByteArray());
     }
 
     public short Verify_Resp(String username, String password) throws IOException {
@@ -180,9 +178,8 @@ public class FoscamTCPClient {
         CommandInfor commandInfor_moo = new CommandInfor(
                 CommandInfor.MO_O_Keep_Alive_Operation_Code, CommandInfor.MO_O, 0);
         ByteArrayOutputStream outputStream_moo = prepare_data(commandInfor_moo);
-        byte[] data = outputStream_moo.toByteArray();
 
-        return send(data);
+        return send(outputStream_moo.toByteArray());
 
     }
 
@@ -192,9 +189,8 @@ public class FoscamTCPClient {
         ByteArrayOutputStream outputStream_moo = prepare_data(commandInfor_moo);
         // The single body byte declared by text_length 1.
         outputStream_moo.write(2);
-        byte[] data = outputStream_moo.toByteArray();
 
-        return send(data);
+        return send(outputStream_moo.toByteArray());
     }
 
     /**
@@ -241,8 +237,7 @@ public class FoscamTCPClient {
         CommandInfor commandInfor_moo = new CommandInfor(
                 CommandInfor.MO_O_Audio_End_Operation_Code, CommandInfor.MO_O, 0);
         ByteArrayOutputStream outputStream_moo = prepare_data(commandInfor_moo);
-        byte[] data = outputStream_moo.toByteArray();
-        return send(data);
+        return send(outputStream_moo.toByteArray());
 
     }
 
@@ -251,8 +246,7 @@ public class FoscamTCPClient {
                 CommandInfor.MO_O_Talk_Start_Req_Operation_Code, CommandInfor.MO_O, 1);
         ByteArrayOutputStream outputStream_moo = prepare_data(commandInfor_moo);
         outputStream_moo.write(CommandInfor.BUFFER_TIME);
-        byte[] data = outputStream_moo.toByteArray();
-        return send(data);
+        return send(outputStream_moo.toByteArray());
     }
 
     // skips unrelated packets until the talk start response arrives
@@ -293,8 +287,7 @@ public class FoscamTCPClient {
         CommandInfor commandInfor_moo = new CommandInfor(
                 CommandInfor.MO_O_Talk_End_Operation_Code, CommandInfor.MO_O, 0);
         ByteArrayOutputStream outputStream_moo = prepare_data(commandInfor_moo);
-        byte[] data = outputStream_moo.toByteArray();
-        return send(data);
+        return send(outputStream_moo.toByteArray());
     }
 
     /**
@@ -355,9 +348,8 @@ public class FoscamTCPClient {
         ByteArrayOutputStream outputStream_moo = prepare_data(commandInfor_moo);
         outputStream_moo.write(DATA_ID);
         time_start = System.currentTimeMillis();
-        byte[] data = outputStream_moo.toByteArray();
 
-        return send(data);
+        return send(outputStream_moo.toByteArray());
     }
 
     public byte[] Get_Audio_Data(InputStream inputStream) throws IOException {
