@@ -12,7 +12,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Date;
 
 /**
  * One TCP connection that speaks the MO_O or MO_V protocol; the talk client opens one of each.
@@ -306,7 +305,6 @@ public class FoscamTCPClient {
             timestamp_long = 0;
         if (timestamp_long == 0) {
             gathertime_long = System.currentTimeMillis();
-            Date gathertime_date = new Date(gathertime_long);
             timestamp_long = gathertime_long - time_start;
         } else {
             timestamp_long = timestamp_long + 40;
@@ -356,10 +354,10 @@ public class FoscamTCPClient {
         if (inputStream == null) {
             return null;
         }
-        CommandInfor commandInfor_before = read_resp_inputstream(inputStream);
+        read_resp_inputstream(inputStream);
 
         // Steps over the 17-byte frame info that comes before the 160 audio bytes.
-        long should_skip = inputStream.skip(17);
+        inputStream.skip(17);
         byte[] audio_data = new byte[CommandInfor.TALK_DATA_LENGTH];
         inputStream.read(audio_data);
 
