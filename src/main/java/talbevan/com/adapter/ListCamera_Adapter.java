@@ -49,27 +49,27 @@ public class ListCamera_Adapter extends BaseAdapter {
 	    v = mInflater.inflate(R.layout.item_listcamera_simple, null);
 	    ViewHolder holder = new ViewHolder();
 
-	    holder.v1 = (TextView) v.findViewById(R.id.rowtext);
+	    holder.txt_name = (TextView) v.findViewById(R.id.rowtext);
 
 	    v.setTag(holder);
 
 	}
-	ViewHolder hodler2 = (ViewHolder) v.getTag();
-	hodler2.v1.setText(Item.get(position).Cameraname);
+	ViewHolder holder = (ViewHolder) v.getTag();
+	holder.txt_name.setText(Item.get(position).Cameraname);
 
 	// Both colours are set on every bind so a recycled row never keeps the dimmed colour of a
 	// previous camera.
 	if (Utils.CURRENT_GROUP.isAdded(Item.get(position).IdCamera)) {
-	    hodler2.v1.setTextColor(Color.parseColor("#cfcfcf"));
+	    holder.txt_name.setTextColor(Color.parseColor("#cfcfcf"));
 	} else {
-	    hodler2.v1.setTextColor(Color.parseColor("#242424"));
+	    holder.txt_name.setTextColor(Color.parseColor("#242424"));
 	}
 
 	return v;
     }
 
     class ViewHolder {
-	TextView v1;
+	TextView txt_name;
 
     }
 

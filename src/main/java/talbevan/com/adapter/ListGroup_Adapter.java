@@ -53,7 +53,7 @@ public class ListGroup_Adapter extends BaseAdapter {
 	    v = mInflater.inflate(R.layout.item_listgroup, null);
 	    ViewHolder holder = new ViewHolder();
 
-	    holder.v1 = (TextView) v.findViewById(R.id.rowtext);
+	    holder.txt_name = (TextView) v.findViewById(R.id.rowtext);
 	    holder.btn_edit = (TextView) v.findViewById(R.id.btn_edit);
 	    holder.btn_view = (TextView) v.findViewById(R.id.btn_view);
 		holder.btn_delete = (TextView) v.findViewById(R.id.btn_delete);
@@ -61,31 +61,31 @@ public class ListGroup_Adapter extends BaseAdapter {
 	    v.setTag(holder);
 
 	}
-	ViewHolder hodler2 = (ViewHolder) v.getTag();
-	hodler2.v1.setText(Item.get(position).getGroup_name());
+	ViewHolder holder = (ViewHolder) v.getTag();
+	holder.txt_name.setText(Item.get(position).getGroup_name());
 
 	// The first group cannot be edited or deleted
 	if (position == 0) {
 		// Visibility is set in both branches because a recycled row from position 0 would
 		// otherwise keep its buttons hidden.
-		hodler2.btn_delete.setVisibility(View.INVISIBLE);
-		hodler2.btn_edit.setVisibility(View.INVISIBLE);
+		holder.btn_delete.setVisibility(View.INVISIBLE);
+		holder.btn_edit.setVisibility(View.INVISIBLE);
 	} else {
-		hodler2.btn_delete.setVisibility(View.VISIBLE);
-		hodler2.btn_edit.setVisibility(View.VISIBLE);
+		holder.btn_delete.setVisibility(View.VISIBLE);
+		holder.btn_edit.setVisibility(View.VISIBLE);
 	}
 
 	// The active group is drawn in a highlight colour; any other isActive value uses the normal
 	// colour.
 	if (Item.get(position).getIsActive() == 1) {
-	    hodler2.v1.setTextColor(Color.parseColor("#E91E63"));
+	    holder.txt_name.setTextColor(Color.parseColor("#E91E63"));
 	} else {
-	    hodler2.v1.setTextColor(Color.parseColor("#242424"));
+	    holder.txt_name.setTextColor(Color.parseColor("#242424"));
 	}
 
 	// Listeners are replaced on every bind so a recycled row acts on the group now at this
 	// position, not the old one.
-	hodler2.btn_view.setOnClickListener(new View.OnClickListener() {
+	holder.btn_view.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -94,7 +94,7 @@ public class ListGroup_Adapter extends BaseAdapter {
 	    }
 	});
 
-	hodler2.btn_edit.setOnClickListener(new View.OnClickListener() {
+	holder.btn_edit.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -104,7 +104,7 @@ public class ListGroup_Adapter extends BaseAdapter {
 	    }
 	});
 
-		hodler2.btn_delete.setOnClickListener(new View.OnClickListener() {
+		holder.btn_delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -117,7 +117,7 @@ public class ListGroup_Adapter extends BaseAdapter {
     }
 
     class ViewHolder {
-	TextView v1, btn_edit, btn_view,btn_delete;
+	TextView txt_name, btn_edit, btn_view,btn_delete;
     }
 
 }
