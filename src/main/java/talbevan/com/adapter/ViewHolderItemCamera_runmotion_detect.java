@@ -14,7 +14,7 @@ public class ViewHolderItemCamera_runmotion_detect {
 
 	private TextView txtname = null;
 	private ImageView Img_thumb = null;
-	private CheckBox cb_run_background = null;
+	private CheckBox cb_run_motion_detect = null;
 	private TextView txtmodel = null;
 
 	private View mRow;
@@ -61,18 +61,15 @@ public class ViewHolderItemCamera_runmotion_detect {
 
 	}
 
-	/**
-	 * The field keeps the name cb_run_background but holds the view with id cb_run_motion_detect.
-	 */
 	public CheckBox get_checkbox_motion_detect() {
 
-		if (cb_run_background == null) {
+		if (cb_run_motion_detect == null) {
 
-			cb_run_background = (CheckBox) mRow.findViewById(R.id.cb_run_motion_detect);
+			cb_run_motion_detect = (CheckBox) mRow.findViewById(R.id.cb_run_motion_detect);
 
 		}
 
-		return cb_run_background;
+		return cb_run_motion_detect;
 
 	}
 
