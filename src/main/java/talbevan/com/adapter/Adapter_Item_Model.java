@@ -79,14 +79,14 @@ public class Adapter_Item_Model extends ArrayAdapter<Item_Model> {
 	    mview.setTag(holder);
 
 	}
-	TextView main_brand_name = null;
+	TextView main_name = null;
 	TextView main_type = null;
 
 	ViewHolderItemModel holder_model = (ViewHolderItemModel) mview.getTag();
-	main_brand_name = holder_model.get_ModelName();
+	main_name = holder_model.get_ModelName();
 	main_type = holder_model.get_ModelType();
 
-	main_brand_name.setText(entry.name);
+	main_name.setText(entry.name);
 	if (entry.type > 0 && entry.type != 10 && entry.type != 11 && entry.type != 999) {
 	    main_type.setText("Streaming");
 	} else {
