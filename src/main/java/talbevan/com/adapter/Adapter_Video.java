@@ -104,10 +104,10 @@ public class Adapter_Video extends BaseAdapter {
 
 	// A missing file gives lastModified 0, so the date shows the epoch start in local time rather
 	// than failing.
-	File f1 = new File(mfolder.getAbsolutePath() + "/"
+	File file = new File(mfolder.getAbsolutePath() + "/"
 		+ list_video.get(position));
 
-	holder.txt_daycreat.setText(format.format(new Date(f1.lastModified())));
+	holder.txt_daycreat.setText(format.format(new Date(file.lastModified())));
 
 	// The thumbnail path is the video name plus ".jpg"; if that file is absent the bitmap is null
 	// and the image is cleared.

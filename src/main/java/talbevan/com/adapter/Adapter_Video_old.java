@@ -32,22 +32,22 @@ public class Adapter_Video_old extends BaseAdapter {
     }
 
     private Context mContext;
-    private String[] mThumbIds;
+    private String[] list_video;
     private File mfolder;
     private SimpleDateFormat format;
 
     public Adapter_Video_old(Context c, String[] listvideo, File folder) {
 	// This empty array is replaced at once by the argument, so a null argument still makes
 	// getCount throw.
-	mThumbIds = new String[0];
+	list_video = new String[0];
 	mContext = c;
-	mThumbIds = listvideo;
+	list_video = listvideo;
 	mfolder = folder;
 	format = new SimpleDateFormat("MM-dd-yyyy HH:mm", Locale.getDefault());
     }
 
     public int getCount() {
-	return mThumbIds.length;
+	return list_video.length;
     }
 
     public Object getItem(int position) {
@@ -83,13 +83,13 @@ public class Adapter_Video_old extends BaseAdapter {
 	    holder = (ViewHolder) row_listview.getTag();
 	}
 
-	holder.txt_title.setText(mThumbIds[position]);
-	File f1 = new File(mfolder.getAbsolutePath() + "/" + mThumbIds[position]);
-	holder.txt_daycreat.setText(format.format(new Date(f1.lastModified())));
+	holder.txt_title.setText(list_video[position]);
+	File file = new File(mfolder.getAbsolutePath() + "/" + list_video[position]);
+	holder.txt_daycreat.setText(format.format(new Date(file.lastModified())));
 	// The thumbnail is the first frame, "1.jpg", inside the entry's directory; a missing frame
 	// yields a null bitmap and an empty image.
 	Bitmap bitmap = BitmapFactory.decodeFile(mfolder.getAbsolutePath() + "/"
-		+ mThumbIds[position] + "/1.jpg");
+		+ list_video[position] + "/1.jpg");
 
 	holder.list_image.setImageBitmap(bitmap);
 
