@@ -125,7 +125,7 @@ public class Adapter_Item_Brand_Index extends ArrayAdapter<Brand> implements
 	}
 
 	@Override
-	public int getSectionForPosition(int arg0) {
+	public int getSectionForPosition(int position) {
 		return 0;
 	}
 
@@ -150,8 +150,7 @@ public class Adapter_Item_Brand_Index extends ArrayAdapter<Brand> implements
 				j++;
 		} while (j < value.length() && i < keyword.length());
 
-		boolean result = (i == keyword.length()) ? true : false;
-		return result;
+		return i == keyword.length();
 	}
 
 	public void filter(String charText) {
