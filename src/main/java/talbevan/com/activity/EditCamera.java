@@ -160,8 +160,8 @@ public class EditCamera extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The theme must be set before setContentView, or the inflated views keep the default
         // theme.
         setTheme(CustomTheme.THEME[Utils.Theme_index]);
@@ -252,8 +252,8 @@ public class EditCamera extends AppCompatActivity {
         switch_https.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     if (edt_port.getText().toString().equals("80") || edt_port.getText().toString().equals("")) {
                         edt_port.setText("443");
                     }
@@ -305,13 +305,13 @@ public class EditCamera extends AppCompatActivity {
 
         spinner_model.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-            // arg2 indexes Models, so Models must be the same list the spinner's adapter was built
+            // position indexes Models, so Models must be the same list the spinner's adapter was built
             // from. get_model_by_brand keeps the two together.
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                camera.camera_type = Models.get(arg2).type;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                camera.camera_type = Models.get(position).type;
                 check_type_to_display();
-                camera.model_id = Models.get(arg2).id;
-                camera.model_name = Models.get(arg2).name;
+                camera.model_id = Models.get(position).id;
+                camera.model_name = Models.get(position).name;
                 if (is_testing) {
                     stopTest();
                 }
@@ -332,8 +332,8 @@ public class EditCamera extends AppCompatActivity {
         cb_Mirror.setChecked(camera.Mirror == 1);
         cb_InvertTilt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     camera.InvertTilt = 1;
                 } else {
                     camera.InvertTilt = 0;
@@ -342,8 +342,8 @@ public class EditCamera extends AppCompatActivity {
         });
         cb_InvertPan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     camera.InvertPan = 1;
                 } else {
                     camera.InvertPan = 0;
@@ -352,8 +352,8 @@ public class EditCamera extends AppCompatActivity {
         });
         cb_InvertImage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     camera.InvertImage = 1;
                 } else {
                     camera.InvertImage = 0;
@@ -362,8 +362,8 @@ public class EditCamera extends AppCompatActivity {
         });
         cb_Mirror.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     camera.Mirror = 1;
                 } else {
                     camera.Mirror = 0;
@@ -865,8 +865,8 @@ public class EditCamera extends AppCompatActivity {
         listview_brand.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Brand brand = (Brand) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Brand brand = (Brand) parent.getItemAtPosition(position);
                 camera.brand_id = brand.id;
                 camera.brand_name = brand.name;
                 txt_brand.setText(camera.brand_name);

@@ -85,8 +85,8 @@ public class ListVideo_Jpeg extends Activity {
         list_video.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                dialogselect(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dialogselect(position);
 
             }
         });
@@ -99,11 +99,11 @@ public class ListVideo_Jpeg extends Activity {
         });
     }
 
-    private void dialogselect(int ii) {
+    private void dialogselect(int position) {
 
         // The index comes from the list row, so listfile must be the same array the current
         // adapter was built from. Every re-sort below replaces the adapter for that reason.
-        final File file_selected = new File(folder_record.getAbsolutePath() + "/" + listfile[ii]);
+        final File file_selected = new File(folder_record.getAbsolutePath() + "/" + listfile[position]);
         AlertDialog.Builder builder = new AlertDialog.Builder(ListVideo_Jpeg.this);
         builder.setTitle(getResources().getString(R.string.selectanaction));
         builder.setItems(actions, new DialogInterface.OnClickListener() {

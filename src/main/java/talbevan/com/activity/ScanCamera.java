@@ -154,8 +154,8 @@ public class ScanCamera extends AppCompatActivity {
 
         spinner_porttype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) protocol = "http";
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) protocol = "http";
                 else protocol = "https";
             }
 
@@ -793,10 +793,10 @@ public class ScanCamera extends AppCompatActivity {
         listview_brand.setFastScrollEnabled(true);
         listview_brand.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is taken from the adapter, not from Brands, because the position refers
                 // to the filtered list.
-                Brand obj = (Brand) arg0.getItemAtPosition(arg2);
+                Brand obj = (Brand) parent.getItemAtPosition(position);
                 camera.brand_id = obj.id;
                 camera.brand_name = obj.name;
                 txt_brand.setText(camera.brand_name);
