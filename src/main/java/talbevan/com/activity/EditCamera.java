@@ -452,8 +452,8 @@ public class EditCamera extends AppCompatActivity {
      * current Models list. Under AMAZON_VERSION a new camera, once created, also takes the brand's
      * first model at once. This assumes the brand has at least one model.
      */
-    private void get_model_by_brand(Spinner mSpinner, int index) {
-        Models = Utils.dbHelper.get_model_list_by_brand(index);
+    private void get_model_by_brand(Spinner mSpinner, int brand_id) {
+        Models = Utils.dbHelper.get_model_list_by_brand(brand_id);
         Adapter_Item_Model adapter = new Adapter_Item_Model(EditCamera.this, R.layout.item_model, Models);
         adapter.setDropDownViewResource(R.layout.item_model);
         mSpinner.setAdapter(adapter);
@@ -837,12 +837,12 @@ public class EditCamera extends AppCompatActivity {
      */
     private void show_select_brand() {
         Utils.Log("Brands", Brands.size() + "");
-        final Dialog dialogsselectCloudService = new Dialog(EditCamera.this);
+        final Dialog dialog_select_brand = new Dialog(EditCamera.this);
         adapter_item_brand_index = new Adapter_Item_Brand_Index(EditCamera.this, R.layout.item_brand, Brands);
         adapter_item_brand_index.filter("");
-        dialogsselectCloudService.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogsselectCloudService.setContentView(R.layout.listbrand);
-        EditText editText = (EditText) dialogsselectCloudService.findViewById(R.id.edtSearch);
+        dialog_select_brand.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog_select_brand.setContentView(R.layout.listbrand);
+        EditText editText = (EditText) dialog_select_brand.findViewById(R.id.edtSearch);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -859,7 +859,7 @@ public class EditCamera extends AppCompatActivity {
                 adapter_item_brand_index.filter(s.toString());
             }
         });
-        listview_brand = (ListView) dialogsselectCloudService.findViewById(R.id.listview);
+        listview_brand = (ListView) dialog_select_brand.findViewById(R.id.listview);
         listview_brand.setAdapter(adapter_item_brand_index);
         listview_brand.setFastScrollEnabled(true);
         listview_brand.setOnItemClickListener(new OnItemClickListener() {
@@ -873,11 +873,11 @@ public class EditCamera extends AppCompatActivity {
                 // Changing the brand replaces Models. The spinner then reports a new selection,
                 // which updates model_id and the type.
                 get_model_by_brand(spinner_model, camera.brand_id);
-                dialogsselectCloudService.dismiss();
+                dialog_select_brand.dismiss();
             }
         });
 
-        dialogsselectCloudService.show();
+        dialog_select_brand.show();
     }
 
     /**
