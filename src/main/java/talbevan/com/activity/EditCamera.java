@@ -198,7 +198,7 @@ public class EditCamera extends AppCompatActivity {
         LinearLayout lay_brand = (LinearLayout) findViewById(R.id.layout_brand);
         // For APP_TYPE 2 the brand is fixed to Utils.App_Brand, so the brand picker is hidden and
         // only that brand's models are loaded.
-        if (Utils.APP_TYPE == 2) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ONE_BRAND) {
             lay_brand.setVisibility(View.GONE);
             get_model_by_brand(spinner_model, Utils.App_Brand.id);
         } else {
@@ -232,7 +232,7 @@ public class EditCamera extends AppCompatActivity {
         } else {
             // For a new camera with APP_TYPE 1, the first stored brand is preselected. This
             // assumes the brand list loaded by get_brand() is not empty.
-            if (Utils.APP_TYPE == 1) {
+            if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
                 camera = new Camera();
                 camera.brand_id = Brands.get(0).id;
                 camera.brand_name = Brands.get(0).name;
@@ -587,7 +587,7 @@ public class EditCamera extends AppCompatActivity {
             radio_two_url.setChecked(false);
             radio_one_url.setChecked(true);
         }
-        if (Utils.APP_TYPE == 1) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
             txt_brand.setText(camera.brand_name);
         }
 

@@ -43,7 +43,7 @@ public class IpCameraApplication extends Application {
         //--- SECURITY ----
         Utils.Init_App(6, 92, "YOUR_LICENSE_PUBLIC_KEY", false);
 
-        Utils.APP_OF_PAGE = 1;
+        Utils.APP_OF_PAGE = Utils.APP_TALBEVAN;
         // Ads and saved settings are set up only when Utils.PUCHASED_TYPE is not 3; with type 3,
         // neither block runs.
         if(Utils.PUCHASED_TYPE != 3){

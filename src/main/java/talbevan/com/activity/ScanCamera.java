@@ -105,7 +105,7 @@ public class ScanCamera extends AppCompatActivity {
         radioButton_fast_mode.setChecked(true);
         // When APP_TYPE is 1, the user picks the brand. Otherwise the brand is fixed to
         // Utils.App_Brand, and the brand picker is hidden.
-        if (Utils.APP_TYPE == 1) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
 
             layout_brand.setVisibility(View.VISIBLE);
             txt_brand = (TextView) findViewById(R.id.txt_brand);
