@@ -1541,7 +1541,7 @@ public class ActivityModeFull extends Activity {
                 try {
                     // If creation throws, temp_view keeps the previous camera's view, or is still
                     // null for the first one. The same view could then be added to the list twice.
-                    temp_view = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(j), j + 1, 4);
+                    temp_view = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(j), j + 1, CameraFactory.TYPE_MODE_IN_LIST);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (SocketException e) {
@@ -1619,7 +1619,7 @@ public class ActivityModeFull extends Activity {
         try {
             // If creation throws, the old view object stays in ImageView_Camera_Full even though
             // it was just removed from the frame. It is then added back.
-            ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0, count_reconnect + 1, 3);
+            ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0, count_reconnect + 1, CameraFactory.TYPE_MODE_FULL);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SocketException e) {

@@ -749,7 +749,7 @@ public class EditCamera extends AppCompatActivity {
             try {
                 // If creation throws, img_test_connect keeps its previous value, which is null on
                 // the first test.
-                this.img_test_connect = CameraFactory.creat(getApplicationContext(), mCameraInfo, handler_Mode_Edit, 0, 0, 5);
+                this.img_test_connect = CameraFactory.creat(getApplicationContext(), mCameraInfo, handler_Mode_Edit, 0, 0, CameraFactory.TYPE_MODE_TEST);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (SocketException e) {

@@ -60,7 +60,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 		// thread.
 		try {
 			ImageView_Camera_Widget = CameraFactory.creat(context, camera_view_in_widger,
-					handler_widget, 0, count_reconnect + 1, 1);
+					handler_widget, 0, count_reconnect + 1, CameraFactory.TYPE_MODE4);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SocketException e) {
