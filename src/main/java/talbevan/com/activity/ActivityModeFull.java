@@ -406,7 +406,7 @@ public class ActivityModeFull extends Activity {
             public void onClick(View v) {
                 // MODE_RECORD 0 stores recordings as folders of JPEG frames, and any other value
                 // stores MP4 files. Each format has its own browser activity.
-                if (Utils.MODE_RECORD == 0) {
+                if (Utils.MODE_RECORD == Utils.RECORD_JPEG) {
                     Intent intent = new Intent(ActivityModeFull.this, ListVideo_Jpeg.class);
                     startActivity(intent);
                     Utils.Log("old", "" + Utils.MODE_RECORD);
@@ -1367,14 +1367,14 @@ public class ActivityModeFull extends Activity {
             String path = folder_root_record.getAbsolutePath() + "/" + nameFolder;
             // Mode 0 writes frames into a new folder. Mode 1 passes just a file name, and the
             // stream picks the directory.
-            if (Utils.MODE_RECORD == 0) {
+            if (Utils.MODE_RECORD == Utils.RECORD_JPEG) {
                 folder_record = new File(path);
                 folder_record.mkdir();
                 ImageView_Camera_Full.set_folder_save(folder_record);
-                ImageView_Camera_Full.Start_Record(from_motion, 0);
+                ImageView_Camera_Full.Start_Record(from_motion, Utils.RECORD_JPEG);
             } else {
                 ImageView_Camera_Full.set_name_save(nameFolder + ".mp4");
-                ImageView_Camera_Full.Start_Record(from_motion, 1);
+                ImageView_Camera_Full.Start_Record(from_motion, Utils.RECORD_MPEG);
             }
             is_record = true;
             if (flag_show_list) {
