@@ -912,7 +912,7 @@ public class ActivityModeFull extends Activity {
             return;
         }
         if (camera_view_in_full.AUDIO_ID == 0) {
-            if (ImageView_Camera_Full.get_Type_camera() == 2 && save_able) {
+            if (ImageView_Camera_Full.get_Type_camera() == CameraFactory.CAMERA_FOSCAM_H264 && save_able) {
                 btn_audio.setVisibility(View.VISIBLE);
                 btn_talk.setVisibility(View.VISIBLE);
             } else {
@@ -1633,7 +1633,7 @@ public class ActivityModeFull extends Activity {
         _muted = true;
         // Stream types 1 and 2 play audio through the stream view. Other types use a separate
         // AudioClient, which start_play has set by then.
-        if (ImageView_Camera_Full.get_Type_camera() != 2 && ImageView_Camera_Full.get_Type_camera() != 1) {
+        if (ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_FOSCAM_H264 && ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_H264_MPEG) {
             audioClient.stop();
         } else {
             ImageView_Camera_Full.stop_audio();
@@ -1646,7 +1646,7 @@ public class ActivityModeFull extends Activity {
         _stoptalk = true;
         // Only type 2 streams carry talk. Others use a TalkClient, which may be null when the
         // factory has none for this camera.
-        if (ImageView_Camera_Full.get_Type_camera() != 2) {
+        if (ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_FOSCAM_H264) {
             if (talkClient != null) {
                 talkClient.stop();
             }
@@ -1670,7 +1670,7 @@ public class ActivityModeFull extends Activity {
         });
 
         _stoptalk = false;
-        if (ImageView_Camera_Full.get_Type_camera() != 2) {
+        if (ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_FOSCAM_H264) {
             talkClient = TalkFactory.newTalkClient(camera_view_in_full, handler_Mode_Full, ActivityModeFull.this);
             if (talkClient != null) {
                 talkClient.start();
@@ -1682,7 +1682,7 @@ public class ActivityModeFull extends Activity {
 
     private void start_play() {
         _muted = false;
-        if (ImageView_Camera_Full.get_Type_camera() != 2 && ImageView_Camera_Full.get_Type_camera() != 1) {
+        if (ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_FOSCAM_H264 && ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_H264_MPEG) {
             audioClient = AudioFactory.newAudio(camera_view_in_full, handler_Mode_Full, ActivityModeFull.this);
             audioClient.start();
         } else {
