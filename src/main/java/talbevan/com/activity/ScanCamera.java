@@ -1011,14 +1011,13 @@ public class ScanCamera extends AppCompatActivity {
                     layout.setLayoutParams(linearParams);
                     ImageView img = new ImageView(ScanCamera.this);
                     RelativeLayout.LayoutParams imagePam = new RelativeLayout.LayoutParams((int) width_height_image, (int) width_height_image);
-                    // -1 is the value of RelativeLayout.TRUE, which turns the rule on.
-                    imagePam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                    imagePam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    imagePam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    imagePam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     img.setLayoutParams(imagePam);
                     TextView tx = new TextView(ScanCamera.this);
                     RelativeLayout.LayoutParams pam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     pam.addRule(RelativeLayout.LEFT_OF, img.getId());
-                    pam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    pam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     tx.setLayoutParams(pam);
 
                     //doan split
