@@ -56,7 +56,7 @@ public class ScanCamera extends AppCompatActivity {
 
     private final String TAG = "Scan Camera";
     private LinearLayout llayout;
-    private float px;
+    private float row_height;
     private float width_height_image;
     private float line;
     private List<RelativeLayout> List_Layout;
@@ -136,7 +136,7 @@ public class ScanCamera extends AppCompatActivity {
         final Resources r = this.getResources();
         // These are row height 46 dp, icon size 38 dp and separator 1 dp, converted to pixels for
         // this display.
-        px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, r.getDisplayMetrics());
+        row_height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, r.getDisplayMetrics());
         width_height_image = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, r.getDisplayMetrics());
         line = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, r.getDisplayMetrics());
         progressbar_rotation = (ProgressBar) findViewById(R.id.progressbar_rotation);
@@ -360,17 +360,17 @@ public class ScanCamera extends AppCompatActivity {
                         }
                     }
                     cur.close();
-                    Cursor cur1 = Utils.dbHelper.get_id_camera2("jpeg", link_mjpeg, camera.brand_id);
+                    Cursor cur_jpeg = Utils.dbHelper.get_id_camera2("jpeg", link_mjpeg, camera.brand_id);
                     Utils.Log("mjpeg_jpeg", link_mjpeg + "");
-                    Utils.Log("cur1", cur1.getCount() + "");
-                    if (cur1.getCount() > 0) {
-                        cur1.moveToFirst();
-                        for (int i = 0; i < cur1.getCount(); i++) {
-                            list_model.add(cur1.getInt(0));
-                            cur1.moveToNext();
+                    Utils.Log("cur_jpeg", cur_jpeg.getCount() + "");
+                    if (cur_jpeg.getCount() > 0) {
+                        cur_jpeg.moveToFirst();
+                        for (int i = 0; i < cur_jpeg.getCount(); i++) {
+                            list_model.add(cur_jpeg.getInt(0));
+                            cur_jpeg.moveToNext();
                         }
                     }
-                    cur1.close();
+                    cur_jpeg.close();
                     // In fast mode the first link that answers stops all four tasks. In deep mode
                     // every link is still probed, and the ids collect across all of them.
                     if (MODE_SCAN == FAST) FOUND = true;
@@ -1006,7 +1006,7 @@ public class ScanCamera extends AppCompatActivity {
                 List<ImageView> listimage = new ArrayList<ImageView>();
                 for (int i = 0; i < listmodel_final.size(); i++) {
                     RelativeLayout layout = new RelativeLayout(ScanCamera.this);
-                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) px);
+                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) row_height);
                     linearParams.setMargins(20, 0, 20, 0);
                     layout.setLayoutParams(linearParams);
                     ImageView img = new ImageView(ScanCamera.this);
