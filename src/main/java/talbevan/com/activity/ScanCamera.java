@@ -994,7 +994,7 @@ public class ScanCamera extends AppCompatActivity {
                     array_name_camera.add(Utils.dbHelper.brand_model_result(listmodel_final.get(i)));
                 }
                 // The names are sorted after they were built, so their order no longer matches
-                // listmodel_final. Line 914 puts them back in step by looking each model id up
+                // listmodel_final. The loop below puts them back in step by looking each model id up
                 // again from its sorted name.
                 Collections.sort(array_name_camera, new Comparator<String>() {
                     @Override
