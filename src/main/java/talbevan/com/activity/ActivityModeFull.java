@@ -348,7 +348,7 @@ public class ActivityModeFull extends Activity {
         if (Utils.Theme_index == 1) {
             frame_image_full.setBackgroundResource(R.color.Blue_Grey_900);
         }
-        setTheme();
+        set_label();
         // This list is replaced again in onCreate right after this method returns. Until then,
         // find_current_camera_index works against the full list.
         listCameraInfoView = new ArrayList<CameraInfo>();
@@ -775,10 +775,9 @@ public class ActivityModeFull extends Activity {
     }
 
     /**
-     * Despite its name, this sets only the camera name label and its visibility. The view theme is
-     * applied in onCreate.
+     * Sets only the camera name label and its visibility. The view theme is applied in onCreate.
      */
-    private void setTheme() {
+    private void set_label() {
         label.setText(camera_view_in_full.NAME);
         if (!Utils.show_label) {
             label.setVisibility(View.INVISIBLE);
