@@ -567,7 +567,7 @@ public class ActivityModeFull extends Activity {
                                 // offset is (1920-1440)/2 = 240.
                                 float scale = ((float) ImageView_Camera_Full.getHeight()) / (float) ImageView_Camera_Full.get_height_bitmap();
 
-                                float dx_temp = ImageView_Camera_Full.get_width_bitmap() * scale;
+                                float scaled_width = ImageView_Camera_Full.get_width_bitmap() * scale;
 
                                 Utils.Log("scale", "" + scale);
                                 Utils.Log("ImageView_Camera_Full.getHeight()", "" + ImageView_Camera_Full.getHeight());
@@ -577,7 +577,7 @@ public class ActivityModeFull extends Activity {
                                 Utils.Log("ImageView_Camera_Full.getWidth()-ImageView_Camera_Full.get_width_bitmap()", "" + (ImageView_Camera_Full.getWidth() - ImageView_Camera_Full.get_width_bitmap()));
                                 matrix.postScale(scale, scale, 0, 0);
                                 // center the scaled image horizontally
-                                matrix.postTranslate((ImageView_Camera_Full.getWidth() - dx_temp) / 2, 0);
+                                matrix.postTranslate((ImageView_Camera_Full.getWidth() - scaled_width) / 2, 0);
                                 ImageView_Camera_Full.setImageMatrix(matrix);
                                 if (toast_switch_mode != null) {
                                     toast_switch_mode.cancel();
@@ -1705,15 +1705,15 @@ public class ActivityModeFull extends Activity {
      * the dialog opens, so both buttons save that same frame.
      */
     private void take_photo() {
-        final Dialog dialog1 = new Dialog(ActivityModeFull.this, android.R.style.Theme_Dialog);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(R.layout.take_photo_new);
-        dialog1.show();
+        final Dialog dialog = new Dialog(ActivityModeFull.this, android.R.style.Theme_Dialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.take_photo_new);
+        dialog.show();
 
         final Bitmap bitmap = ImageView_Camera_Full.get_bitmap();
-        ImageView imageView = (ImageView) dialog1.findViewById(R.id.image_takephoto);
+        ImageView imageView = (ImageView) dialog.findViewById(R.id.image_takephoto);
         imageView.setImageBitmap(bitmap);
-        Button btn_Send = (Button) dialog1.findViewById(R.id.btt_takephotomail);
+        Button btn_Send = (Button) dialog.findViewById(R.id.btt_takephotomail);
         // The file name is the epoch milliseconds plus .png, for example 1600000000000.png.
         final String pathname = FileUtils.getFolderSave() + "/" + String.valueOf(System.currentTimeMillis() + ".png");
 
@@ -1721,7 +1721,7 @@ public class ActivityModeFull extends Activity {
 
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
 
                 BitmapUtils.saveImage(getApplicationContext(), pathname, bitmap);
                 File file = new File(pathname);
@@ -1738,12 +1738,12 @@ public class ActivityModeFull extends Activity {
             }
         });
 
-        Button btn_Save = (Button) dialog1.findViewById(R.id.btt_takephotosave);
+        Button btn_Save = (Button) dialog.findViewById(R.id.btt_takephotosave);
         btn_Save.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
                 BitmapUtils.saveImage(getApplicationContext(), pathname, bitmap);
             }
         });
@@ -1791,7 +1791,7 @@ public class ActivityModeFull extends Activity {
 
     // 1: swipe right, 2: swipe left, 3: swipe down, 4: swipe up
     private void slide(int typeSlide) {
-        int temp_curr_id = -1;
+        int new_index = -1;
         // Swipes are ignored while recording, while the list is open and while zoomed. In zoom
         // mode, one-finger moves pan the image.
         if (!is_record && !flag_show_list && !Touch_to_Zoom) {
@@ -1800,30 +1800,30 @@ public class ActivityModeFull extends Activity {
             Utils.Log("Slide", "slide");
             switch (typeSlide) {
                 case 3:
-                    temp_curr_id = current_index_item_in_list - 1;
+                    new_index = current_index_item_in_list - 1;
                     anim_Slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_top_to_down);
                     break;
                 case 4:
-                    temp_curr_id = current_index_item_in_list + 1;
+                    new_index = current_index_item_in_list + 1;
                     anim_Slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_down_to_top);
                     break;
                 case 2:
-                    temp_curr_id = current_index_item_in_list + 1;
+                    new_index = current_index_item_in_list + 1;
                     anim_Slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_right);
                     break;
                 case 1:
-                    temp_curr_id = current_index_item_in_list - 1;
+                    new_index = current_index_item_in_list - 1;
                     anim_Slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_left);
                     break;
             }
             // Stepping past either end of the group shows a first-camera or last-camera toast and
             // does not wrap.
-            if (temp_curr_id >= 0 && temp_curr_id < listCameraInfoView.size()) {
+            if (new_index >= 0 && new_index < listCameraInfoView.size()) {
                 anim_Slide.setStartOffset(0);
                 frame_image_full.startAnimation(anim_Slide);
-                switch_camera(temp_curr_id);
+                switch_camera(new_index);
             } else {
-                if (temp_curr_id < 0) {
+                if (new_index < 0) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.this_is_the_first_camera), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.this_is_the_last_camera), Toast.LENGTH_SHORT).show();
@@ -1838,9 +1838,9 @@ public class ActivityModeFull extends Activity {
      * Callers must treat that value as "not found".
      */
     private int find_current_camera_index() {
-        for (int temp = 0; temp < listCameraInfoView.size(); temp++) {
-            if (listCameraInfoView.get(temp).ID == current_id_camera) {
-                return temp;
+        for (int i = 0; i < listCameraInfoView.size(); i++) {
+            if (listCameraInfoView.get(i).ID == current_id_camera) {
+                return i;
             }
         }
         return listCameraInfoView.size();
