@@ -41,7 +41,7 @@ public class AddEditGroup extends Activity{
 		btn_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Save_Group();
 				
 			}
@@ -52,7 +52,7 @@ public class AddEditGroup extends Activity{
 		findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				
 			}

@@ -278,7 +278,7 @@ public class EditCamera extends AppCompatActivity {
             // An empty field falls back to the scheme default (80 or 443). An unparsable value,
             // for example one too large for an int, is replaced in the field by that default. That
             // replacement fires this watcher once more, this time with a valid number.
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 if (edt_port.getText().toString().trim().equals("")) {
                     camera.port = camera.use_https == 0 ? 80 : 443;
                 } else {
@@ -294,11 +294,11 @@ public class EditCamera extends AppCompatActivity {
                 }
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
         });
@@ -317,7 +317,7 @@ public class EditCamera extends AppCompatActivity {
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -373,7 +373,7 @@ public class EditCamera extends AppCompatActivity {
         btn_right.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 save();
             }
         });
@@ -381,7 +381,7 @@ public class EditCamera extends AppCompatActivity {
         findViewById(R.id.btn_left).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 back_intent();
             }
         });
@@ -397,13 +397,13 @@ public class EditCamera extends AppCompatActivity {
         }
         findViewById(R.id.btn_testconnect).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 test();
             }
         });
         findViewById(R.id.btn_scan_onvif_camera).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onvifDevices = new ArrayList<>();
                 // onvifDevices is reset before each scan, so results from an earlier scan are not
                 // shown again.
@@ -759,7 +759,7 @@ public class EditCamera extends AppCompatActivity {
             is_testing = true;
             btn_close.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
