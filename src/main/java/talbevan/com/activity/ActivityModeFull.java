@@ -348,7 +348,7 @@ public class ActivityModeFull extends Activity {
         if (Utils.Theme_index == 1) {
             frame_image_full.setBackgroundResource(R.color.Blue_Grey_900);
         }
-        setTheme();
+        set_label();
         // This list is replaced again in onCreate right after this method returns. Until then,
         // find_current_camera_index works against the full list.
         listCameraInfoView = new ArrayList<CameraInfo>();
@@ -406,7 +406,7 @@ public class ActivityModeFull extends Activity {
             public void onClick(View v) {
                 // MODE_RECORD 0 stores recordings as folders of JPEG frames, and any other value
                 // stores MP4 files. Each format has its own browser activity.
-                if (Utils.MODE_RECORD == 0) {
+                if (Utils.MODE_RECORD == Utils.RECORD_JPEG) {
                     Intent intent = new Intent(ActivityModeFull.this, ListVideo_Jpeg.class);
                     startActivity(intent);
                     Utils.Log("old", "" + Utils.MODE_RECORD);
@@ -567,7 +567,7 @@ public class ActivityModeFull extends Activity {
                                 // offset is (1920-1440)/2 = 240.
                                 float scale = ((float) ImageView_Camera_Full.getHeight()) / (float) ImageView_Camera_Full.get_height_bitmap();
 
-                                float dx_temp = ImageView_Camera_Full.get_width_bitmap() * scale;
+                                float scaled_width = ImageView_Camera_Full.get_width_bitmap() * scale;
 
                                 Utils.Log("scale", "" + scale);
                                 Utils.Log("ImageView_Camera_Full.getHeight()", "" + ImageView_Camera_Full.getHeight());
@@ -577,7 +577,7 @@ public class ActivityModeFull extends Activity {
                                 Utils.Log("ImageView_Camera_Full.getWidth()-ImageView_Camera_Full.get_width_bitmap()", "" + (ImageView_Camera_Full.getWidth() - ImageView_Camera_Full.get_width_bitmap()));
                                 matrix.postScale(scale, scale, 0, 0);
                                 // center the scaled image horizontally
-                                matrix.postTranslate((ImageView_Camera_Full.getWidth() - dx_temp) / 2, 0);
+                                matrix.postTranslate((ImageView_Camera_Full.getWidth() - scaled_width) / 2, 0);
                                 ImageView_Camera_Full.setImageMatrix(matrix);
                                 if (toast_switch_mode != null) {
                                     toast_switch_mode.cancel();
@@ -775,10 +775,9 @@ public class ActivityModeFull extends Activity {
     }
 
     /**
-     * Despite its name, this sets only the camera name label and its visibility. The view theme is
-     * applied in onCreate.
+     * Sets only the camera name label and its visibility. The view theme is applied in onCreate.
      */
-    private void setTheme() {
+    private void set_label() {
         label.setText(camera_view_in_full.NAME);
         if (!Utils.show_label) {
             label.setVisibility(View.INVISIBLE);
@@ -912,7 +911,7 @@ public class ActivityModeFull extends Activity {
             return;
         }
         if (camera_view_in_full.AUDIO_ID == 0) {
-            if (ImageView_Camera_Full.get_Type_camera() == 2 && save_able) {
+            if (ImageView_Camera_Full.get_Type_camera() == CameraFactory.CAMERA_FOSCAM_H264 && save_able) {
                 btn_audio.setVisibility(View.VISIBLE);
                 btn_talk.setVisibility(View.VISIBLE);
             } else {
@@ -1367,14 +1366,14 @@ public class ActivityModeFull extends Activity {
             String path = folder_root_record.getAbsolutePath() + "/" + nameFolder;
             // Mode 0 writes frames into a new folder. Mode 1 passes just a file name, and the
             // stream picks the directory.
-            if (Utils.MODE_RECORD == 0) {
+            if (Utils.MODE_RECORD == Utils.RECORD_JPEG) {
                 folder_record = new File(path);
                 folder_record.mkdir();
                 ImageView_Camera_Full.set_folder_save(folder_record);
-                ImageView_Camera_Full.Start_Record(from_motion, 0);
+                ImageView_Camera_Full.Start_Record(from_motion, Utils.RECORD_JPEG);
             } else {
                 ImageView_Camera_Full.set_name_save(nameFolder + ".mp4");
-                ImageView_Camera_Full.Start_Record(from_motion, 1);
+                ImageView_Camera_Full.Start_Record(from_motion, Utils.RECORD_MPEG);
             }
             is_record = true;
             if (flag_show_list) {
@@ -1541,7 +1540,7 @@ public class ActivityModeFull extends Activity {
                 try {
                     // If creation throws, temp_view keeps the previous camera's view, or is still
                     // null for the first one. The same view could then be added to the list twice.
-                    temp_view = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(j), j + 1, 4);
+                    temp_view = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(j), j + 1, CameraFactory.TYPE_MODE_IN_LIST);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (SocketException e) {
@@ -1619,7 +1618,7 @@ public class ActivityModeFull extends Activity {
         try {
             // If creation throws, the old view object stays in ImageView_Camera_Full even though
             // it was just removed from the frame. It is then added back.
-            ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0, count_reconnect + 1, 3);
+            ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0, count_reconnect + 1, CameraFactory.TYPE_MODE_FULL);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SocketException e) {
@@ -1633,7 +1632,7 @@ public class ActivityModeFull extends Activity {
         _muted = true;
         // Stream types 1 and 2 play audio through the stream view. Other types use a separate
         // AudioClient, which start_play has set by then.
-        if (ImageView_Camera_Full.get_Type_camera() != 2 && ImageView_Camera_Full.get_Type_camera() != 1) {
+        if (ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_FOSCAM_H264 && ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_H264_MPEG) {
             audioClient.stop();
         } else {
             ImageView_Camera_Full.stop_audio();
@@ -1646,7 +1645,7 @@ public class ActivityModeFull extends Activity {
         _stoptalk = true;
         // Only type 2 streams carry talk. Others use a TalkClient, which may be null when the
         // factory has none for this camera.
-        if (ImageView_Camera_Full.get_Type_camera() != 2) {
+        if (ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_FOSCAM_H264) {
             if (talkClient != null) {
                 talkClient.stop();
             }
@@ -1670,7 +1669,7 @@ public class ActivityModeFull extends Activity {
         });
 
         _stoptalk = false;
-        if (ImageView_Camera_Full.get_Type_camera() != 2) {
+        if (ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_FOSCAM_H264) {
             talkClient = TalkFactory.newTalkClient(camera_view_in_full, handler_Mode_Full, ActivityModeFull.this);
             if (talkClient != null) {
                 talkClient.start();
@@ -1682,7 +1681,7 @@ public class ActivityModeFull extends Activity {
 
     private void start_play() {
         _muted = false;
-        if (ImageView_Camera_Full.get_Type_camera() != 2 && ImageView_Camera_Full.get_Type_camera() != 1) {
+        if (ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_FOSCAM_H264 && ImageView_Camera_Full.get_Type_camera() != CameraFactory.CAMERA_H264_MPEG) {
             audioClient = AudioFactory.newAudio(camera_view_in_full, handler_Mode_Full, ActivityModeFull.this);
             audioClient.start();
         } else {
@@ -1706,15 +1705,15 @@ public class ActivityModeFull extends Activity {
      * the dialog opens, so both buttons save that same frame.
      */
     private void take_photo() {
-        final Dialog dialog1 = new Dialog(ActivityModeFull.this, android.R.style.Theme_Dialog);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(R.layout.take_photo_new);
-        dialog1.show();
+        final Dialog dialog = new Dialog(ActivityModeFull.this, android.R.style.Theme_Dialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.take_photo_new);
+        dialog.show();
 
         final Bitmap bitmap = ImageView_Camera_Full.get_bitmap();
-        ImageView imageView = (ImageView) dialog1.findViewById(R.id.image_takephoto);
+        ImageView imageView = (ImageView) dialog.findViewById(R.id.image_takephoto);
         imageView.setImageBitmap(bitmap);
-        Button btn_Send = (Button) dialog1.findViewById(R.id.btt_takephotomail);
+        Button btn_Send = (Button) dialog.findViewById(R.id.btt_takephotomail);
         // The file name is the epoch milliseconds plus .png, for example 1600000000000.png.
         final String pathname = FileUtils.getFolderSave() + "/" + String.valueOf(System.currentTimeMillis() + ".png");
 
@@ -1722,7 +1721,7 @@ public class ActivityModeFull extends Activity {
 
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
 
                 BitmapUtils.saveImage(getApplicationContext(), pathname, bitmap);
                 File file = new File(pathname);
@@ -1739,12 +1738,12 @@ public class ActivityModeFull extends Activity {
             }
         });
 
-        Button btn_Save = (Button) dialog1.findViewById(R.id.btt_takephotosave);
+        Button btn_Save = (Button) dialog.findViewById(R.id.btt_takephotosave);
         btn_Save.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
                 BitmapUtils.saveImage(getApplicationContext(), pathname, bitmap);
             }
         });
@@ -1792,7 +1791,7 @@ public class ActivityModeFull extends Activity {
 
     // 1: swipe right, 2: swipe left, 3: swipe down, 4: swipe up
     private void slide(int typeSlide) {
-        int temp_curr_id = -1;
+        int new_index = -1;
         // Swipes are ignored while recording, while the list is open and while zoomed. In zoom
         // mode, one-finger moves pan the image.
         if (!is_record && !flag_show_list && !Touch_to_Zoom) {
@@ -1801,30 +1800,30 @@ public class ActivityModeFull extends Activity {
             Utils.Log("Slide", "slide");
             switch (typeSlide) {
                 case 3:
-                    temp_curr_id = current_index_item_in_list - 1;
+                    new_index = current_index_item_in_list - 1;
                     anim_Slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_top_to_down);
                     break;
                 case 4:
-                    temp_curr_id = current_index_item_in_list + 1;
+                    new_index = current_index_item_in_list + 1;
                     anim_Slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_down_to_top);
                     break;
                 case 2:
-                    temp_curr_id = current_index_item_in_list + 1;
+                    new_index = current_index_item_in_list + 1;
                     anim_Slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_right);
                     break;
                 case 1:
-                    temp_curr_id = current_index_item_in_list - 1;
+                    new_index = current_index_item_in_list - 1;
                     anim_Slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_from_left);
                     break;
             }
             // Stepping past either end of the group shows a first-camera or last-camera toast and
             // does not wrap.
-            if (temp_curr_id >= 0 && temp_curr_id < listCameraInfoView.size()) {
+            if (new_index >= 0 && new_index < listCameraInfoView.size()) {
                 anim_Slide.setStartOffset(0);
                 frame_image_full.startAnimation(anim_Slide);
-                switch_camera(temp_curr_id);
+                switch_camera(new_index);
             } else {
-                if (temp_curr_id < 0) {
+                if (new_index < 0) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.this_is_the_first_camera), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.this_is_the_last_camera), Toast.LENGTH_SHORT).show();
@@ -1839,9 +1838,9 @@ public class ActivityModeFull extends Activity {
      * Callers must treat that value as "not found".
      */
     private int find_current_camera_index() {
-        for (int temp = 0; temp < listCameraInfoView.size(); temp++) {
-            if (listCameraInfoView.get(temp).ID == current_id_camera) {
-                return temp;
+        for (int i = 0; i < listCameraInfoView.size(); i++) {
+            if (listCameraInfoView.get(i).ID == current_id_camera) {
+                return i;
             }
         }
         return listCameraInfoView.size();

@@ -160,8 +160,8 @@ public class EditCamera extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The theme must be set before setContentView, or the inflated views keep the default
         // theme.
         setTheme(CustomTheme.THEME[Utils.Theme_index]);
@@ -198,7 +198,7 @@ public class EditCamera extends AppCompatActivity {
         LinearLayout lay_brand = (LinearLayout) findViewById(R.id.layout_brand);
         // For APP_TYPE 2 the brand is fixed to Utils.App_Brand, so the brand picker is hidden and
         // only that brand's models are loaded.
-        if (Utils.APP_TYPE == 2) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ONE_BRAND) {
             lay_brand.setVisibility(View.GONE);
             get_model_by_brand(spinner_model, Utils.App_Brand.id);
         } else {
@@ -232,7 +232,7 @@ public class EditCamera extends AppCompatActivity {
         } else {
             // For a new camera with APP_TYPE 1, the first stored brand is preselected. This
             // assumes the brand list loaded by get_brand() is not empty.
-            if (Utils.APP_TYPE == 1) {
+            if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
                 camera = new Camera();
                 camera.brand_id = Brands.get(0).id;
                 camera.brand_name = Brands.get(0).name;
@@ -252,8 +252,8 @@ public class EditCamera extends AppCompatActivity {
         switch_https.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     if (edt_port.getText().toString().equals("80") || edt_port.getText().toString().equals("")) {
                         edt_port.setText("443");
                     }
@@ -278,7 +278,7 @@ public class EditCamera extends AppCompatActivity {
             // An empty field falls back to the scheme default (80 or 443). An unparsable value,
             // for example one too large for an int, is replaced in the field by that default. That
             // replacement fires this watcher once more, this time with a valid number.
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 if (edt_port.getText().toString().trim().equals("")) {
                     camera.port = camera.use_https == 0 ? 80 : 443;
                 } else {
@@ -294,30 +294,30 @@ public class EditCamera extends AppCompatActivity {
                 }
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
         });
 
         spinner_model.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-            // arg2 indexes Models, so Models must be the same list the spinner's adapter was built
+            // position indexes Models, so Models must be the same list the spinner's adapter was built
             // from. get_model_by_brand keeps the two together.
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                camera.camera_type = Models.get(arg2).type;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                camera.camera_type = Models.get(position).type;
                 check_type_to_display();
-                camera.model_id = Models.get(arg2).id;
-                camera.model_name = Models.get(arg2).name;
+                camera.model_id = Models.get(position).id;
+                camera.model_name = Models.get(position).name;
                 if (is_testing) {
                     stopTest();
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -332,8 +332,8 @@ public class EditCamera extends AppCompatActivity {
         cb_Mirror.setChecked(camera.Mirror == 1);
         cb_InvertTilt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     camera.InvertTilt = 1;
                 } else {
                     camera.InvertTilt = 0;
@@ -342,8 +342,8 @@ public class EditCamera extends AppCompatActivity {
         });
         cb_InvertPan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     camera.InvertPan = 1;
                 } else {
                     camera.InvertPan = 0;
@@ -352,8 +352,8 @@ public class EditCamera extends AppCompatActivity {
         });
         cb_InvertImage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     camera.InvertImage = 1;
                 } else {
                     camera.InvertImage = 0;
@@ -362,8 +362,8 @@ public class EditCamera extends AppCompatActivity {
         });
         cb_Mirror.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     camera.Mirror = 1;
                 } else {
                     camera.Mirror = 0;
@@ -373,7 +373,7 @@ public class EditCamera extends AppCompatActivity {
         btn_right.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 save();
             }
         });
@@ -381,7 +381,7 @@ public class EditCamera extends AppCompatActivity {
         findViewById(R.id.btn_left).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 back_intent();
             }
         });
@@ -397,13 +397,13 @@ public class EditCamera extends AppCompatActivity {
         }
         findViewById(R.id.btn_testconnect).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 test();
             }
         });
         findViewById(R.id.btn_scan_onvif_camera).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onvifDevices = new ArrayList<>();
                 // onvifDevices is reset before each scan, so results from an earlier scan are not
                 // shown again.
@@ -452,8 +452,8 @@ public class EditCamera extends AppCompatActivity {
      * current Models list. Under AMAZON_VERSION a new camera, once created, also takes the brand's
      * first model at once. This assumes the brand has at least one model.
      */
-    private void get_model_by_brand(Spinner mSpinner, int index) {
-        Models = Utils.dbHelper.get_model_list_by_brand(index);
+    private void get_model_by_brand(Spinner mSpinner, int brand_id) {
+        Models = Utils.dbHelper.get_model_list_by_brand(brand_id);
         Adapter_Item_Model adapter = new Adapter_Item_Model(EditCamera.this, R.layout.item_model, Models);
         adapter.setDropDownViewResource(R.layout.item_model);
         mSpinner.setAdapter(adapter);
@@ -587,7 +587,7 @@ public class EditCamera extends AppCompatActivity {
             radio_two_url.setChecked(false);
             radio_one_url.setChecked(true);
         }
-        if (Utils.APP_TYPE == 1) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
             txt_brand.setText(camera.brand_name);
         }
 
@@ -749,7 +749,7 @@ public class EditCamera extends AppCompatActivity {
             try {
                 // If creation throws, img_test_connect keeps its previous value, which is null on
                 // the first test.
-                this.img_test_connect = CameraFactory.creat(getApplicationContext(), mCameraInfo, handler_Mode_Edit, 0, 0, 5);
+                this.img_test_connect = CameraFactory.creat(getApplicationContext(), mCameraInfo, handler_Mode_Edit, 0, 0, CameraFactory.TYPE_MODE_TEST);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (SocketException e) {
@@ -759,7 +759,7 @@ public class EditCamera extends AppCompatActivity {
             is_testing = true;
             btn_close.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
@@ -837,12 +837,12 @@ public class EditCamera extends AppCompatActivity {
      */
     private void show_select_brand() {
         Utils.Log("Brands", Brands.size() + "");
-        final Dialog dialogsselectCloudService = new Dialog(EditCamera.this);
+        final Dialog dialog_select_brand = new Dialog(EditCamera.this);
         adapter_item_brand_index = new Adapter_Item_Brand_Index(EditCamera.this, R.layout.item_brand, Brands);
         adapter_item_brand_index.filter("");
-        dialogsselectCloudService.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogsselectCloudService.setContentView(R.layout.listbrand);
-        EditText editText = (EditText) dialogsselectCloudService.findViewById(R.id.edtSearch);
+        dialog_select_brand.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog_select_brand.setContentView(R.layout.listbrand);
+        EditText editText = (EditText) dialog_select_brand.findViewById(R.id.edtSearch);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -859,25 +859,25 @@ public class EditCamera extends AppCompatActivity {
                 adapter_item_brand_index.filter(s.toString());
             }
         });
-        listview_brand = (ListView) dialogsselectCloudService.findViewById(R.id.listview);
+        listview_brand = (ListView) dialog_select_brand.findViewById(R.id.listview);
         listview_brand.setAdapter(adapter_item_brand_index);
         listview_brand.setFastScrollEnabled(true);
         listview_brand.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Brand brand = (Brand) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Brand brand = (Brand) parent.getItemAtPosition(position);
                 camera.brand_id = brand.id;
                 camera.brand_name = brand.name;
                 txt_brand.setText(camera.brand_name);
                 // Changing the brand replaces Models. The spinner then reports a new selection,
                 // which updates model_id and the type.
                 get_model_by_brand(spinner_model, camera.brand_id);
-                dialogsselectCloudService.dismiss();
+                dialog_select_brand.dismiss();
             }
         });
 
-        dialogsselectCloudService.show();
+        dialog_select_brand.show();
     }
 
     /**

@@ -56,7 +56,7 @@ public class ScanCamera extends AppCompatActivity {
 
     private final String TAG = "Scan Camera";
     private LinearLayout llayout;
-    private float px;
+    private float row_height;
     private float width_height_image;
     private float line;
     private List<RelativeLayout> List_Layout;
@@ -105,7 +105,7 @@ public class ScanCamera extends AppCompatActivity {
         radioButton_fast_mode.setChecked(true);
         // When APP_TYPE is 1, the user picks the brand. Otherwise the brand is fixed to
         // Utils.App_Brand, and the brand picker is hidden.
-        if (Utils.APP_TYPE == 1) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ALL_BRAND) {
 
             layout_brand.setVisibility(View.VISIBLE);
             txt_brand = (TextView) findViewById(R.id.txt_brand);
@@ -136,7 +136,7 @@ public class ScanCamera extends AppCompatActivity {
         final Resources r = this.getResources();
         // These are row height 46 dp, icon size 38 dp and separator 1 dp, converted to pixels for
         // this display.
-        px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, r.getDisplayMetrics());
+        row_height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, r.getDisplayMetrics());
         width_height_image = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, r.getDisplayMetrics());
         line = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, r.getDisplayMetrics());
         progressbar_rotation = (ProgressBar) findViewById(R.id.progressbar_rotation);
@@ -154,8 +154,8 @@ public class ScanCamera extends AppCompatActivity {
 
         spinner_porttype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) protocol = "http";
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) protocol = "http";
                 else protocol = "https";
             }
 
@@ -360,17 +360,17 @@ public class ScanCamera extends AppCompatActivity {
                         }
                     }
                     cur.close();
-                    Cursor cur1 = Utils.dbHelper.get_id_camera2("jpeg", link_mjpeg, camera.brand_id);
+                    Cursor cur_jpeg = Utils.dbHelper.get_id_camera2("jpeg", link_mjpeg, camera.brand_id);
                     Utils.Log("mjpeg_jpeg", link_mjpeg + "");
-                    Utils.Log("cur1", cur1.getCount() + "");
-                    if (cur1.getCount() > 0) {
-                        cur1.moveToFirst();
-                        for (int i = 0; i < cur1.getCount(); i++) {
-                            list_model.add(cur1.getInt(0));
-                            cur1.moveToNext();
+                    Utils.Log("cur_jpeg", cur_jpeg.getCount() + "");
+                    if (cur_jpeg.getCount() > 0) {
+                        cur_jpeg.moveToFirst();
+                        for (int i = 0; i < cur_jpeg.getCount(); i++) {
+                            list_model.add(cur_jpeg.getInt(0));
+                            cur_jpeg.moveToNext();
                         }
                     }
-                    cur1.close();
+                    cur_jpeg.close();
                     // In fast mode the first link that answers stops all four tasks. In deep mode
                     // every link is still probed, and the ids collect across all of them.
                     if (MODE_SCAN == FAST) FOUND = true;
@@ -793,10 +793,10 @@ public class ScanCamera extends AppCompatActivity {
         listview_brand.setFastScrollEnabled(true);
         listview_brand.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is taken from the adapter, not from Brands, because the position refers
                 // to the filtered list.
-                Brand obj = (Brand) arg0.getItemAtPosition(arg2);
+                Brand obj = (Brand) parent.getItemAtPosition(position);
                 camera.brand_id = obj.id;
                 camera.brand_name = obj.name;
                 txt_brand.setText(camera.brand_name);
@@ -994,7 +994,7 @@ public class ScanCamera extends AppCompatActivity {
                     array_name_camera.add(Utils.dbHelper.brand_model_result(listmodel_final.get(i)));
                 }
                 // The names are sorted after they were built, so their order no longer matches
-                // listmodel_final. Line 914 puts them back in step by looking each model id up
+                // listmodel_final. The loop below puts them back in step by looking each model id up
                 // again from its sorted name.
                 Collections.sort(array_name_camera, new Comparator<String>() {
                     @Override
@@ -1006,19 +1006,18 @@ public class ScanCamera extends AppCompatActivity {
                 List<ImageView> listimage = new ArrayList<ImageView>();
                 for (int i = 0; i < listmodel_final.size(); i++) {
                     RelativeLayout layout = new RelativeLayout(ScanCamera.this);
-                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) px);
+                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) row_height);
                     linearParams.setMargins(20, 0, 20, 0);
                     layout.setLayoutParams(linearParams);
                     ImageView img = new ImageView(ScanCamera.this);
                     RelativeLayout.LayoutParams imagePam = new RelativeLayout.LayoutParams((int) width_height_image, (int) width_height_image);
-                    // -1 is the value of RelativeLayout.TRUE, which turns the rule on.
-                    imagePam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                    imagePam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    imagePam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    imagePam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     img.setLayoutParams(imagePam);
                     TextView tx = new TextView(ScanCamera.this);
                     RelativeLayout.LayoutParams pam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     pam.addRule(RelativeLayout.LEFT_OF, img.getId());
-                    pam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    pam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     tx.setLayoutParams(pam);
 
                     //doan split
