@@ -15,8 +15,8 @@ import java.io.IOException;
  */
 public class CameraImageViewAbus62000 extends CameraImageViewMjpeg {
 
-	public CameraImageViewAbus62000(Context context, CameraInfo camerainfo, Handler mHandler, int position, int type_network, int type) {
-		super(context, camerainfo, mHandler, position, type_network, type);
+	public CameraImageViewAbus62000(Context context, CameraInfo camerainfo, Handler mHandler, int position, int count_reconnect, int type) {
+		super(context, camerainfo, mHandler, position, count_reconnect, type);
 	}
 
 	/**

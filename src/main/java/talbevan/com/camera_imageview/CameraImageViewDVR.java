@@ -47,8 +47,8 @@ public class CameraImageViewDVR extends CameraImageView {
 	private static final byte[] prefix = { 0, 0, 0, 1 };
 
 	public CameraImageViewDVR(Context context, CameraInfo camerainfo,
-			Handler mHandler, int position, int type_network, int type) {
-		super(context, camerainfo, mHandler, position, type_network, type);
+			Handler mHandler, int position, int count_reconnect, int type) {
+		super(context, camerainfo, mHandler, position, count_reconnect, type);
 
 		client = new TCPSocketClient();
 		decoder = new H264Decoder(2);

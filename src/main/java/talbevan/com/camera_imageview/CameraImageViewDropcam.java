@@ -27,8 +27,8 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
     }
 
     public CameraImageViewDropcam(Context context, CameraInfo cameraInfos,
-                                  Handler handler_camera_view, int pos, int mode, int keyOwnerOfView) {
-        super(context, cameraInfos, handler_camera_view, pos, mode, keyOwnerOfView);
+                                  Handler handler_camera_view, int pos, int count_reconnect, int mode_view) {
+        super(context, cameraInfos, handler_camera_view, pos, count_reconnect, mode_view);
     }
 
     @Override

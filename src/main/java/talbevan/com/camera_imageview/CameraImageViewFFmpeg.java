@@ -49,11 +49,11 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
     }
 
 
-    public CameraImageViewFFmpeg(Context context, CameraInfo cameraInfo, Handler mHandlerCamListFragment, int width, int height, int mode_model) {
-        super(context, cameraInfo, mHandlerCamListFragment, width, height, mode_model);
+    public CameraImageViewFFmpeg(Context context, CameraInfo cameraInfo, Handler mHandlerCamListFragment, int position, int count_reconnect, int mode_view) {
+        super(context, cameraInfo, mHandlerCamListFragment, position, count_reconnect, mode_view);
         // Mode 4 shows a cached or stored still image and never creates fFmpegVideo. stop() relies
         // on that by skipping the native calls in this mode.
-        if (mode_model == 4) {
+        if (mode_view == 4) {
             if (Utils.memoryCache.getBitmap("FULL_" + mCameraInfoView.ID) != null) {
                 setImage(Utils.memoryCache.getBitmap("FULL_" + mCameraInfoView.ID));
             } else if (file_image.exists()) {
@@ -75,10 +75,10 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
                 } else setImageResource(R.drawable.loading);
             }
 
-        } else if (mode_model != 4) {
-            fFmpegVideo = new FFmpegVideo(mode_model);
+        } else if (mode_view != 4) {
+            fFmpegVideo = new FFmpegVideo(mode_view);
             fFmpegVideo.set_ImageViewCam(this);
-            Utils.Log("Mode", mode_model + "");
+            Utils.Log("Mode", mode_view + "");
         }
         play();
         color_format = 3;

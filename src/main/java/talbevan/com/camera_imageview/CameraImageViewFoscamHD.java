@@ -15,8 +15,8 @@ import libs.ipcam.cameraapp.R;
 public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 	public CameraImageViewFoscamHD(Context context, CameraInfo camerainfo,
-			Handler handler, int mode, int width_device, int height_device) {
-		super(context, camerainfo, handler, mode, width_device, height_device);
+			Handler handler, int position, int count_reconnect, int mode_view) {
+		super(context, camerainfo, handler, position, count_reconnect, mode_view);
 		TAG = "CameraImageViewFoscamHD";
 	}
 

@@ -20,8 +20,8 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg {
 	private int sample_size_bitmap = -1;
 
 	public CameraImageViewGKB(Context context, CameraInfo mCameraInfoView,
-			Handler handler2, int mode_view, int mWidth, int mHeight) {
-		super(context, mCameraInfoView, handler2, mode_view, mWidth, mHeight);
+			Handler handler, int position, int count_reconnect, int mode_view) {
+		super(context, mCameraInfoView, handler, position, count_reconnect, mode_view);
 
 	}
 

@@ -32,8 +32,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
         super(context, attrs);
     }
 
-    public CameraImageViewMjpeg(Context context, CameraInfo mCameraInfo, Handler handler, int position, int mode_view, int ID_LEVEL) {
-        super(context, mCameraInfo, handler, position, mode_view, ID_LEVEL);
+    public CameraImageViewMjpeg(Context context, CameraInfo mCameraInfo, Handler handler, int position, int count_reconnect, int mode_view) {
+        super(context, mCameraInfo, handler, position, count_reconnect, mode_view);
         // This constructor starts streaming immediately; the other two constructors do not.
         play();
     }

@@ -24,9 +24,9 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
     */
    private int sample_size_bitmap = -1;
 	public CameraImageViewTenvisTH661(Context context, CameraInfo mCameraInfoView,
-                                     Handler mUpdateImageHandler, int width, int height,
-                                     int mode) {
-      super(context, mCameraInfoView, mUpdateImageHandler, width, height, mode);
+                                     Handler mUpdateImageHandler, int position, int count_reconnect,
+                                     int mode_view) {
+      super(context, mCameraInfoView, mUpdateImageHandler, position, count_reconnect, mode_view);
    }
 
 

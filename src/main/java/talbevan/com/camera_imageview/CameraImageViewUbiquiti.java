@@ -27,8 +27,8 @@ public class CameraImageViewUbiquiti extends CameraImageViewMjpeg {
 	}
 	
 	public CameraImageViewUbiquiti(Context context,
-			CameraInfo mCameraInfoView, Handler mUpdateImageHandler,int width, int height ,int modeplay) {
-		super(context, mCameraInfoView, mUpdateImageHandler, width, height ,modeplay);
+			CameraInfo mCameraInfoView, Handler mUpdateImageHandler,int position, int count_reconnect ,int mode_view) {
+		super(context, mCameraInfoView, mUpdateImageHandler, position, count_reconnect ,mode_view);
 	}
 	
 	@Override

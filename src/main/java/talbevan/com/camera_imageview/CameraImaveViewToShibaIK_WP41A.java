@@ -15,8 +15,8 @@ import java.io.IOException;
 public class CameraImaveViewToShibaIK_WP41A extends CameraImageViewMjpeg {
 
 	public CameraImaveViewToShibaIK_WP41A(Context context, CameraInfo mCameraInfo,
-									   Handler mUpdateImageHandler, int width, int height, int mode) throws IOException, SocketException {
-		super(context, mCameraInfo, mUpdateImageHandler, width, height,mode);
+									   Handler mUpdateImageHandler, int position, int count_reconnect, int mode_view) throws IOException, SocketException {
+		super(context, mCameraInfo, mUpdateImageHandler, position, count_reconnect,mode_view);
 	}
 
 
