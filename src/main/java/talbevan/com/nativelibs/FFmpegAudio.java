@@ -86,7 +86,7 @@ public class FFmpegAudio
         }
         return new String(hexChars);
     }
-    public native int naInit(int timeout, int width, int height, int xxx);
+    public native int naInit(int codec_id, int bit_per_coded_sample, int channels, int sample_rate);
     public native void decode(ByteBuffer inBuffer,int inSize);
     public native void CreatContext();
     public native void finish();

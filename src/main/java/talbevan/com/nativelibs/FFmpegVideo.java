@@ -18,9 +18,9 @@ public class FFmpegVideo {
     AudioTrack track;
 
     public FFmpegVideo(){}
-    public FFmpegVideo(int timeout)
+    public FFmpegVideo(int mode)
     {
-        CreatContext(timeout);
+        CreatContext(mode);
     }
 
     public void set_track(AudioTrack track)
@@ -79,14 +79,14 @@ public class FFmpegVideo {
         StartAudio();
     }
 
-    public native int naInit(String rtspUrl, int timeout);
+    public native int naInit(String rtspUrl, int tcp);
     public native int naGetFrameRate();
     public native int[] naGetVideoRes();
     public native int naSetup(ByteBuffer outBuffer,int width,int height);
     public native void naPlay();
     public native int naGetVideoFrame();
     public native void naStop();
-    public native void CreatContext(int timeout);
+    public native void CreatContext(int mode);
     public native void naGetVideoFrameLoop();
     public native void naGetAudioFrameLoop();
     public native void StartAudio();

@@ -22,7 +22,7 @@ public class Record {
     }
 
     public native void NewMuxing();
-    public native int InitRecord(String outputpath, ByteBuffer sps_pps_data, int width, int height, int fps_rate, int video_layer_width);
+    public native int InitRecord(String outputpath, ByteBuffer frame_buffer, int width, int height, int fps_rate, int color_format);
     public native int WriteFrameToFile();
     public native void StopRecord();
 
