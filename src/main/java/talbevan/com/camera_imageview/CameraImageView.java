@@ -478,15 +478,15 @@ public class CameraImageView extends AppCompatImageView {
     }
 
 
-    public void sendMessage_SaveAble(boolean aBoolean) {
+    public void sendMessage_SaveAble(boolean enabled) {
         if (handler != null && mode_view == 3) {
-            HandlerUtil.sendBooleanMessage(handler, aBoolean, 5);
+            HandlerUtil.sendBooleanMessage(handler, enabled, 5);
         }
     }
 
-    public void sendMessage_RecordAble(boolean aBoolean) {
+    public void sendMessage_RecordAble(boolean enabled) {
         if (handler != null && mode_view == 3) {
-            HandlerUtil.sendBooleanMessage(handler, aBoolean, 7);
+            HandlerUtil.sendBooleanMessage(handler, enabled, 7);
         }
     }
 
@@ -544,7 +544,7 @@ public class CameraImageView extends AppCompatImageView {
                 }
             }
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return;
         }
         mPreviousImage.recycle();
@@ -572,9 +572,9 @@ public class CameraImageView extends AppCompatImageView {
                     try {
                         // The frame is copied on its own thread into a new heap buffer, so the
                         // cached bitmap can be replaced while the writer consumes the copy.
-                        ByteBuffer byteBuffer1 = ByteBuffer.allocate(width * height * color_format);
-                        bitmaptemp.copyPixelsToBuffer(byteBuffer1);
-                        queue.add(byteBuffer1);
+                        ByteBuffer frame = ByteBuffer.allocate(width * height * color_format);
+                        bitmaptemp.copyPixelsToBuffer(frame);
+                        queue.add(frame);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Utils.Log(TAG, "stop from write frame");
@@ -620,13 +620,13 @@ public class CameraImageView extends AppCompatImageView {
                 }
                 try {
                     byteBuffer.rewind();
-                    ByteBuffer byteBuffer1 = queue.poll();
-                    if (byteBuffer1 == null) continue;
-                    byteBuffer1.rewind();
+                    ByteBuffer frame = queue.poll();
+                    if (frame == null) continue;
+                    frame.rewind();
                     // The polled frame is copied into the shared direct buffer that InitRecord
                     // received. The native writer then reads from that buffer, so this copy must
                     // finish before WriteFrameToFile is called.
-                    byteBuffer.put(byteBuffer1.array());
+                    byteBuffer.put(frame.array());
 
                     // The buffer is rewound again so its position is back at 0 before the native
                     // side reads it.
@@ -682,13 +682,13 @@ public class CameraImageView extends AppCompatImageView {
         new Thread() {
             public void run() {
                 try {
-                    ByteBuffer byteBuffer1 = ByteBuffer.allocate(width * height * color_format);
+                    ByteBuffer frame = ByteBuffer.allocate(width * height * color_format);
                     Utils.Log("capacity", bf.capacity() + "");
-                    Utils.Log("capacity", byteBuffer1.capacity() + "");
+                    Utils.Log("capacity", frame.capacity() + "");
                     // The incoming buffer must be array-backed and no larger than width * height *
                     // color_format bytes.
-                    byteBuffer1.put(bf.array());
-                    queue.add(byteBuffer1);
+                    frame.put(bf.array());
+                    queue.add(frame);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.Log(TAG, "stop from write frame");

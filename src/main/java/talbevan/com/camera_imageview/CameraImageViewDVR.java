@@ -39,7 +39,7 @@ public class CameraImageViewDVR extends CameraImageView {
 	private ByteBuffer outbuffer = null;
 	private ByteBuffer inBuffer = ByteBuffer.allocateDirect(2048);
 	private H264Decoder decoder;
-	private InputStream localInputStream;
+	private InputStream inputStream;
 	private boolean stop_loop_dvr = false;
 	/**
 	 * Annex B start code put before each payload, since the packet value carries no prefix.
@@ -286,10 +286,10 @@ public class CameraImageViewDVR extends CameraImageView {
 								"Android");
 						client.send(loginPkt);
 
-						localInputStream = client.receive();
+						inputStream = client.receive();
 						// A null stream or any connect error ends the whole loop while running, so
 						// no more retries happen.
-						if (localInputStream == null && running)
+						if (inputStream == null && running)
 							break;
 
 					} catch (IOException ioe) {
@@ -333,7 +333,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
 						try {
 							List<TLV> packets = op
-									.parseOwspPackage(localInputStream);
+									.parseOwspPackage(inputStream);
 
 							// size() is never below 0, so only a null result ends the thread here.
 							if (packets == null || packets.size() < 0) {
@@ -415,10 +415,10 @@ public class CameraImageViewDVR extends CameraImageView {
 						"123456", "Android");
 				client.send(loginPkt);
 
-				localInputStream = client.receive();
+				inputStream = client.receive();
 				// A null stream only requests a reconnect; the loop below still runs with that
 				// null stream.
-				if (localInputStream == null && running)
+				if (inputStream == null && running)
 					stop_may_reconnect();
 
 			} catch (IOException | SocketException ioe) {
@@ -443,7 +443,7 @@ public class CameraImageViewDVR extends CameraImageView {
 			while (running) {
 
 				try {
-					List<TLV> packets = op.parseOwspPackage(localInputStream);
+					List<TLV> packets = op.parseOwspPackage(inputStream);
 					if (packets == null || packets.size() < 0) {
 						break;
 					}
