@@ -34,11 +34,11 @@ public class TrendnetLikeTV_IP100 extends CameraControl {
 	                try {
 	                    String result = command_name;
 	                    HttpURLConnection con;
-	                    HttpsURLConnection con2;
+	                    HttpsURLConnection https_con;
 	                    if (camera.USE_HTTPS == 1) {
-	                        con2 = NetworkUtils.send_postCommandHttpsURL(_url, camera.USER, camera.PASS);
-	                        int res = con2.getResponseCode();
-	                        con2.disconnect();
+	                        https_con = NetworkUtils.send_postCommandHttpsURL(_url, camera.USER, camera.PASS);
+	                        int res = https_con.getResponseCode();
+	                        https_con.disconnect();
 	                        // On 401, the retry takes over and this thread returns without a
 	                        // message, so only the retry reports a result.
 	                        if (res == 401) {
