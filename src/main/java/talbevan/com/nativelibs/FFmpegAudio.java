@@ -21,21 +21,21 @@ public class FFmpegAudio
     private AudioTrack track;
     boolean play = false;
     byte []default_byte = {0};
-    BlockingQueue<byte[]> q = new LinkedBlockingQueue<>();
+    BlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
     private Context context;
     
     public byte[] getDecodedData() {
     	byte []data;
     	// Never returns null; an empty queue yields a one-byte zero array.
-    	if(q.size() > 0) {
-    		data = q.poll();
+    	if(queue.size() > 0) {
+    		data = queue.poll();
         } else {
         	data = default_byte;
         }
     	return data;
     }
     public int get_queue_size() {
-    	return q.size();
+    	return queue.size();
     }
 
     public FFmpegAudio(Context context) {
