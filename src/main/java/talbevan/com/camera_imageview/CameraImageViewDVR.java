@@ -342,7 +342,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
 							int size = packets.size();
 							for (int i = 0; i < size; ++i) {
-								switch (((TLV) packets.get(i)).header.tlv_type) {
+								switch (packets.get(i).header.tlv_type) {
 								// Types 100 and 102 carry video; 42, 52 and 65 and any others are
 								// skipped.
 								case 42:
@@ -352,7 +352,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
 								case 100:
 								case 102:
-									decode_frame_listCamera((TLV) packets
+									decode_frame_listCamera(packets
 											.get(i));
 									break;
 								default:
@@ -450,7 +450,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
 					int size = packets.size();
 					for (int i = 0; i < size; ++i) {
-						switch (((TLV) packets.get(i)).header.tlv_type) {
+						switch (packets.get(i).header.tlv_type) {
 						case 42:
 						case 52:
 						case 65:
@@ -458,7 +458,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
 						case 100:
 						case 102:
-							decode_frame((TLV) packets.get(i));
+							decode_frame(packets.get(i));
 							break;
 						default:
 							break;
