@@ -25,8 +25,7 @@ public class Control {
                         return new FoscamMjpegControl(cam,handler);
                     }
                     Utils.Log("HD", "foscam hd");
-                    FoscamH264HDControl hdControl = new FoscamH264HDControl(cam, handler);
-                    return hdControl;
+                    return new FoscamH264HDControl(cam, handler);
                 }
                 Utils.Log("HD", "foscam mjpeg");
                 return new FoscamMjpegControl(cam,handler);

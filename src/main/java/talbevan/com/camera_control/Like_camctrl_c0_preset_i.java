@@ -142,8 +142,7 @@ public class Like_camctrl_c0_preset_i extends CameraControl {
             // Preset names are numbered 0 to 7 in the reply.
             for (int i = 0; i < 8; i++) {
                 if (result != null) {
-                    String temp = "camctrl_c0_preset_i" + i + "_name='";
-                    Preset[i] = getPresetName(result, temp, "'");
+                    Preset[i] = getPresetName(result, "camctrl_c0_preset_i" + i + "_name='", "'");
                     String encoded_name = "";
                     if (!Preset[i].isEmpty()) {
                         // '+' becomes "%20" before encoding, so the encoder then turns it into

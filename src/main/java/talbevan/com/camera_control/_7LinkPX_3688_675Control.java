@@ -16,43 +16,37 @@ public class _7LinkPX_3688_675Control  extends FoscamMjpegControl {
     public void PAN_LEFT() {
         // The base action runs first, then the extra command.
         super.PAN_LEFT();
-        String url = "decoder_control.cgi?command=5";
-        do_control_no_toast(url);
+        do_control_no_toast("decoder_control.cgi?command=5");
     }
 
     @Override
     public void PAN_RIGHT() {
         super.PAN_RIGHT();
-        String url = "decoder_control.cgi?command=7";
-        do_control_no_toast(url);
+        do_control_no_toast("decoder_control.cgi?command=7");
     }
 
     @Override
     public void PAN_UP() {
         super.PAN_UP();
-        String url = "decoder_control.cgi?command=1";
-        do_control_no_toast(url);
+        do_control_no_toast("decoder_control.cgi?command=1");
     }
 
     @Override
     public void PAN_DOWN() {
         super.PAN_DOWN();
-        String url = "decoder_control.cgi?command=3";
-        do_control_no_toast(url);
+        do_control_no_toast("decoder_control.cgi?command=3");
     }
 
     @Override
     public void DO_ZOOM_IN() {
         super.DO_ZOOM_IN();
-        String url = "decoder_control.cgi?command=17";
-        do_control_no_toast(url);
+        do_control_no_toast("decoder_control.cgi?command=17");
     }
 
     @Override
     public void DO_STOP_ZOOM() {
         // The base stop runs first, then command 19.
         super.DO_STOP_ZOOM();
-        String zoom_stop = "decoder_control.cgi?command=19";
-        do_control_no_toast(zoom_stop);
+        do_control_no_toast("decoder_control.cgi?command=19");
     }
 }

@@ -1,7 +1,6 @@
 package talbevan.com.camera_imageview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 
 import talbevan.com.camera_control.CameraInfo;
@@ -31,9 +30,7 @@ public class CameraImageViewAbus62000 extends CameraImageViewMjpeg {
 		case CameraFactory.TYPE_MODE4:
 			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(3));
 		case CameraFactory.TYPE_MODE_FULL:
-			Bitmap temp = instream.readJpegStream(2);
-			
-			return Utils.memoryCache.putBitmap(KEY_BITMAP, temp);
+			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(2));
 		default:
 			// TYPE_MODE_IN_LIST has no case of its own, so it is caught here in default.
 			if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {

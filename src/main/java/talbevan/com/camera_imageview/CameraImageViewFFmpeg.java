@@ -414,9 +414,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
 
     private boolean get_Profile() {
         try {
-            String message;
-            message = OnvifMediaProfiles.getProfilesCommand();
-            String mess[] = ONVIFcommunication(message, "profiles");
+            String mess[] = ONVIFcommunication(OnvifMediaProfiles.getProfilesCommand(), "profiles");
 
             // A failed transport or non-200 reply means there are no profile tokens, so the stream
             // URI lookup is skipped.

@@ -314,7 +314,6 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
       int start_index = 0;
       int end_index = 0;
       String new_jpeg = "";
-      String new_http_url = "";
 
       // The +6 skips the five chars of "path=" plus one more, and the +4 keeps ".jpg". So for
       // "path=\"/a/b.jpg\"" the result is "/a/b.jpg", which is appended to URL:PORT.
@@ -324,9 +323,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
          return null;
       new_jpeg = new_url.substring(start_index, end_index);
 
-      new_http_url = mCameraInfoView.URL + ":" + mCameraInfoView.PORT + new_jpeg;
-
-      return new_http_url;
+      return mCameraInfoView.URL + ":" + mCameraInfoView.PORT + new_jpeg;
 
    }
    
