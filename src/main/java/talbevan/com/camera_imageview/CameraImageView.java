@@ -107,13 +107,13 @@ public class CameraImageView extends AppCompatImageView {
         String PREFIX = "";
         // Every mode except 4 uses the "FULL_" cache key and triggers the label message; mode 4
         // uses the "LIST_" key.
-        if (mode_view != 4) {
+        if (mode_view != CameraFactory.TYPE_MODE_IN_LIST) {
             PREFIX = "FULL_";
             sendMessage_change_lable_white();
         } else {
             PREFIX = "LIST_";
         }
-        if (mode_view == 5) {
+        if (mode_view == CameraFactory.TYPE_MODE_TEST) {
             KEY_BITMAP = "TEST";
         } else {
             KEY_BITMAP = PREFIX + mCameraInfoView.ID;
@@ -127,7 +127,7 @@ public class CameraImageView extends AppCompatImageView {
         // In mode 4 the tile shows the cached bitmap first, then the last saved JPEG from disk,
         // then a placeholder. A decode that runs out of memory is logged and leaves the cache
         // entry unset.
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             if (Utils.memoryCache.getBitmap(KEY_BITMAP) != null) {
                 setImageBitmap(Utils.memoryCache.getBitmap(KEY_BITMAP));
                 Utils.Log("KEY_BITMAP" + KEY_BITMAP);
@@ -144,7 +144,7 @@ public class CameraImageView extends AppCompatImageView {
                     setImageResource(R.drawable.loading);
                 }
             }
-        } else if (mode_view != 5) {
+        } else if (mode_view != CameraFactory.TYPE_MODE_TEST) {
             Utils.Log("mode_view", "" + mode_view);
             setImageResource(R.drawable.loading_640);
         }
@@ -180,12 +180,12 @@ public class CameraImageView extends AppCompatImageView {
     }
 
     public void play() {
-        if ((mode_view == 1 || mode_view == 2 || mode_view == 3) && HandlerUtil.handler_service != null) {
+        if ((mode_view == CameraFactory.TYPE_MODE4 || mode_view == CameraFactory.TYPE_MODE2 || mode_view == CameraFactory.TYPE_MODE_FULL) && HandlerUtil.handler_service != null) {
             HandlerUtil.sendIntMessage(HandlerUtil.handler_service, mCameraInfoView.ID, 18);
         }
         running = true;
         // Mode 4 starts paused, while the other modes start delivering frames immediately.
-        pause = (mode_view == 4);
+        pause = (mode_view == CameraFactory.TYPE_MODE_IN_LIST);
 
         set_url();
     }
@@ -208,7 +208,7 @@ public class CameraImageView extends AppCompatImageView {
         running = false;
         pause = true;
 
-        if (mode_view == 3) {
+        if (mode_view == CameraFactory.TYPE_MODE_FULL) {
             sendMessage_SaveAble(false);
             sendMessage_RecordAble(false);
         }
@@ -222,7 +222,7 @@ public class CameraImageView extends AppCompatImageView {
         if (is_record) {
             stop_record(false);
         }
-        if ((mode_view == 1 || mode_view == 2 || mode_view == 3) && HandlerUtil.handler_service != null) {
+        if ((mode_view == CameraFactory.TYPE_MODE4 || mode_view == CameraFactory.TYPE_MODE2 || mode_view == CameraFactory.TYPE_MODE_FULL) && HandlerUtil.handler_service != null) {
             HandlerUtil.sendIntMessage(HandlerUtil.handler_service, mCameraInfoView.ID, 19);
         }
     }
@@ -392,7 +392,7 @@ public class CameraImageView extends AppCompatImageView {
     }
 
     protected synchronized void setImage() {
-        if (mode_view == 6) return;
+        if (mode_view == CameraFactory.TYPE_MODE_SERVICE) return;
         // When mirroring or rotation is on, the cached bitmap is replaced with a transformed copy
         // built from the matrix set up in the constructor, so later readers of the cache see the
         // oriented image.
@@ -403,9 +403,9 @@ public class CameraImageView extends AppCompatImageView {
 
         // The last image is written to disk only once per view. Mode 5 uses the shared "TEST" key
         // and is never persisted.
-        if (!saved && (mode_view != 5)) {
+        if (!saved && (mode_view != CameraFactory.TYPE_MODE_TEST)) {
             BitmapUtils.save_last_image(file_image.getAbsolutePath(), Utils.memoryCache.getBitmap(KEY_BITMAP));
-            if (mode_view == 4) {
+            if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
                 // A camera thumbnail is stored in the database only when none exists yet, so it is
                 // never overwritten.
                 if (Utils.dbHelperCameraList.get_thumb(mCameraInfoView.ID).equals("")) {
@@ -479,13 +479,13 @@ public class CameraImageView extends AppCompatImageView {
 
 
     public void sendMessage_SaveAble(boolean enabled) {
-        if (handler != null && mode_view == 3) {
+        if (handler != null && mode_view == CameraFactory.TYPE_MODE_FULL) {
             HandlerUtil.sendBooleanMessage(handler, enabled, 5);
         }
     }
 
     public void sendMessage_RecordAble(boolean enabled) {
-        if (handler != null && mode_view == 3) {
+        if (handler != null && mode_view == CameraFactory.TYPE_MODE_FULL) {
             HandlerUtil.sendBooleanMessage(handler, enabled, 7);
         }
     }
@@ -504,7 +504,7 @@ public class CameraImageView extends AppCompatImageView {
 
             if (detector.detect(img, width, height)) {
                 Utils.Log("detector.detect true");
-                if (mode_view == 3 || mode_view == 1 || mode_view == 2 || mode_view == 6) {
+                if (mode_view == CameraFactory.TYPE_MODE_FULL || mode_view == CameraFactory.TYPE_MODE4 || mode_view == CameraFactory.TYPE_MODE2 || mode_view == CameraFactory.TYPE_MODE_SERVICE) {
                     Utils.Log("alert_when_motion_detect");
                     if (Utils.alert_when_motion_detect) {
                         HandlerUtil.sendMessage(handler, 13);
@@ -528,7 +528,7 @@ public class CameraImageView extends AppCompatImageView {
                     // In mode 3, motion asks the handler to start recording unless recording is
                     // already running or the 5-second manual-stop delay is active. In other modes
                     // a snapshot is taken instead.
-                    if (mode_view == 3) {
+                    if (mode_view == CameraFactory.TYPE_MODE_FULL) {
                         if (!is_record && Utils.record_when_motion_detect && !delayRecord) {
                             HandlerUtil.sendMessage(handler, 14);
                         }

@@ -36,12 +36,12 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
         tried_jpeg = true;
         // Mode 4 is the camera list; there the view starts paused and only polls once resume
         // clears pause.
-        pause = (mode_view == 4) ? true : false;
+        pause = (mode_view == CameraFactory.TYPE_MODE_IN_LIST) ? true : false;
         running = true;
 
         // The list mode polls single JPEG snapshots slowly, while other modes read frames
         // continuously on their own thread.
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
         } else {
             thread_view = new Thread(new LocalThread());

@@ -53,7 +53,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
         super(context, cameraInfo, mHandlerCamListFragment, position, count_reconnect, mode_view);
         // Mode 4 shows a cached or stored still image and never creates fFmpegVideo. stop() relies
         // on that by skipping the native calls in this mode.
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             if (Utils.memoryCache.getBitmap("FULL_" + mCameraInfoView.ID) != null) {
                 setImage(Utils.memoryCache.getBitmap("FULL_" + mCameraInfoView.ID));
             } else if (file_image.exists()) {
@@ -75,7 +75,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
                 } else setImageResource(R.drawable.loading);
             }
 
-        } else if (mode_view != 4) {
+        } else if (mode_view != CameraFactory.TYPE_MODE_IN_LIST) {
             fFmpegVideo = new FFmpegVideo(mode_view);
             fFmpegVideo.set_ImageViewCam(this);
             Utils.Log("Mode", mode_view + "");
@@ -98,7 +98,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
     @Override
     public void stop() {
         super.stop();
-        if (mode_view != 4) {
+        if (mode_view != CameraFactory.TYPE_MODE_IN_LIST) {
             fFmpegVideo.naStop();
             // The view is detached from the decoder so frames that arrive after stopping are not
             // delivered to it.
@@ -174,7 +174,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
     public void stop_may_reconnect() {
         super.stop_may_reconnect();
         // Mode 4 has no decoder, as in stop(); only a failed ONVIF discovery gets here in it.
-        if (mode_view != 4)
+        if (mode_view != CameraFactory.TYPE_MODE_IN_LIST)
             fFmpegVideo.naStop();
         // The flag is set before play() so the alternate URL is tried only once. A second failure
         // only sends the reconnect message and does not start another thread.
@@ -238,7 +238,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
         }
         // In mode 4 no decoder exists. The thread re-shows the cached full-size frame every 3
         // seconds until running is cleared, and skips the update while paused.
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 
             // Only refresh the cached full-size frame every few seconds
             while (running) {
@@ -305,7 +305,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
                 }
                 // In mode 3 the native frame loop runs on this thread, so run() returns only when
                 // that loop ends.
-                if (mode_view == 3) {
+                if (mode_view == CameraFactory.TYPE_MODE_FULL) {
                     fFmpegVideo.naGetVideoFrameLoop();
                 }
             }
@@ -387,7 +387,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
                 mCameraInfoView.RTSP_URL = onvifDevice.rtspURL;
                 // In mode 5 the discovered URL is kept only in memory and is not written to the
                 // camera database.
-                if(mode_view != 5)
+                if(mode_view != CameraFactory.TYPE_MODE_TEST)
                 Utils.dbHelperCameraList.update_rtsp_uri(mCameraInfoView.ID, mCameraInfoView.RTSP_URL);
             }
 
@@ -403,7 +403,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
                 onvifDevice.rtspURL = onvifDevice.rtspURL.replace("&amp;", "&");
 
                 mCameraInfoView.RTSP_URL = onvifDevice.rtspURL;
-                if(mode_view != 5)
+                if(mode_view != CameraFactory.TYPE_MODE_TEST)
                 Utils.dbHelperCameraList.update_rtsp_uri(mCameraInfoView.ID, mCameraInfoView.RTSP_URL);
             }
 

@@ -25,7 +25,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 		set_url();
 		// Mode 4 is the camera list. Its thread starts paused and polls snapshots. FLAG_MOTION 2
 		// or 3 plays a stream, and any other value polls single JPEGs.
-		if (mode_view == 4) {
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera_Foscam_HD());
 		} else {
 			if (mCameraInfoView.FLAG_MOTION == 3
@@ -38,7 +38,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 		}
 		running = true;
-		pause = mode_view == 4 ? true : false;
+		pause = mode_view == CameraFactory.TYPE_MODE_IN_LIST ? true : false;
 		thread_view.setDaemon(true);
 		thread_view.start();
 	}

@@ -28,7 +28,7 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg {
 	@Override
 	public void play() {
 		set_url();
-		if (mode_view == 4) {
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera_GKB());
 		}else{
 			tried_jpeg = true;
@@ -73,7 +73,7 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg {
 		running = false;
 		pause = true;		
 		// Only mode 3 disables the save and record actions.
-		if (mode_view == 3) {
+		if (mode_view == CameraFactory.TYPE_MODE_FULL) {
 			sendMessage_SaveAble(false);
 			sendMessage_RecordAble(false);
 		}

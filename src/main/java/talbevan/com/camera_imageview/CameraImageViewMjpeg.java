@@ -47,7 +47,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
         super.play();
         // mode_view 4 always uses the list-thumbnail thread. Otherwise, FLAG_MOTION 2 or 3 streams
         // MJPEG, and any other value polls single JPEGs.
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
         } else {
             if (mCameraInfoView.FLAG_MOTION == 2 || mCameraInfoView.FLAG_MOTION == 3) {
@@ -124,9 +124,9 @@ public class CameraImageViewMjpeg extends CameraImageView {
      */
     protected boolean readMjpegBitmap() throws IOException {
         switch (mode_view) {
-            case 4:
+            case CameraFactory.TYPE_MODE_IN_LIST:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(160, 120));
-            case 3:
+            case CameraFactory.TYPE_MODE_FULL:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(640, 480));
             default:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(480, 360));
@@ -135,9 +135,9 @@ public class CameraImageViewMjpeg extends CameraImageView {
 
     protected boolean readJpegBitmap() throws IOException {
         switch (mode_view) {
-            case 4:
+            case CameraFactory.TYPE_MODE_IN_LIST:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(160, 120));
-            case 3:
+            case CameraFactory.TYPE_MODE_FULL:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(640, 480));
             default:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(480, 360));
@@ -184,7 +184,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
             Utils.Log("Jpeg","jpeg");
             prepare_link();
             // In mode_view 3 the first connection is delayed by half a second.
-            if (mode_view == 3) {
+            if (mode_view == CameraFactory.TYPE_MODE_FULL) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -496,7 +496,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                         // The placeholder is shown only when nothing is cached yet, and never in
                         // mode_view 6. post() runs it on the UI thread because this is a worker
                         // thread.
-                        if (Utils.memoryCache.getBitmap(KEY_BITMAP) == null && mode_view != 6) {
+                        if (Utils.memoryCache.getBitmap(KEY_BITMAP) == null && mode_view != CameraFactory.TYPE_MODE_SERVICE) {
                             post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -40,7 +40,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
       set_url();
       // Mode 4 is the camera list, which polls slowly; every other mode runs the continuous JPEG
       // loop.
-      if (mode_view == 4) {
+      if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera_TenvisTH661());
       } else {
          tried_jpeg = true;
@@ -275,7 +275,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
       // out.
       running = false;
       pause = true;
-      if (mode_view == 3) {
+      if (mode_view == CameraFactory.TYPE_MODE_FULL) {
          sendMessage_SaveAble(false);
          sendMessage_RecordAble(false);
       }
@@ -286,11 +286,11 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
    protected boolean readJpegBitmap() throws IOException {
 
       switch (mode_view) {
-      case 3:
+      case CameraFactory.TYPE_MODE_FULL:
          // Mode 3 reads with argument 2, mode 4 with 4 and other modes with 3. The argument goes
          // to readJpegStream unchanged.
          return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(2));
-      case 4:
+      case CameraFactory.TYPE_MODE_IN_LIST:
          return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(4));
       default:
          return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(3));

@@ -37,9 +37,9 @@ public class CameraImageViewUbiquiti extends CameraImageViewMjpeg {
 		tried_jpeg = true;
 		// In list mode the view starts paused, so no frame is fetched until pause is cleared
 		// elsewhere.
-		pause = mode_view == 4;
+		pause = mode_view == CameraFactory.TYPE_MODE_IN_LIST;
 		running = true;
-		if (mode_view == 4) {
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera());
 		} else {
 			thread_view = new Thread(new LocalThread());

@@ -26,9 +26,9 @@ public class CameraImaveViewToShibaIK_WP41A extends CameraImageViewMjpeg {
 		// Mode 3 uses 640x480, mode 4 (the list) uses 160x120, and other modes use 480x360. The
 		// same sizes apply to the JPEG reads below.
 		switch (mode_view) {
-		case 3:
+		case CameraFactory.TYPE_MODE_FULL:
 			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame_toshiba_IK_WP41A(640, 480));
-		case 4:
+		case CameraFactory.TYPE_MODE_IN_LIST:
 			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame_toshiba_IK_WP41A(160, 120));
 		default:
 			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame_toshiba_IK_WP41A(480, 360));
@@ -37,9 +37,9 @@ public class CameraImaveViewToShibaIK_WP41A extends CameraImageViewMjpeg {
 	@Override
 	protected boolean readJpegBitmap() throws IOException {
 		switch (mode_view) {
-		case 3:
+		case CameraFactory.TYPE_MODE_FULL:
 			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame_toshiba_IK_WP41A(640, 480));
-		case 4:
+		case CameraFactory.TYPE_MODE_IN_LIST:
 			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame_toshiba_IK_WP41A(160, 120));
 		default:
 			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame_toshiba_IK_WP41A(480, 360));
