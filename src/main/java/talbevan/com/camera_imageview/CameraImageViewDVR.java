@@ -51,7 +51,7 @@ public class CameraImageViewDVR extends CameraImageView {
 		super(context, camerainfo, mHandler, position, count_reconnect, type);
 
 		client = new TCPSocketClient();
-		decoder = new H264Decoder(2);
+		decoder = new H264Decoder(H264Decoder.COLOR_FORMAT_ARGB8888);
 		// The constructor starts the worker thread at once, so client and decoder must be set
 		// before this call.
 		play();
