@@ -198,7 +198,7 @@ public class CameraInfo implements Serializable {
                 // missing format is left empty.
                 if (MOTION_MJPEG.equals("") || MOTION_JPEG.equals("")) {
                     if (!MOTION_MJPEG.equals("")) {
-                        FLAG_MOTION = 2;
+                        FLAG_MOTION = MJPEG;
                         URL_FULL_MJPEG = URL + ":" + PORT + "/" + MOTION_MJPEG;
                         URL_FULL_JPEG = "";
 
@@ -209,7 +209,7 @@ public class CameraInfo implements Serializable {
                             SECOND_URL_FULL_JPEG = "";
                         }
                     } else {
-                        FLAG_MOTION = 1;
+                        FLAG_MOTION = JPEG;
                         URL_FULL_MJPEG = "";
                         URL_FULL_JPEG = URL + ":" + PORT + "/" + MOTION_JPEG;
 
@@ -219,7 +219,7 @@ public class CameraInfo implements Serializable {
                         }
                     }
                 } else {
-                    FLAG_MOTION = 3;
+                    FLAG_MOTION = MJPEG_JPEG;
                     URL_FULL_MJPEG = URL + ":" + PORT + "/" + MOTION_MJPEG;
                     URL_FULL_JPEG = URL + ":" + PORT + "/" + MOTION_JPEG;
 
@@ -241,9 +241,9 @@ public class CameraInfo implements Serializable {
                 // Type 11 stores a device id in URL, not a host, so the image URL is built around
                 // it.
                 URL_FULL_JPEG="https://nexusapi.dropcam.com/get_image?width=400&uuid="+URL;
-                FLAG_MOTION = 1;
+                FLAG_MOTION = JPEG;
             }else if(MODEL_TYPE == 10) {
-                FLAG_MOTION = 4;
+                FLAG_MOTION = H264DVR;
             }else if(MODEL_TYPE==12){
                 CONTROL_PORT = cam.port;
                 Cursor c = Utils.dbHelper.get_streaming_url(cam.brand_id, cam.model_name);

@@ -28,8 +28,8 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera_Foscam_HD());
 		} else {
-			if (mCameraInfoView.FLAG_MOTION == 3
-					|| mCameraInfoView.FLAG_MOTION == 2) {
+			if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG
+					|| mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG) {
 				thread_view = new Thread(new LocalThread_Foscam_HD_MJpeg());
 			} else {
 				tried_jpeg = true;
@@ -48,7 +48,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 		@Override
 		public void run() {
-			String url = (mCameraInfoView.FLAG_MOTION == 2) ? URL_MJPEG
+			String url = (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG) ? URL_MJPEG
 					: URL_JPEG;
 
 			// Each pass fetches one snapshot and then waits 3 s, so a tile refreshes at most every

@@ -50,7 +50,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
         if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
         } else {
-            if (mCameraInfoView.FLAG_MOTION == 2 || mCameraInfoView.FLAG_MOTION == 3) {
+            if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG || mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG) {
                 thread_view = new Thread(new LocalThread_Mjpeg());
             } else {
                 tried_jpeg = true;
@@ -66,15 +66,15 @@ public class CameraImageViewMjpeg extends CameraImageView {
     @Override
     public void stop_may_reconnect() {
         super.stop_may_reconnect();
-        if (mCameraInfoView.FLAG_MOTION == 1 || mCameraInfoView.FLAG_MOTION == 2) {
+        if (mCameraInfoView.FLAG_MOTION == CameraInfo.JPEG || mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG) {
             // With two addresses and the second one not yet tried, switch to the second URL and
             // restart in place instead of asking for a reconnect. play_second_url stays true, so
             // this path is taken at most once until something resets it.
             if (mCameraInfoView.NUMS_ADDRESS == 2 && !play_second_url) {
                 // A JPEG-mode camera that has already tried JPEG and also has an MJPEG path is
                 // moved to FLAG_MOTION 3. The next play() then picks the MJPEG thread.
-                if (mCameraInfoView.FLAG_MOTION == 1 && tried_jpeg && !"".equals(mCameraInfoView.MOTION_MJPEG)) {
-                    mCameraInfoView.FLAG_MOTION = 3;
+                if (mCameraInfoView.FLAG_MOTION == CameraInfo.JPEG && tried_jpeg && !"".equals(mCameraInfoView.MOTION_MJPEG)) {
+                    mCameraInfoView.FLAG_MOTION = CameraInfo.MJPEG_JPEG;
                     tried_jpeg = false;
                 }
                 play_second_url = true;
@@ -93,8 +93,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
             // This is the reverse fallback: an MJPEG attempt under FLAG_MOTION 3 that has not yet
             // tried JPEG drops to FLAG_MOTION 1. play() then starts the JPEG thread and sets
             // tried_jpeg, so the switch cannot repeat back and forth.
-            if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == 3) {
-                mCameraInfoView.FLAG_MOTION = 1;
+            if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG) {
+                mCameraInfoView.FLAG_MOTION = CameraInfo.JPEG;
                 if (is_record) sendMessage_stop_record();
                 HandlerUtil.sendMessage(handler, 11);
                 play();
@@ -448,7 +448,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
             prepare_link();
             // The URL is chosen once per thread. It changes later only through the FLAG_MOTION 3
             // fallback below.
-            String cur_url_use = mCameraInfoView.FLAG_MOTION == 2 ? URL_MJPEG : URL_JPEG;
+            String cur_url_use = mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG ? URL_MJPEG : URL_JPEG;
             while (running) {
                 try {
                     // The delay grows with position: for example, position 2 waits 200*2+500 = 900
@@ -481,7 +481,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                             if (readJpegBitmap() && running) {
                                 sample_size_bitmap=instream.get_sample_size();
                                 setImage();
-                            } else if(mCameraInfoView.FLAG_MOTION==3){
+                            } else if(mCameraInfoView.FLAG_MOTION==CameraInfo.MJPEG_JPEG){
                                 cur_url_use=GetIdKeyUtil.GetKey(mCameraInfoView.MODEL_NAME,mCameraInfoView.URL_FULL_MJPEG,mCameraInfoView.URL,mCameraInfoView.PORT,mCameraInfoView.USER,mCameraInfoView.PASS);
                             }
                         } catch (IOException e) {
