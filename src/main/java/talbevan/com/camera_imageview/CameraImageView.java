@@ -337,7 +337,7 @@ public class CameraImageView extends AppCompatImageView {
         int nums = 0;
         // Recording does not start when free space is below 10, in whatever unit getAvailableSpace
         // returns; the handler receives the low-storage message instead.
-        if (FileUtils.getAvailableSpace() < 10) {
+        if (FileUtils.getAvailableSpace() < Utils.RECORD_ABLE_THRESHOLDS) {
             HandlerUtil.sendStringMessage(handler, _context.getResources().getString(R.string.phone_storage_space_is_low), 12);
         } else {
             reset_num_file();
@@ -534,7 +534,7 @@ public class CameraImageView extends AppCompatImageView {
                         }
                     } else {
                         if (Utils.take_snapshot_when_motion_detect) {
-                            if (FileUtils.getAvailableSpace() < 10) {
+                            if (FileUtils.getAvailableSpace() < Utils.RECORD_ABLE_THRESHOLDS) {
                                 HandlerUtil.sendStringMessage(handler, _context.getResources().getString(R.string.phone_storage_space_is_low), 12);
                             } else {
                                 BitmapUtils.saveImage_by_motion_detect(_context, mCameraInfoView.NAME, get_bitmap());
@@ -639,7 +639,7 @@ public class CameraImageView extends AppCompatImageView {
                         CameraImageView.this.is_record = false;
                         sendMessage_stop_record();
                     } else if (nums % 100 == 0) {
-                        if (FileUtils.getAvailableSpace() < 10) {
+                        if (FileUtils.getAvailableSpace() < Utils.RECORD_ABLE_THRESHOLDS) {
                             sendMessage_stop_record();
                             HandlerUtil.sendStringMessage(handler, _context.getResources().getString(R.string.phone_storage_space_is_low), 12);
                             break;
