@@ -75,9 +75,9 @@ public class RgbMotionDetection implements IMotionDetection
         
         // Zero changed pixels is treated as one, so a frame with none still goes through the ratio
         // test.
-        double fraction = result <= 0 ? 1 : result;
+        double changedPixels = result <= 0 ? 1 : result;
         // With a sensitivity level of 1 the limit is 10% of the pixels; at 640x480 that is 30720.
-        if (fraction > w * h * (0.1/Utils.Motion_Sensitivity_Level)) {
+        if (changedPixels > w * h * (0.1/Utils.Motion_Sensitivity_Level)) {
         	return true;
         }else {
         	return false;
