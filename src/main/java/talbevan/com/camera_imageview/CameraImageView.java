@@ -496,8 +496,8 @@ public class CameraImageView extends AppCompatImageView {
         if (width == 0) return;
         Bitmap mCurrentImage = Utils.memoryCache.getBitmap(KEY_BITMAP);
         if (mCurrentImage == null) return;
-        Bitmap mPreviousImage = mCurrentImage.copy(mCurrentImage.getConfig(), true);
-        if (mPreviousImage == null) return;
+        Bitmap mImageCopy = mCurrentImage.copy(mCurrentImage.getConfig(), true);
+        if (mImageCopy == null) return;
         try {
             int[] img = new int[width * height];
             mCurrentImage.getPixels(img, 0, width, 0, 0, width, height);
@@ -547,7 +547,7 @@ public class CameraImageView extends AppCompatImageView {
         } catch (Exception e) {
             return;
         }
-        mPreviousImage.recycle();
+        mImageCopy.recycle();
     }
 
     public void write_frame() {
