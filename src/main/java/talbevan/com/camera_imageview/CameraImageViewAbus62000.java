@@ -1,7 +1,6 @@
 package talbevan.com.camera_imageview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 
 import talbevan.com.camera_control.CameraInfo;
@@ -15,8 +14,8 @@ import java.io.IOException;
  */
 public class CameraImageViewAbus62000 extends CameraImageViewMjpeg {
 
-	public CameraImageViewAbus62000(Context context, CameraInfo camerainfo, Handler mHandler, int position, int type_network, int type) {
-		super(context, camerainfo, mHandler, position, type_network, type);
+	public CameraImageViewAbus62000(Context context, CameraInfo camerainfo, Handler mHandler, int position, int count_reconnect, int type) {
+		super(context, camerainfo, mHandler, position, count_reconnect, type);
 	}
 
 	/**
@@ -31,9 +30,7 @@ public class CameraImageViewAbus62000 extends CameraImageViewMjpeg {
 		case CameraFactory.TYPE_MODE4:
 			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(3));
 		case CameraFactory.TYPE_MODE_FULL:
-			Bitmap temp = instream.readJpegStream(2);
-			
-			return Utils.memoryCache.putBitmap(KEY_BITMAP, temp);
+			return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(2));
 		default:
 			// TYPE_MODE_IN_LIST has no case of its own, so it is caught here in default.
 			if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {

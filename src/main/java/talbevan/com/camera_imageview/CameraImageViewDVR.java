@@ -39,7 +39,7 @@ public class CameraImageViewDVR extends CameraImageView {
 	private ByteBuffer outbuffer = null;
 	private ByteBuffer inBuffer = ByteBuffer.allocateDirect(2048);
 	private H264Decoder decoder;
-	private InputStream localInputStream;
+	private InputStream inputStream;
 	private boolean stop_loop_dvr = false;
 	/**
 	 * Annex B start code put before each payload, since the packet value carries no prefix.
@@ -47,11 +47,11 @@ public class CameraImageViewDVR extends CameraImageView {
 	private static final byte[] prefix = { 0, 0, 0, 1 };
 
 	public CameraImageViewDVR(Context context, CameraInfo camerainfo,
-			Handler mHandler, int position, int type_network, int type) {
-		super(context, camerainfo, mHandler, position, type_network, type);
+			Handler mHandler, int position, int count_reconnect, int type) {
+		super(context, camerainfo, mHandler, position, count_reconnect, type);
 
 		client = new TCPSocketClient();
-		decoder = new H264Decoder(2);
+		decoder = new H264Decoder(H264Decoder.COLOR_FORMAT_ARGB8888);
 		// The constructor starts the worker thread at once, so client and decoder must be set
 		// before this call.
 		play();
@@ -286,10 +286,10 @@ public class CameraImageViewDVR extends CameraImageView {
 								"Android");
 						client.send(loginPkt);
 
-						localInputStream = client.receive();
+						inputStream = client.receive();
 						// A null stream or any connect error ends the whole loop while running, so
 						// no more retries happen.
-						if (localInputStream == null && running)
+						if (inputStream == null && running)
 							break;
 
 					} catch (IOException ioe) {
@@ -333,7 +333,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
 						try {
 							List<TLV> packets = op
-									.parseOwspPackage(localInputStream);
+									.parseOwspPackage(inputStream);
 
 							// size() is never below 0, so only a null result ends the thread here.
 							if (packets == null || packets.size() < 0) {
@@ -342,7 +342,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
 							int size = packets.size();
 							for (int i = 0; i < size; ++i) {
-								switch (((TLV) packets.get(i)).header.tlv_type) {
+								switch (packets.get(i).header.tlv_type) {
 								// Types 100 and 102 carry video; 42, 52 and 65 and any others are
 								// skipped.
 								case 42:
@@ -352,7 +352,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
 								case 100:
 								case 102:
-									decode_frame_listCamera((TLV) packets
+									decode_frame_listCamera(packets
 											.get(i));
 									break;
 								default:
@@ -415,10 +415,10 @@ public class CameraImageViewDVR extends CameraImageView {
 						"123456", "Android");
 				client.send(loginPkt);
 
-				localInputStream = client.receive();
+				inputStream = client.receive();
 				// A null stream only requests a reconnect; the loop below still runs with that
 				// null stream.
-				if (localInputStream == null && running)
+				if (inputStream == null && running)
 					stop_may_reconnect();
 
 			} catch (IOException | SocketException ioe) {
@@ -443,14 +443,14 @@ public class CameraImageViewDVR extends CameraImageView {
 			while (running) {
 
 				try {
-					List<TLV> packets = op.parseOwspPackage(localInputStream);
+					List<TLV> packets = op.parseOwspPackage(inputStream);
 					if (packets == null || packets.size() < 0) {
 						break;
 					}
 
 					int size = packets.size();
 					for (int i = 0; i < size; ++i) {
-						switch (((TLV) packets.get(i)).header.tlv_type) {
+						switch (packets.get(i).header.tlv_type) {
 						case 42:
 						case 52:
 						case 65:
@@ -458,7 +458,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
 						case 100:
 						case 102:
-							decode_frame((TLV) packets.get(i));
+							decode_frame(packets.get(i));
 							break;
 						default:
 							break;

@@ -27,8 +27,8 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
     }
 
     public CameraImageViewDropcam(Context context, CameraInfo cameraInfos,
-                                  Handler handler_camera_view, int pos, int mode, int keyOwnerOfView) {
-        super(context, cameraInfos, handler_camera_view, pos, mode, keyOwnerOfView);
+                                  Handler handler_camera_view, int pos, int count_reconnect, int mode_view) {
+        super(context, cameraInfos, handler_camera_view, pos, count_reconnect, mode_view);
     }
 
     @Override
@@ -36,12 +36,12 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
         tried_jpeg = true;
         // Mode 4 is the camera list; there the view starts paused and only polls once resume
         // clears pause.
-        pause = (mode_view == 4) ? true : false;
+        pause = (mode_view == CameraFactory.TYPE_MODE_IN_LIST) ? true : false;
         running = true;
 
         // The list mode polls single JPEG snapshots slowly, while other modes read frames
         // continuously on their own thread.
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
         } else {
             thread_view = new Thread(new LocalThread());

@@ -15,8 +15,8 @@ import libs.ipcam.cameraapp.R;
 public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 	public CameraImageViewFoscamHD(Context context, CameraInfo camerainfo,
-			Handler handler, int mode, int width_device, int height_device) {
-		super(context, camerainfo, handler, mode, width_device, height_device);
+			Handler handler, int position, int count_reconnect, int mode_view) {
+		super(context, camerainfo, handler, position, count_reconnect, mode_view);
 		TAG = "CameraImageViewFoscamHD";
 	}
 
@@ -25,11 +25,11 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 		set_url();
 		// Mode 4 is the camera list. Its thread starts paused and polls snapshots. FLAG_MOTION 2
 		// or 3 plays a stream, and any other value polls single JPEGs.
-		if (mode_view == 4) {
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera_Foscam_HD());
 		} else {
-			if (mCameraInfoView.FLAG_MOTION == 3
-					|| mCameraInfoView.FLAG_MOTION == 2) {
+			if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG
+					|| mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG) {
 				thread_view = new Thread(new LocalThread_Foscam_HD_MJpeg());
 			} else {
 				tried_jpeg = true;
@@ -38,7 +38,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 		}
 		running = true;
-		pause = mode_view == 4 ? true : false;
+		pause = mode_view == CameraFactory.TYPE_MODE_IN_LIST ? true : false;
 		thread_view.setDaemon(true);
 		thread_view.start();
 	}
@@ -48,7 +48,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 
 		@Override
 		public void run() {
-			String url = (mCameraInfoView.FLAG_MOTION == 2) ? URL_MJPEG
+			String url = (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG) ? URL_MJPEG
 					: URL_JPEG;
 
 			// Each pass fetches one snapshot and then waits 3 s, so a tile refreshes at most every

@@ -20,15 +20,15 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg {
 	private int sample_size_bitmap = -1;
 
 	public CameraImageViewGKB(Context context, CameraInfo mCameraInfoView,
-			Handler handler2, int mode_view, int mWidth, int mHeight) {
-		super(context, mCameraInfoView, handler2, mode_view, mWidth, mHeight);
+			Handler handler, int position, int count_reconnect, int mode_view) {
+		super(context, mCameraInfoView, handler, position, count_reconnect, mode_view);
 
 	}
 
 	@Override
 	public void play() {
 		set_url();
-		if (mode_view == 4) {
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera_GKB());
 		}else{
 			tried_jpeg = true;
@@ -73,7 +73,7 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg {
 		running = false;
 		pause = true;		
 		// Only mode 3 disables the save and record actions.
-		if (mode_view == 3) {
+		if (mode_view == CameraFactory.TYPE_MODE_FULL) {
 			sendMessage_SaveAble(false);
 			sendMessage_RecordAble(false);
 		}

@@ -32,8 +32,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
         super(context, attrs);
     }
 
-    public CameraImageViewMjpeg(Context context, CameraInfo mCameraInfo, Handler handler, int position, int mode_view, int ID_LEVEL) {
-        super(context, mCameraInfo, handler, position, mode_view, ID_LEVEL);
+    public CameraImageViewMjpeg(Context context, CameraInfo mCameraInfo, Handler handler, int position, int count_reconnect, int mode_view) {
+        super(context, mCameraInfo, handler, position, count_reconnect, mode_view);
         // This constructor starts streaming immediately; the other two constructors do not.
         play();
     }
@@ -47,10 +47,10 @@ public class CameraImageViewMjpeg extends CameraImageView {
         super.play();
         // mode_view 4 always uses the list-thumbnail thread. Otherwise, FLAG_MOTION 2 or 3 streams
         // MJPEG, and any other value polls single JPEGs.
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
         } else {
-            if (mCameraInfoView.FLAG_MOTION == 2 || mCameraInfoView.FLAG_MOTION == 3) {
+            if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG || mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG) {
                 thread_view = new Thread(new LocalThread_Mjpeg());
             } else {
                 tried_jpeg = true;
@@ -66,15 +66,15 @@ public class CameraImageViewMjpeg extends CameraImageView {
     @Override
     public void stop_may_reconnect() {
         super.stop_may_reconnect();
-        if (mCameraInfoView.FLAG_MOTION == 1 || mCameraInfoView.FLAG_MOTION == 2) {
+        if (mCameraInfoView.FLAG_MOTION == CameraInfo.JPEG || mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG) {
             // With two addresses and the second one not yet tried, switch to the second URL and
             // restart in place instead of asking for a reconnect. play_second_url stays true, so
             // this path is taken at most once until something resets it.
             if (mCameraInfoView.NUMS_ADDRESS == 2 && !play_second_url) {
                 // A JPEG-mode camera that has already tried JPEG and also has an MJPEG path is
                 // moved to FLAG_MOTION 3. The next play() then picks the MJPEG thread.
-                if (mCameraInfoView.FLAG_MOTION == 1 && tried_jpeg && !"".equals(mCameraInfoView.MOTION_MJPEG)) {
-                    mCameraInfoView.FLAG_MOTION = 3;
+                if (mCameraInfoView.FLAG_MOTION == CameraInfo.JPEG && tried_jpeg && !"".equals(mCameraInfoView.MOTION_MJPEG)) {
+                    mCameraInfoView.FLAG_MOTION = CameraInfo.MJPEG_JPEG;
                     tried_jpeg = false;
                 }
                 play_second_url = true;
@@ -93,8 +93,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
             // This is the reverse fallback: an MJPEG attempt under FLAG_MOTION 3 that has not yet
             // tried JPEG drops to FLAG_MOTION 1. play() then starts the JPEG thread and sets
             // tried_jpeg, so the switch cannot repeat back and forth.
-            if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == 3) {
-                mCameraInfoView.FLAG_MOTION = 1;
+            if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG) {
+                mCameraInfoView.FLAG_MOTION = CameraInfo.JPEG;
                 if (is_record) sendMessage_stop_record();
                 HandlerUtil.sendMessage(handler, 11);
                 play();
@@ -124,9 +124,9 @@ public class CameraImageViewMjpeg extends CameraImageView {
      */
     protected boolean readMjpegBitmap() throws IOException {
         switch (mode_view) {
-            case 4:
+            case CameraFactory.TYPE_MODE_IN_LIST:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(160, 120));
-            case 3:
+            case CameraFactory.TYPE_MODE_FULL:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(640, 480));
             default:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(480, 360));
@@ -135,9 +135,9 @@ public class CameraImageViewMjpeg extends CameraImageView {
 
     protected boolean readJpegBitmap() throws IOException {
         switch (mode_view) {
-            case 4:
+            case CameraFactory.TYPE_MODE_IN_LIST:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(160, 120));
-            case 3:
+            case CameraFactory.TYPE_MODE_FULL:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(640, 480));
             default:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(480, 360));
@@ -184,7 +184,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
             Utils.Log("Jpeg","jpeg");
             prepare_link();
             // In mode_view 3 the first connection is delayed by half a second.
-            if (mode_view == 3) {
+            if (mode_view == CameraFactory.TYPE_MODE_FULL) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -448,7 +448,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
             prepare_link();
             // The URL is chosen once per thread. It changes later only through the FLAG_MOTION 3
             // fallback below.
-            String cur_url_use = mCameraInfoView.FLAG_MOTION == 2 ? URL_MJPEG : URL_JPEG;
+            String cur_url_use = mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG ? URL_MJPEG : URL_JPEG;
             while (running) {
                 try {
                     // The delay grows with position: for example, position 2 waits 200*2+500 = 900
@@ -481,7 +481,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                             if (readJpegBitmap() && running) {
                                 sample_size_bitmap=instream.get_sample_size();
                                 setImage();
-                            } else if(mCameraInfoView.FLAG_MOTION==3){
+                            } else if(mCameraInfoView.FLAG_MOTION==CameraInfo.MJPEG_JPEG){
                                 cur_url_use=GetIdKeyUtil.GetKey(mCameraInfoView.MODEL_NAME,mCameraInfoView.URL_FULL_MJPEG,mCameraInfoView.URL,mCameraInfoView.PORT,mCameraInfoView.USER,mCameraInfoView.PASS);
                             }
                         } catch (IOException e) {
@@ -496,7 +496,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                         // The placeholder is shown only when nothing is cached yet, and never in
                         // mode_view 6. post() runs it on the UI thread because this is a worker
                         // thread.
-                        if (Utils.memoryCache.getBitmap(KEY_BITMAP) == null && mode_view != 6) {
+                        if (Utils.memoryCache.getBitmap(KEY_BITMAP) == null && mode_view != CameraFactory.TYPE_MODE_SERVICE) {
                             post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -24,9 +24,9 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
     */
    private int sample_size_bitmap = -1;
 	public CameraImageViewTenvisTH661(Context context, CameraInfo mCameraInfoView,
-                                     Handler mUpdateImageHandler, int width, int height,
-                                     int mode) {
-      super(context, mCameraInfoView, mUpdateImageHandler, width, height, mode);
+                                     Handler mUpdateImageHandler, int position, int count_reconnect,
+                                     int mode_view) {
+      super(context, mCameraInfoView, mUpdateImageHandler, position, count_reconnect, mode_view);
    }
 
 
@@ -40,7 +40,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
       set_url();
       // Mode 4 is the camera list, which polls slowly; every other mode runs the continuous JPEG
       // loop.
-      if (mode_view == 4) {
+      if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera_TenvisTH661());
       } else {
          tried_jpeg = true;
@@ -275,7 +275,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
       // out.
       running = false;
       pause = true;
-      if (mode_view == 3) {
+      if (mode_view == CameraFactory.TYPE_MODE_FULL) {
          sendMessage_SaveAble(false);
          sendMessage_RecordAble(false);
       }
@@ -286,11 +286,11 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
    protected boolean readJpegBitmap() throws IOException {
 
       switch (mode_view) {
-      case 3:
+      case CameraFactory.TYPE_MODE_FULL:
          // Mode 3 reads with argument 2, mode 4 with 4 and other modes with 3. The argument goes
          // to readJpegStream unchanged.
          return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(2));
-      case 4:
+      case CameraFactory.TYPE_MODE_IN_LIST:
          return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(4));
       default:
          return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(3));
@@ -314,7 +314,6 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
       int start_index = 0;
       int end_index = 0;
       String new_jpeg = "";
-      String new_http_url = "";
 
       // The +6 skips the five chars of "path=" plus one more, and the +4 keeps ".jpg". So for
       // "path=\"/a/b.jpg\"" the result is "/a/b.jpg", which is appended to URL:PORT.
@@ -324,9 +323,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg {
          return null;
       new_jpeg = new_url.substring(start_index, end_index);
 
-      new_http_url = mCameraInfoView.URL + ":" + mCameraInfoView.PORT + new_jpeg;
-
-      return new_http_url;
+      return mCameraInfoView.URL + ":" + mCameraInfoView.PORT + new_jpeg;
 
    }
    

@@ -27,8 +27,8 @@ public class CameraImageViewUbiquiti extends CameraImageViewMjpeg {
 	}
 	
 	public CameraImageViewUbiquiti(Context context,
-			CameraInfo mCameraInfoView, Handler mUpdateImageHandler,int width, int height ,int modeplay) {
-		super(context, mCameraInfoView, mUpdateImageHandler, width, height ,modeplay);
+			CameraInfo mCameraInfoView, Handler mUpdateImageHandler,int position, int count_reconnect ,int mode_view) {
+		super(context, mCameraInfoView, mUpdateImageHandler, position, count_reconnect ,mode_view);
 	}
 	
 	@Override
@@ -37,9 +37,9 @@ public class CameraImageViewUbiquiti extends CameraImageViewMjpeg {
 		tried_jpeg = true;
 		// In list mode the view starts paused, so no frame is fetched until pause is cleared
 		// elsewhere.
-		pause = mode_view == 4;
+		pause = mode_view == CameraFactory.TYPE_MODE_IN_LIST;
 		running = true;
-		if (mode_view == 4) {
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera());
 		} else {
 			thread_view = new Thread(new LocalThread());

@@ -21,21 +21,21 @@ public class FFmpegAudio
     private AudioTrack track;
     boolean play = false;
     byte []default_byte = {0};
-    BlockingQueue<byte[]> q = new LinkedBlockingQueue<>();
+    BlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
     private Context context;
     
     public byte[] getDecodedData() {
     	byte []data;
     	// Never returns null; an empty queue yields a one-byte zero array.
-    	if(q.size() > 0) {
-    		data = q.poll();
+    	if(queue.size() > 0) {
+    		data = queue.poll();
         } else {
         	data = default_byte;
         }
     	return data;
     }
     public int get_queue_size() {
-    	return q.size();
+    	return queue.size();
     }
 
     public FFmpegAudio(Context context) {
@@ -86,7 +86,7 @@ public class FFmpegAudio
         }
         return new String(hexChars);
     }
-    public native int naInit(int timeout, int width, int height, int xxx);
+    public native int naInit(int codec_id, int bit_per_coded_sample, int channels, int sample_rate);
     public native void decode(ByteBuffer inBuffer,int inSize);
     public native void CreatContext();
     public native void finish();
