@@ -38,30 +38,30 @@ public class OwspPackage {
 			return null;
 		// the length field is followed by a further 4-byte header field
 		byte[] headerBytes = new byte[4];
-		int k = 0;
-		while (k < 4) {
-			int count = inputStream.read(headerBytes, k, 4 - k);
+		int headerRead = 0;
+		while (headerRead < 4) {
+			int count = inputStream.read(headerBytes, headerRead, 4 - headerRead);
 			if (count <= 0)
 				return null;
-			k += count;
+			headerRead += count;
 		}
 		// The declared length counts the 4-byte header field, so the body is the length minus 4; a
 		// length of 4 gives an empty body and an empty list.
-		int m = packageLength - 4;
+		int bodyLength = packageLength - 4;
 		// Caps the body buffer so a corrupt length cannot force a huge allocation.
-		if (m > 32767)
+		if (bodyLength > 32767)
 			throw new SocketException("data length too large");
-		byte[] body = new byte[m];
-		int n = 0;
+		byte[] body = new byte[bodyLength];
+		int bodyRead = 0;
 		// Reads until the body is full, because a stream read may return only part of what was
 		// asked for.
 		while (true) {
-			if (n >= m)
+			if (bodyRead >= bodyLength)
 				return parseseOwspTvls(body);
-			int count = inputStream.read(body, n, m - n);
+			int count = inputStream.read(body, bodyRead, bodyLength - bodyRead);
 			if (count <= 0)
 				return null;
-			n += count;
+			bodyRead += count;
 		}
 	}
 
@@ -82,24 +82,24 @@ public class OwspPackage {
 				OwspPackage.TLV tlv = new OwspPackage.TLV();
 				tlv.header = new OwspPackage.TLV_Header();
 				tlv.header.tlv_type = BytesUtils.byteArrayToShort(data, i);
-				int j = i + 2;
-				tlv.header.tlv_len = BytesUtils.byteArrayToShort(data, j);
-				int k = j + 2;
+				int lengthOffset = i + 2;
+				tlv.header.tlv_len = BytesUtils.byteArrayToShort(data, lengthOffset);
+				int valueOffset = lengthOffset + 2;
 				// The length is a signed short, so values above 32767 read as negative and are
 				// rejected with lengths past the end.
 				if (tlv.header.tlv_len < 0
-						|| tlv.header.tlv_len > data.length - k)
+						|| tlv.header.tlv_len > data.length - valueOffset)
 					return null;
 				// A zero-length entry keeps a null value rather than an empty array.
 				if (tlv.header.tlv_len > 0)
 					try {
 						tlv.value = new byte[tlv.header.tlv_len];
-						System.arraycopy(data, k, tlv.value, 0,
+						System.arraycopy(data, valueOffset, tlv.value, 0,
 								tlv.header.tlv_len);
 					} catch (ArrayIndexOutOfBoundsException e) {
 						return null;
 					}
-				i = k + tlv.header.tlv_len;
+				i = valueOffset + tlv.header.tlv_len;
 				tlvList.add(tlv);
 			}
 		}
