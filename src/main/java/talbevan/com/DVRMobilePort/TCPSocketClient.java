@@ -113,9 +113,9 @@ public class TCPSocketClient {
             if (this.socket == null) {
                 throw new SocketException("100");
             }
-            OutputStream localOutputStream = this.socket.getOutputStream();
-            localOutputStream.write(buffer);
-            localOutputStream.flush();
+            OutputStream outputStream = this.socket.getOutputStream();
+            outputStream.write(buffer);
+            outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
             throw new SocketException("Program exception");
@@ -130,9 +130,9 @@ public class TCPSocketClient {
             if (this.socket == null) {
                 throw new SocketException("100");
             }
-            OutputStream localOutputStream = this.socket.getOutputStream();
-            localOutputStream.write(buffer, 0, length);
-            localOutputStream.flush();
+            OutputStream outputStream = this.socket.getOutputStream();
+            outputStream.write(buffer, 0, length);
+            outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
             throw new SocketException("Program exception");
