@@ -47,8 +47,7 @@ public class VStartCamTCPClient {
 		try {
 			this.tcpSocketClient
 					.send(requestBuilder.toString().getBytes());
-			InputStream inputStream = this.tcpSocketClient.receive();
-			return inputStream;
+			return this.tcpSocketClient.receive();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
@@ -74,8 +73,7 @@ public class VStartCamTCPClient {
 		try {
 			this.tcpSocketClient
 					.send(requestBuilder.toString().getBytes());
-			InputStream inputStream = this.tcpSocketClient.receive();
-			return inputStream;
+			return this.tcpSocketClient.receive();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
