@@ -57,7 +57,7 @@ public class VStartCamTCPClient {
 	/**
 	 * Same as Connect but requests the video stream; returns null on failure.
 	 */
-	public InputStream Connect1() {
+	public InputStream ConnectVideo() {
 		StringBuilder requestBuilder = new StringBuilder();
 
 		requestBuilder

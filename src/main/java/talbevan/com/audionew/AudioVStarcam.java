@@ -77,7 +77,7 @@ public class AudioVStarcam extends AudioClient implements Runnable {
         try {
             // Either exception leaves instream null, which falls through to the cannot-play
             // message.
-            instream = new VStartCamTCPClient(url, port).Connect1();
+            instream = new VStartCamTCPClient(url, port).ConnectVideo();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SocketException e) {
