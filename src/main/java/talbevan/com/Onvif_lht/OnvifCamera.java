@@ -220,34 +220,34 @@ public class OnvifCamera {
 
 	public void getDeviceInformation(String cameraIP, String userName,
 			String passWord) {
-		String str = getSoapEnvelope(
+		String strEnvelope = getSoapEnvelope(
 				userName,
 				passWord,
 				"<GetDeviceInformation xmlns=\"http://www.onvif.org/ver10/device/wsdl\"/>");
 
-		String str2 = cameraIP + "/onvif/device_service";
+		String addr = cameraIP + "/onvif/device_service";
 
-		String str3 = Post(str2, str);
+		String strRet = Post(addr, strEnvelope);
 
-		if (str3 == null) {
+		if (strRet == null) {
 			return;
 		}
 
 		// An authentication failure is only logged; parsing still continues on the fault reply.
-		if ((str3.contains("NotAuthorized")) || (str3.contains("not be authenticated"))) {
+		if ((strRet.contains("NotAuthorized")) || (strRet.contains("not be authenticated"))) {
 			Utils.Log(" onvif NotAuthorized");
 		}
 
-                Utils.Log(" onvif str3 " + str3);
+                Utils.Log(" onvif str3 " + strRet);
 		
-		String strMake = StringUtils.getValueBetween(str3, "Manufacturer>",
+		String strMake = StringUtils.getValueBetween(strRet, "Manufacturer>",
 				"<");
 		
-		String strModel = StringUtils.getValueBetween(str3, "Model>", "<");
+		String strModel = StringUtils.getValueBetween(strRet, "Model>", "<");
 		Utils.Log(" onvif _strMake " + strMake);
 		
 		// A PTZ version 2.0 service is detected by a plain substring search of the whole reply.
-		_bPtzVer20 = str3.contains("/ver20/ptz/wsdl");
+		_bPtzVer20 = strRet.contains("/ver20/ptz/wsdl");
 
 	}
 
@@ -311,14 +311,14 @@ public class OnvifCamera {
 	 * Returns the response body whatever the HTTP status, or null on any exception. A new client
 	 * is created for every call.
 	 */
-	public static String Post(String url, String str) {
+	public static String Post(String url, String strEnvelope) {
 		String strRet = null;
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeaders(getPostHeaders().toArray(new Header[0]));
 			// 创建请求内容
-			StringEntity entityRequest = new StringEntity(str, "UTF-8");
+			StringEntity entityRequest = new StringEntity(strEnvelope, "UTF-8");
 			httpPost.setEntity(entityRequest);
 
 			strRet = EntityUtils.toString(httpClient.execute(httpPost).getEntity());
