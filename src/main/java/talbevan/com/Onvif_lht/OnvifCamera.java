@@ -174,7 +174,7 @@ public class OnvifCamera {
 			// The positional arguments fill Username, the digest, the Nonce, Created and the body,
 			// in that order. The username and body are inserted as-is, so they must already be
 			// valid XML text.
-			String str = String
+			return String
 					.format("<v:Envelope xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\" xmlns:c=\"http://www.w3.org/2003/05/soap-encoding\" xmlns:v=\"http://www.w3.org/2003/05/soap-envelope\">"
 							+ "<v:Header>"
 							+ "<Security v:mustUnderstand=\"1\" xmlns=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\">"
@@ -186,8 +186,6 @@ public class OnvifCamera {
 							+ "</UsernameToken>" + "</Security>" + "</v:Header>"
 							+ "<v:Body>%5$s</v:Body></v:Envelope>", username,
 							strDigest, strNonce, strTime, body);
-
-			return str;
 
 		} catch (NoSuchAlgorithmException e) {
 
