@@ -189,7 +189,7 @@ public class NetworkUtils
 			return send_gethttpclient(sendurl.trim(),username,password);
 		}
 		else{
-			DefaultHttpClient httpclient = (DefaultHttpClient) new DefaultHttpClient();
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			
 			if (cookiesid != null)
 				httpclient.setCookieStore(cookiesid);
@@ -229,7 +229,7 @@ public class NetworkUtils
 }
 public static HttpResponse send_gethttpclient(String sendurl, String username, String password) throws IOException{
 
-			DefaultHttpClient httpclient = (DefaultHttpClient) new DefaultHttpClient();
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 2000);
@@ -249,7 +249,7 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 
 
 	public static HttpResponse send_gethttpclient_mjpeg_stream(String sendurl, String username, String password, CookieStore cookiesid) throws IOException{
-		DefaultHttpClient httpclient = (DefaultHttpClient) new DefaultHttpClient();
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		
 		if (cookiesid != null)
 			httpclient.setCookieStore(cookiesid);
@@ -276,7 +276,7 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 	    
 
 	public static HttpResponse send_gethttpclient_mjpeg_stream_digest(String sendurl, String username, String password, CookieStore cookiesid) throws IOException{
-		DefaultHttpClient httpclient = (DefaultHttpClient) new DefaultHttpClient();
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		
 		if (cookiesid != null)
 			httpclient.setCookieStore(cookiesid);
