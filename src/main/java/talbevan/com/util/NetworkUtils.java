@@ -222,9 +222,7 @@ public class NetworkUtils
 		    	post.setEntity(new UrlEncodedFormEntity(nvps));
 		    }
 		    
-		    HttpResponse response = httpclient.execute(post);
-		    
-		    return response;
+		    return httpclient.execute(post);
 		}
 }
 public static HttpResponse send_gethttpclient(String sendurl, String username, String password) throws IOException{
@@ -243,8 +241,7 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 			 HttpGet httpget = new HttpGet(sendurl.trim());
 			 httpget.setHeader("User-Agent", USER_AGENT);
 			
-		    HttpResponse response = httpclient.execute(httpget);
-		    return response;			
+		    return httpclient.execute(httpget);
 			}
 
 
@@ -268,9 +265,7 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 		    //add header
 			httpget.setHeader("User-Agent", USER_AGENT);
 
-		    HttpResponse response = httpclient.execute(httpget);
-		    
-		    return response;
+		    return httpclient.execute(httpget);
 		
 	}
 	    
@@ -295,9 +290,7 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 		    //add header
 			httpget.setHeader("User-Agent", USER_AGENT);
 
-		    HttpResponse response = httpclient.execute(httpget);
-		    
-		    return response;
+		    return httpclient.execute(httpget);
 		
 	}
 	  	
