@@ -55,7 +55,7 @@ public class NetworkUtils
 			con.setDoInput(do_ouput);
 			 // add request header
 			 con.setRequestProperty("User-Agent", USER_AGENT);
-			 if (Build.VERSION.SDK_INT > 13) { 
+			 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
 			 	con.setRequestProperty("Connection", "close");
 			 	con.setRequestProperty("Accept-Encoding", "");
 			 }
@@ -85,7 +85,7 @@ public class NetworkUtils
 		con.setDoInput(do_ouput);
 		 // add request header
 		 con.setRequestProperty("User-Agent", USER_AGENT);
-		 if (Build.VERSION.SDK_INT > 13) { 
+		 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
 		 	con.setRequestProperty("Connection", "close");
 		 	con.setRequestProperty("Accept-Encoding", "");
 		 }
