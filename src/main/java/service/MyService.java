@@ -118,7 +118,7 @@ public class MyService extends Service
 			try {
 				List_camera_run_background.add(CameraFactory
 						.creat(getApplicationContext(), new CameraInfo(list_id_camera_run_background[i]),
-								handler_service_mode, i, count_reconnect + 1, 6));
+								handler_service_mode, i, count_reconnect + 1, CameraFactory.TYPE_MODE_SERVICE));
 			} catch (IOException | SocketException e) {
 				e.printStackTrace();
 			}
