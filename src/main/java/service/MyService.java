@@ -86,7 +86,7 @@ public class MyService extends Service
 		NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this);
 		noBuilder.setContentTitle(getString(R.string.running_in_the_background));
 		noBuilder.setContentText(getString(R.string.press_below_button_to_stop));
-		noBuilder.setPriority(1);
+		noBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		noBuilder.setSmallIcon(R.drawable.ic_play_circle_outline_white_24dp);
 
 		Intent stopIntent = new Intent(this, MyService.class);
@@ -206,7 +206,7 @@ public class MyService extends Service
 
 						// API 26 and later require a channel; recreating an existing channel with
 						// the same id is a no-op.
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							String chanel_ID = "My Channel";
 							CharSequence name = "Ip Camera";
 
