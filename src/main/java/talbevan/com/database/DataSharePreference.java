@@ -324,7 +324,7 @@ public class DataSharePreference {
 		Utils.keep_screen = prefs.getBoolean(TAG_KEEP_SCREEN, true);
 		Utils.auto_full_mode = prefs.getBoolean(TAG_START_FULL_MODE, false);
 		Utils.Theme_index = prefs.getInt(TAG_BACKGROUND_COLOR, 1);
-		Utils.MODE = prefs.getInt(TAG_MODE_VIEW, 4);
+		Utils.MODE = prefs.getInt(TAG_MODE_VIEW, Utils.MODE4);
 		// Reads from Utils.dbHelper rather than preferences, so that helper must already be set
 		// before this method runs.
 		Utils.group = Utils.dbHelper.get_first_group();
