@@ -612,9 +612,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * The first argument is spliced in as a column name, not a value. Only the second is bound, so
 	 * callers must pass an existing tbl_model column.
 	 */
-	public int get_id_camera(String ip, String port) {
-		String query = "SELECT id FROM tbl_model WHERE " + ip + "=?";
-		Cursor cursor = myDatabase.rawQuery(query, new String[] { port });
+	public int get_id_camera(String column, String value) {
+		String query = "SELECT id FROM tbl_model WHERE " + column + "=?";
+		Cursor cursor = myDatabase.rawQuery(query, new String[] { value });
 		int id_camera = 0;
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -684,27 +684,27 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	// get all id from camera settings
-	public Cursor get_id_camera2(String port, String camera_ip) {
-		// As in get_id_camera, port names a column and camera_ip is the bound value. The returned
+	public Cursor get_id_camera2(String column, String value) {
+		// As in get_id_camera, column names a column and value is the bound value. The returned
 		// cursor must be closed by the caller.
-		String query = "SELECT id FROM tbl_model WHERE " + port + " = ?";
-		return myDatabase.rawQuery(query, new String[] { camera_ip });
+		String query = "SELECT id FROM tbl_model WHERE " + column + " = ?";
+		return myDatabase.rawQuery(query, new String[] { value });
 
 	}
 
 	// get all id from camera settings, restricted to a brand unless brand_id is 0
-	public Cursor get_id_camera2(String port, String camera_ip, int brand_id) {
+	public Cursor get_id_camera2(String column, String value, int brand_id) {
 		String query;
 		// brand_id 0 means no brand filter, which matches the id 0 used for the ONVIF and Unknown
 		// entries.
 		if (brand_id == 0) {
-			query = "SELECT id FROM tbl_model WHERE " + port + " = ?";
+			query = "SELECT id FROM tbl_model WHERE " + column + " = ?";
 		}
 		else {
 			query = "SELECT id FROM tbl_model WHERE brand_id= "
-					+ brand_id + " and " + port + " = ?";
+					+ brand_id + " and " + column + " = ?";
 		}
-		return myDatabase.rawQuery(query, new String[] { camera_ip });
+		return myDatabase.rawQuery(query, new String[] { value });
 	}
 
 	// get "brand - model" name of a model
