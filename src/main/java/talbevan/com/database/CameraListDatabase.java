@@ -687,17 +687,15 @@ public class CameraListDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor get_id_cameralist() {
-        Cursor cursor = myDatabase.rawQuery(
+        return myDatabase.rawQuery(
                 "SELECT id,name FROM tbl_camera_list", null);
-        return cursor;
     }
     /**
      * ptz_id = 1 is used as the run-in-background flag, and update_run_backgroud writes it.
      */
     public Cursor get_id_cameralist_run_background() {
-        Cursor cursor = myDatabase.rawQuery(
+        return myDatabase.rawQuery(
                 "SELECT id,name FROM tbl_camera_list where ptz_id=1", null);
-        return cursor;
     }
 
     public int get_count() {
@@ -752,8 +750,7 @@ public class CameraListDatabase extends SQLiteOpenHelper {
     public Cursor get_all_camera_feed() {
         String sql = " SELECT *" + " FROM " + "tbl_feed" + " "
                 + " WHERE " + "camera_id <>0 ";
-        Cursor cursor = myDatabase.rawQuery(sql, null);
-        return cursor;
+        return myDatabase.rawQuery(sql, null);
     }
 
     /**
@@ -764,32 +761,28 @@ public class CameraListDatabase extends SQLiteOpenHelper {
         String sql = " SELECT *" + " FROM " + "tbl_feed" + " "
                 + " WHERE " + "id BETWEEN " + ((current_page * 4) + 1) + " and "
                 + (current_page + 1) * 4;
-        Cursor cursor = myDatabase.rawQuery(sql, null);
-        return cursor;
+        return myDatabase.rawQuery(sql, null);
     }
 
     public Cursor get_show_group_camera_mode6(int current_page) {
         String sql = " SELECT *" + " FROM " + "tbl_feed" + " "
                 + " WHERE " + "id BETWEEN " + ((current_page * 6) + 1) + " and "
                 + (current_page + 1) * 6;
-        Cursor cursor = myDatabase.rawQuery(sql, null);
-        return cursor;
+        return myDatabase.rawQuery(sql, null);
     }
 
     public Cursor get_show_group_camera_mode9(int current_page) {
         String sql = " SELECT *" + " FROM " + "tbl_feed" + " "
                 + " WHERE " + "id BETWEEN " + ((current_page * 9) + 1) + " and "
                 + (current_page + 1) * 9;
-        Cursor cursor = myDatabase.rawQuery(sql, null);
-        return cursor;
+        return myDatabase.rawQuery(sql, null);
     }
 
     public Cursor get_show_group_camera_mode2(int current_page) {
         String sql = " SELECT *" + " FROM " + "tbl_feed" + " "
                 + " WHERE " + "id BETWEEN " + ((current_page * 2) + 1) + " and "
                 + (current_page + 1) * 2;
-        Cursor cursor = myDatabase.rawQuery(sql, null);
-        return cursor;
+        return myDatabase.rawQuery(sql, null);
     }
 
     public boolean check_have_in_camera_list(int camera_id) {
@@ -963,8 +956,7 @@ public class CameraListDatabase extends SQLiteOpenHelper {
     public Cursor get_show_camera() {
         String sql = " SELECT *" + " FROM " + "tbl_feed";
 
-        Cursor cursor = myDatabase.rawQuery(sql, null);
-        return cursor;
+        return myDatabase.rawQuery(sql, null);
     }
 
     /**
@@ -1101,8 +1093,7 @@ public class CameraListDatabase extends SQLiteOpenHelper {
 
     public Cursor get_all_camera() {
 
-        Cursor cursor = myDatabase.rawQuery("SELECT * FROM tbl_camera_list", null);
-        return cursor;
+        return myDatabase.rawQuery("SELECT * FROM tbl_camera_list", null);
     }
 
     public int get_last_id_camera_list() {
@@ -1127,8 +1118,7 @@ public class CameraListDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor get_all_camera_id() {
-        Cursor cursor = myDatabase.rawQuery("SELECT id FROM " + "tbl_camera_list", null);
-        return cursor;
+        return myDatabase.rawQuery("SELECT id FROM " + "tbl_camera_list", null);
     }
 
     /**
