@@ -246,12 +246,9 @@ public class JsonUtil {
      */
     public static boolean import_data(boolean write_new)
     {
-        boolean rs;
         String file = FileUtils.get_file_data_backup();
         String data = FileTxt.ReadFileString(file);
-        rs = Parse_Json_Array_From_String(data, write_new);
-
-        return rs;
+        return Parse_Json_Array_From_String(data, write_new);
     }
 
     /**
