@@ -45,14 +45,14 @@ public class NetworkUtils
 	public static final String USER_AGENT = "Mozilla/5.0";
 
 	
-	public static HttpURLConnection send_getCommandHttpURL(String sendurl, String username, String password, int timeout, boolean do_ouput) throws IOException{
+	public static HttpURLConnection send_getCommandHttpURL(String sendurl, String username, String password, int timeout, boolean do_input) throws IOException{
 	
 			URL obj = new URL(sendurl);
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			con.setConnectTimeout(timeout);
 			con.setReadTimeout(timeout);
 			con.setRequestMethod("GET");
-			con.setDoInput(do_ouput);
+			con.setDoInput(do_input);
 			 // add request header
 			 con.setRequestProperty("User-Agent", USER_AGENT);
 			 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
@@ -75,14 +75,14 @@ public class NetworkUtils
 			
 	}
 	
-	public static HttpsURLConnection send_getCommandHttpsURL(String sendurl, String username, String password, int timeout, boolean do_ouput) throws IOException{
+	public static HttpsURLConnection send_getCommandHttpsURL(String sendurl, String username, String password, int timeout, boolean do_input) throws IOException{
 		
 		URL obj = new URL(sendurl);
 		HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
 		con.setConnectTimeout(timeout);
 		con.setReadTimeout(timeout);
 		con.setRequestMethod("GET");
-		con.setDoInput(do_ouput);
+		con.setDoInput(do_input);
 		 // add request header
 		 con.setRequestProperty("User-Agent", USER_AGENT);
 		 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
