@@ -47,8 +47,7 @@ public class VStartCamTCPClient {
 		try {
 			this.tcpSocketClient
 					.send(requestBuilder.toString().getBytes());
-			InputStream inputStream = this.tcpSocketClient.receive();
-			return inputStream;
+			return this.tcpSocketClient.receive();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
@@ -58,7 +57,7 @@ public class VStartCamTCPClient {
 	/**
 	 * Same as Connect but requests the video stream; returns null on failure.
 	 */
-	public InputStream Connect1() {
+	public InputStream ConnectVideo() {
 		StringBuilder requestBuilder = new StringBuilder();
 
 		requestBuilder
@@ -74,8 +73,7 @@ public class VStartCamTCPClient {
 		try {
 			this.tcpSocketClient
 					.send(requestBuilder.toString().getBytes());
-			InputStream inputStream = this.tcpSocketClient.receive();
-			return inputStream;
+			return this.tcpSocketClient.receive();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}

@@ -45,17 +45,17 @@ public class NetworkUtils
 	public static final String USER_AGENT = "Mozilla/5.0";
 
 	
-	public static HttpURLConnection send_getCommandHttpURL(String sendurl, String username, String password, int timeout, boolean do_ouput) throws IOException{
+	public static HttpURLConnection send_getCommandHttpURL(String sendurl, String username, String password, int timeout, boolean do_input) throws IOException{
 	
 			URL obj = new URL(sendurl);
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			con.setConnectTimeout(timeout);
 			con.setReadTimeout(timeout);
 			con.setRequestMethod("GET");
-			con.setDoInput(do_ouput);
+			con.setDoInput(do_input);
 			 // add request header
 			 con.setRequestProperty("User-Agent", USER_AGENT);
-			 if (Build.VERSION.SDK_INT > 13) { 
+			 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
 			 	con.setRequestProperty("Connection", "close");
 			 	con.setRequestProperty("Accept-Encoding", "");
 			 }
@@ -75,17 +75,17 @@ public class NetworkUtils
 			
 	}
 	
-	public static HttpsURLConnection send_getCommandHttpsURL(String sendurl, String username, String password, int timeout, boolean do_ouput) throws IOException{
+	public static HttpsURLConnection send_getCommandHttpsURL(String sendurl, String username, String password, int timeout, boolean do_input) throws IOException{
 		
 		URL obj = new URL(sendurl);
 		HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
 		con.setConnectTimeout(timeout);
 		con.setReadTimeout(timeout);
 		con.setRequestMethod("GET");
-		con.setDoInput(do_ouput);
+		con.setDoInput(do_input);
 		 // add request header
 		 con.setRequestProperty("User-Agent", USER_AGENT);
-		 if (Build.VERSION.SDK_INT > 13) { 
+		 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
 		 	con.setRequestProperty("Connection", "close");
 		 	con.setRequestProperty("Accept-Encoding", "");
 		 }
@@ -189,7 +189,7 @@ public class NetworkUtils
 			return send_gethttpclient(sendurl.trim(),username,password);
 		}
 		else{
-			DefaultHttpClient httpclient = (DefaultHttpClient) new DefaultHttpClient();
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			
 			if (cookiesid != null)
 				httpclient.setCookieStore(cookiesid);
@@ -222,14 +222,12 @@ public class NetworkUtils
 		    	post.setEntity(new UrlEncodedFormEntity(nvps));
 		    }
 		    
-		    HttpResponse response = httpclient.execute(post);
-		    
-		    return response;
+		    return httpclient.execute(post);
 		}
 }
 public static HttpResponse send_gethttpclient(String sendurl, String username, String password) throws IOException{
 
-			DefaultHttpClient httpclient = (DefaultHttpClient) new DefaultHttpClient();
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 2000);
@@ -243,13 +241,12 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 			 HttpGet httpget = new HttpGet(sendurl.trim());
 			 httpget.setHeader("User-Agent", USER_AGENT);
 			
-		    HttpResponse response = httpclient.execute(httpget);
-		    return response;			
+		    return httpclient.execute(httpget);
 			}
 
 
 	public static HttpResponse send_gethttpclient_mjpeg_stream(String sendurl, String username, String password, CookieStore cookiesid) throws IOException{
-		DefaultHttpClient httpclient = (DefaultHttpClient) new DefaultHttpClient();
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		
 		if (cookiesid != null)
 			httpclient.setCookieStore(cookiesid);
@@ -268,15 +265,13 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 		    //add header
 			httpget.setHeader("User-Agent", USER_AGENT);
 
-		    HttpResponse response = httpclient.execute(httpget);
-		    
-		    return response;
+		    return httpclient.execute(httpget);
 		
 	}
 	    
 
 	public static HttpResponse send_gethttpclient_mjpeg_stream_digest(String sendurl, String username, String password, CookieStore cookiesid) throws IOException{
-		DefaultHttpClient httpclient = (DefaultHttpClient) new DefaultHttpClient();
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		
 		if (cookiesid != null)
 			httpclient.setCookieStore(cookiesid);
@@ -295,9 +290,7 @@ public static HttpResponse send_gethttpclient(String sendurl, String username, S
 		    //add header
 			httpget.setHeader("User-Agent", USER_AGENT);
 
-		    HttpResponse response = httpclient.execute(httpget);
-		    
-		    return response;
+		    return httpclient.execute(httpget);
 		
 	}
 	  	
