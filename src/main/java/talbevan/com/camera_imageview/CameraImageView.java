@@ -566,7 +566,7 @@ public class CameraImageView extends AppCompatImageView {
         if (MODE_RECORD == 1 && bitmaptemp == null) {
             return;
         }
-        if (MODE_RECORD == 1 && bitmaptemp != null) {
+        if (MODE_RECORD == 1) {
             new Thread() {
                 public void run() {
                     try {
