@@ -432,14 +432,6 @@ public class EditCamera extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    /**
-     * Name, username, password and URLs go through this before saving. The camera list stores them
-     * as bound values, so they are kept as typed: O'Neil is stored as O'Neil.
-     */
-    private String format_data(String input) {
-        return input;
-    }
-
     private void back_intent() {
         if (Manage) {
             startActivity(new Intent(EditCamera.this, ManageCameras.class));
@@ -470,7 +462,7 @@ public class EditCamera extends AppCompatActivity {
      * check the values it produces.
      */
     private void get_infor_camera_from_user() {
-        camera.name = format_data(edt_name.getText().toString().trim());
+        camera.name = edt_name.getText().toString().trim();
         camera.url = edt_hostname.getText().toString().trim();
         if (radio_two_url.isChecked()) {
             camera.second_url = edt_second_hostname.getText().toString().trim();
@@ -500,15 +492,14 @@ public class EditCamera extends AppCompatActivity {
             camera.Channel = 0;
             edt_channel.setText(String.valueOf(camera.Channel));
         }
-        camera.username = format_data(edt_username.getText().toString().trim());
-        camera.password = format_data(edt_password.getText().toString().trim());
+        camera.username = edt_username.getText().toString().trim();
+        camera.password = edt_password.getText().toString().trim();
         // The type is looked up again from model_id, so camera_type follows the selected model
         // rather than any earlier state.
         camera.camera_type = Utils.dbHelper.get_model_type(camera.model_id);
         // Type 11 stores a UUID in url, so it is never given a scheme prefix. For other types the
         // text is forced onto the scheme chosen by the switch.
         if (camera.camera_type != 11 && !camera.url.equals("") && !camera.url.equals(null)) {
-            camera.url = format_data(camera.url);
             String url = camera.url.toLowerCase(Locale.getDefault());
             if (!url.toUpperCase().contains("HTTPS://") && (!url.toUpperCase().contains("HTTP://"))) {
                 camera.url = protocol + "://" + camera.url;
@@ -520,7 +511,6 @@ public class EditCamera extends AppCompatActivity {
         }
         if (radio_two_url.isChecked()) {
             if (camera.camera_type != 11 && (!camera.second_url.equals("")) && (!camera.second_url.equals(null))) {
-                camera.second_url = format_data(camera.second_url);
                 String second_url = camera.second_url.toLowerCase(Locale.getDefault());
                 if (!second_url.toUpperCase().contains("HTTPS://") && (!second_url.toUpperCase().contains("HTTP://"))) {
                     camera.second_url = protocol + "://" + camera.second_url;
